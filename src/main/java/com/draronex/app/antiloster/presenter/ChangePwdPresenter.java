@@ -1,0 +1,72 @@
+package com.draronex.app.antiloster.presenter;
+
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.orhanobut.logger.Logger;
+import com.draronex.app.antiloster.base.BasePresenter;
+import com.draronex.app.antiloster.core.net.NetError;
+import com.draronex.app.antiloster.core.net.XApi;
+import com.draronex.app.antiloster.core.net.rx.BaseSubscriber;
+import com.draronex.app.antiloster.framework.ApiConstant;
+import com.draronex.app.antiloster.model.bean.ApiResult;
+import com.draronex.app.antiloster.model.bean.BaseModel;
+import com.draronex.app.antiloster.model.data.account.AccountManager;
+import com.draronex.app.antiloster.model.net.ApiSubscriberListener;
+import com.draronex.app.antiloster.model.net.NetApi;
+import com.draronex.app.antiloster.presenter.contract.ChangePwdContract;
+import com.draronex.app.antiloster.utils.Kits;
+import com.draronex.app.antiloster.utils.RSAUtil;
+
+import io.reactivex.functions.Function;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.RequestBody;
+
+public class ChangePwdPresenter extends BasePresenter<ChangePwdContract.IChangePwdView>
+        implements ChangePwdContract.IChangePwdPresenter {
+
+    @Override
+    public void changePwd(String newPwd, String code) {
+        // 数据加密
+        Map<String, String> map = new HashMap<>();
+        map.put("code", code);
+        map.put("password", newPwd);
+        String data = new Gson().toJson(map);
+        String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
+        byte[] encryptByte = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
+        RequestBody requestBody = RequestBody.create(
+                ApiConstant.mediaType, Base64.encodeToString(encryptByte, Base64.DEFAULT));
+
+        NetApi.getNetService().changePwd(requestBody)
+                .compose(XApi.getApiTransformer())
+                .compose(XApi.getScheduler())
+                .compose(getV().bindLifecycle())
+                .map(new Function<ApiResult, BaseModel>() {
+                    @Override
+                    public BaseModel apply(ApiResult apiResult) throws Exception {
+                        // 应答数据解密
+                        if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
+                            return null;
+                        }
+                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), "RSA_PRIVATE_KEY_PLACEHOLDER");
+                        Logger.e(dataJson);
+                        return new Gson().fromJson(dataJson, BaseModel.class);
+                    }
+                })
+                .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel>() {
+                    @Override
+                    public void onSuccess(BaseModel model) {
+                        getV().changePwdSuccess(model);
+                    }
+
+                    @Override
+                    public void onFail(NetError error) {
+                        super.onFail(error);
+                        getV().onFailed(error.getMessage());
+                    }
+                }, getV().getAContext(), true));
+    }
+}

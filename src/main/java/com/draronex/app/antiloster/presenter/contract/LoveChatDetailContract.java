@@ -1,0 +1,34 @@
+package com.draronex.app.antiloster.presenter.contract;
+
+import com.draronex.app.antiloster.base.framwork.IBasePresenter;
+import com.draronex.app.antiloster.base.framwork.IBaseView;
+import com.draronex.app.antiloster.model.bean.BaseModel;
+import com.draronex.app.antiloster.model.data.entity.LoveChatEntity;
+
+import java.util.List;
+
+/**
+ * Contract for the love chat detail screen, covering the local chat list and voice messages.
+ */
+public class LoveChatDetailContract {
+    public interface IChatDetailView extends IBaseView {
+        void onFailed(String msg);
+        void getAllLoveChatSuccess(List<LoveChatEntity> list);
+        void sendVoiceSuccess(BaseModel<List<LoveChatEntity>> baseModel);
+        void getVoiceListSuccess(BaseModel<List<LoveChatEntity>> baseModel);
+    }
+    public interface IChatDetailPresenter extends IBasePresenter<IChatDetailView> {
+        void getAllLoveChat( String userId,String saveTime);
+        void sendVoice(String filePath,String userId,int length);
+        /**
+         * maxRecordTime is a long, so the caller passes the full value without narrowing it to
+         * int.
+         */
+        void getVoiceList( String userId,  int groupId,long maxRecordTime);
+        void updateLoveChat(LoveChatEntity entity);
+        /**
+         * Saves the list under the same userId and saveTime keys that getAllLoveChat reads by.
+         */
+        void saveLoveData( String userId,String saveTime,List<LoveChatEntity> baseModel);
+    }
+}

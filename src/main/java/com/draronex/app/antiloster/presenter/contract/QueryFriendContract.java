@@ -1,0 +1,22 @@
+package com.draronex.app.antiloster.presenter.contract;
+
+import com.draronex.app.antiloster.base.framwork.IBasePresenter;
+import com.draronex.app.antiloster.base.framwork.IBaseView;
+import com.draronex.app.antiloster.model.bean.ICompanion;
+
+import java.util.List;
+
+/**
+ * Contract for searching local friends by key.
+ */
+public class QueryFriendContract {
+    public interface IQueryFriendView extends IBaseView {
+        /**
+         * This view has no failure callback, so only success is reported.
+         */
+        void getLocalFriendSuccess(List<ICompanion> list);
+    }
+    public interface IQueryFriendPresenter extends IBasePresenter<IQueryFriendView> {
+        void getLocalFriendList( String key);
+    }
+}

@@ -1,0 +1,36 @@
+package com.draronex.app.antiloster.presenter.contract;
+
+import com.draronex.app.antiloster.base.framwork.IBasePresenter;
+import com.draronex.app.antiloster.base.framwork.IBaseView;
+import com.draronex.app.antiloster.model.bean.BaseModel;
+import com.draronex.app.antiloster.model.data.entity.Friend;
+
+import telnolor.jaxmpp.android.Jaxmpp;
+
+/**
+ * Contract for accepting or rejecting friend requests.
+ */
+public class VerifyFriendContract {
+    public interface IVerifyFriendView extends IBaseView {
+        void updateRelationSuccess(BaseModel baseModel);
+        void onFailed(String msg);
+        /**
+         * Returns the friendId with the flag so the view knows which request was accepted.
+         */
+        void passFriend(Boolean flag, String friendId);
+        void rejectFriend(Boolean flag);
+    }
+    public interface IVerifyFriendPresenter extends IBasePresenter<IVerifyFriendView> {
+        /**
+         * friendIds is a single String, even though the name is plural.
+         */
+        void updateFriendRelation(String userId, String friendIds);
+        void addLocalFriend(Friend friend);
+        /**
+         * Takes the Jaxmpp connection because accepting and rejecting both work through the chat
+         * connection.
+         */
+        void passFriend(String friendId, String userId,Jaxmpp jaxmpp);
+        void rejectFriend(String friendId, String userId, Jaxmpp jaxmpp);
+    }
+}
