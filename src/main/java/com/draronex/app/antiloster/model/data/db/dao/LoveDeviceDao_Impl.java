@@ -196,8 +196,8 @@ public class LoveDeviceDao_Impl implements LoveDeviceDao {
     this.__preparedStmtOfUpdatePhone = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // The SQL parameter order is phone, owen_mobile, deviceId. It differs from the Java
-        // argument order of updatePhone.
+        // The SQL parameter order is phone, owen_mobile, deviceId, as in the Java arguments of
+        // updatePhone.
         final String _query = "update lovedevice set phone=? where owen_mobile=? and deviceId=?";
         return _query;
       }
@@ -252,7 +252,7 @@ public class LoveDeviceDao_Impl implements LoveDeviceDao {
   }
 
   @Override
-  public void updatePhone(String owenMobile, String deviceId, String phone) {
+  public void updatePhone(String phone, String owenMobile, String deviceId) {
     // The shared statement is acquired before the transaction and released after endTransaction,
     // so it is returned to the pool even when binding or executing throws.
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePhone.acquire();
