@@ -92,7 +92,7 @@ public class CombineBitmap {
 
         public void build() {
             final ImageView imageView = mImageView;
-            final String[] urls = mUrls == null ? new String[0] : mUrls;
+            final String[] urls = mUrls;
             LATEST.put(imageView, this);
             EXECUTOR.execute(() -> {
                 int count = Math.min(urls.length, 9);
@@ -126,13 +126,7 @@ public class CombineBitmap {
         }
 
         private Bitmap placeholder(int cell) {
-            if (mPlaceholder == 0) {
-                return null;
-            }
             Drawable drawable = ContextCompat.getDrawable(mContext, mPlaceholder);
-            if (drawable == null) {
-                return null;
-            }
             Bitmap bitmap = Bitmap.createBitmap(cell, cell, Bitmap.Config.ARGB_8888);
             drawable.setBounds(0, 0, cell, cell);
             drawable.draw(new Canvas(bitmap));

@@ -45,11 +45,8 @@ public class WechatLayoutManager {
             int left = (size - inRow * cell - (inRow - 1) * gap) / 2;
             int y = top + row * (cell + gap);
             for (int col = 0; col < inRow; col++) {
-                Bitmap bitmap = bitmaps[index++];
-                if (bitmap != null) {
-                    int x = left + col * (cell + gap);
-                    canvas.drawBitmap(bitmap, null, new Rect(x, y, x + cell, y + cell), null);
-                }
+                int x = left + col * (cell + gap);
+                canvas.drawBitmap(bitmaps[index++], null, new Rect(x, y, x + cell, y + cell), null);
             }
         }
         return result;
