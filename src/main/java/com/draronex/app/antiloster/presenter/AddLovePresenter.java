@@ -69,7 +69,7 @@ public class AddLovePresenter extends BasePresenter<AddLoveContract.IAddLoveView
                         // null from map and raises an error, so onFail runs, not onSuccess.
                         if (apiResult==null||(Kits.Empty.check(apiResult.getEncrypt()))) return null;
 
-                        String utf8Str = RSAUtil.getRsaJson(apiResult.getEncrypt(), "YOUR_RSA_PRIVATE_KEY");
+                        String utf8Str = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                         // This logs the whole decrypted reply.
                         Logger.e(utf8Str);
                         Gson gson = new Gson();

@@ -72,7 +72,7 @@ public class AddPhonePresenter extends BasePresenter<AddPhoneContract.IAddPhoneV
                         // the error reaches onFail.
                         if (apiResult==null||(Kits.Empty.check(apiResult.getEncrypt()))) return null;
 
-                        String utf8Str = RSAUtil.getRsaJson(apiResult.getEncrypt(), "YOUR_RSA_PRIVATE_KEY");
+                        String utf8Str = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                         Logger.e(utf8Str);
                         Gson gson = new Gson();
                         // A raw BaseModel class gives Gson no type argument, so any data payload

@@ -69,7 +69,7 @@ public class ChangeGroupMarkPresenter extends BasePresenter<ChangeGroupMarkContr
                         if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
                             return null;
                         }
-                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), "RSA_PRIVATE_KEY_PLACEHOLDER");
+                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                         Logger.e(dataJson);
                         return new Gson().fromJson(dataJson,
                                 new TypeToken<BaseModel<Integer>>() {}.getType());

@@ -51,7 +51,7 @@ public class ChangePwdPresenter extends BasePresenter<ChangePwdContract.IChangeP
                         if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
                             return null;
                         }
-                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), "RSA_PRIVATE_KEY_PLACEHOLDER");
+                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                         Logger.e(dataJson);
                         return new Gson().fromJson(dataJson, BaseModel.class);
                     }

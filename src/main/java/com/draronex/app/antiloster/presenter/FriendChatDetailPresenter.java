@@ -70,7 +70,7 @@ public class FriendChatDetailPresenter extends BasePresenter<FriendChatDetailCon
                 if (Kits.Empty.check(apiResult.getEncrypt())) {
                     return null;
                 }
-                String rsaJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), "YOUR_RSA_PRIVATE_KEY");
+                String rsaJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                 Logger.e(rsaJson);
                 return new Gson().fromJson(rsaJson, BaseModel.class);
             }

@@ -88,7 +88,7 @@ public class FriendDetailPresenter extends BasePresenter<FriendDetailContract.IF
                         // A reply is only decrypted when its encrypt field is non-empty. Otherwise
                         // this step yields null instead of a model.
                         if (apiResult != null && !Kits.Empty.check(apiResult.getEncrypt())) {
-                            String result = RSAUtil.getRsaJson(apiResult.getEncrypt(), "YOUR_RSA_PRIVATE_KEY");
+                            String result = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(result);
                             return new Gson().fromJson(result, BaseModel.class);
                         }
@@ -167,7 +167,7 @@ public class FriendDetailPresenter extends BasePresenter<FriendDetailContract.IF
                     @Override
                     public BaseModel apply(ApiResult apiResult) throws Exception {
                         if (apiResult != null && !Kits.Empty.check(apiResult.getEncrypt())) {
-                            String result = RSAUtil.getRsaJson(apiResult.getEncrypt(), "YOUR_RSA_PRIVATE_KEY");
+                            String result = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(result);
                             return new Gson().fromJson(result, BaseModel.class);
                         }
@@ -239,7 +239,7 @@ public class FriendDetailPresenter extends BasePresenter<FriendDetailContract.IF
                     @Override
                     public BaseModel apply(ApiResult apiResult) throws Exception {
                         if (apiResult != null && !Kits.Empty.check(apiResult.getEncrypt())) {
-                            String result = RSAUtil.getRsaJson(apiResult.getEncrypt(), "YOUR_RSA_PRIVATE_KEY");
+                            String result = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(result);
                             return new Gson().fromJson(result, BaseModel.class);
                         }
@@ -276,7 +276,7 @@ public class FriendDetailPresenter extends BasePresenter<FriendDetailContract.IF
                     @Override
                     public BaseModel<ShareEntity> apply(ApiResult apiResult) throws Exception {
                         if (apiResult != null && !Kits.Empty.check(apiResult.getEncrypt())) {
-                            String result = RSAUtil.getRsaJson(apiResult.getEncrypt(), "YOUR_RSA_PRIVATE_KEY");
+                            String result = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(result);
                             // A TypeToken is needed because the generic type is erased. With
                             // BaseModel.class alone, Gson would not build a ShareEntity for the

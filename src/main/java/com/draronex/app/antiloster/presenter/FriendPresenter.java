@@ -77,7 +77,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                         // The response is only decoded when its encrypt field is non-empty. Its
                         // decrypted text is parsed as JSON into BaseModel<Contacts>.
                         if (result != null && !Kits.Empty.check(result.getEncrypt())) {
-                            String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), "YOUR_RSA_PRIVATE_KEY");
+                            String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(rsaJson);
                             // The TypeToken subclass keeps the generic argument at runtime.
                             // Without it, Gson could not build the Contacts payload.
@@ -129,7 +129,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                         // This follows the same rule as getFriendList, but here the decrypted JSON
                         // is parsed into a list of Friend.
                         if (result != null && !Kits.Empty.check(result.getEncrypt())) {
-                            String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), "YOUR_RSA_PRIVATE_KEY");
+                            String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(rsaJson);
                             return new Gson().fromJson(rsaJson,
                                     new TypeToken<BaseModel<List<Friend>>>() {

@@ -55,7 +55,7 @@ public class GroupChatDetailPresenter extends BasePresenter<GroupChatDetailContr
     /**
      * Used only to decrypt server responses in sendVoice and uploadFile.
      */
-    private static final String PRIVATE_KEY = "YOUR_RSA_PRIVATE_KEY";
+    private static final String PRIVATE_KEY = ApiConstant.RSA_PRIVATE_KEY;
 
     private GroupDao mGroupDao;
     private GroupChatDao mGroupChatDao;

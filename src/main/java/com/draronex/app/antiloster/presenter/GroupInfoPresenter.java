@@ -94,7 +94,7 @@ public class GroupInfoPresenter extends BasePresenter<GroupInfoContract.IGroupIn
                             if (Kits.Empty.check(apiResult.getEncrypt())) {
                                 return null;
                             }
-                            String rsaJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), "RSA_PRIVATE_KEY_PLACEHOLDER");
+                            String rsaJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(rsaJson);
                             // An anonymous TypeToken subclass keeps the generic RoomEntity type at
                             // runtime; parsing with BaseModel.class alone would leave the result
@@ -146,7 +146,7 @@ public class GroupInfoPresenter extends BasePresenter<GroupInfoContract.IGroupIn
                             if (Kits.Empty.check(apiResult.getEncrypt())) {
                                 return null;
                             }
-                            String rsaJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), "RSA_PRIVATE_KEY_PLACEHOLDER");
+                            String rsaJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(rsaJson);
                             return new Gson().fromJson(rsaJson, BaseModel.class);
                         }

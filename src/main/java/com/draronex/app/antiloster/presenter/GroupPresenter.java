@@ -82,7 +82,7 @@ public class GroupPresenter extends BasePresenter<GroupContract.IGroupView> impl
                             if (Kits.Empty.check(apiResult.getEncrypt())) {
                                 return null;
                             }
-                            String rsaJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), "RSA_PRIVATE_KEY_PLACEHOLDER");
+                            String rsaJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(rsaJson);
                             return new Gson().fromJson(rsaJson, new TypeToken<BaseModel<List<RoomEntity>>>(){}.getType());
                         }

@@ -53,7 +53,7 @@ public class HomePresenter extends BasePresenter<HomeContract.IHomeView> impleme
                         // The encrypt field is decrypted with the client private key and the
                         // result is then parsed as JSON. A decryption failure throws here and is
                         // reported through onFail.
-                        String json = RSAUtil.getRsaJson(encryptData, "YOUR_RSA_PRIVATE_KEY");
+                        String json = RSAUtil.getRsaJson(encryptData, ApiConstant.RSA_PRIVATE_KEY);
                         Logger.e(json);
                         // An anonymous TypeToken subclass keeps the generic type
                         // BaseModel<List<LoveEntity>>, so Gson builds LoveEntity elements instead

@@ -40,7 +40,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.ILoginView> impl
         bodyMap.put("deviceId", deviceId);
         // A fixed public key is sent in the encrypt field as a Base64 string.
         bodyMap.put("encrypt",
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCV4/hV8EAV/zpeXEQa78GDcKOq9ZLQ21L+2GwfXUGHUQVMeHJ3gCq6ipfh1riemgy8k7CwIVvX57FbGmNqHqtQ5rK/t5/+1J9JlMTXV84D73UDs0jGq6A3I3TjS3xmTlbKC8C6cF4pPBslrtKuJ4nP4qbk3jkqzEXW5ZtQCvUitQIDAQAB");
+                ApiConstant.RSA_PUBLIC_KEY);
         // captcha, imsi and imei are always sent as empty strings. The keys are present even
         // though they carry no value.
         bodyMap.put("captcha", "");

@@ -92,7 +92,7 @@ public class LoveChatDetailPresenter extends BasePresenter<LoveChatDetailContrac
                             if (apiResult == null || Kits.Empty.check(encryptData = apiResult.getEncrypt())) {
                                 return null;
                             }
-                            String json = RSAUtil.getRsaJson(encryptData, "YOUR_RSA_PRIVATE_KEY");
+                            String json = RSAUtil.getRsaJson(encryptData, ApiConstant.RSA_PRIVATE_KEY);
                             Logger.e(json);
                             return new Gson().fromJson(json, new TypeToken<BaseModel<List<LoveChatEntity>>>() {
                             }.getType());
@@ -147,7 +147,7 @@ public class LoveChatDetailPresenter extends BasePresenter<LoveChatDetailContrac
                         if (apiResult == null || Kits.Empty.check(encryptData = apiResult.getEncrypt())) {
                             return null;
                         }
-                        String json = RSAUtil.getRsaJson(encryptData, "YOUR_RSA_PRIVATE_KEY");
+                        String json = RSAUtil.getRsaJson(encryptData, ApiConstant.RSA_PRIVATE_KEY);
                         Logger.e(json);
                         return new Gson().fromJson(json, new TypeToken<BaseModel<List<LoveChatEntity>>>() {
                         }.getType());

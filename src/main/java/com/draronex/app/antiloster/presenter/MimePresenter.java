@@ -56,7 +56,7 @@ public class MimePresenter extends BasePresenter<MimeContract.IMimeView> impleme
                         if (Kits.Empty.check(result.getEncrypt())) {
                             return null;
                         }
-                        String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), "RSA_PRIVATE_KEY_PLACEHOLDER");
+                        String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                         Logger.e(rsaJson);
                         // The TypeToken keeps the generic AvaterEntity type that a plain class
                         // literal would erase.

@@ -60,7 +60,7 @@ public class MobileContactsPresenter extends BasePresenter<MobileContactsContrac
                         if (result == null || Kits.Empty.check(result.getEncrypt())) {
                             return null;
                         }
-                        String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), "RSA_PRIVATE_KEY_PLACEHOLDER");
+                        String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                         Logger.e(rsaJson);
                         // The TypeToken preserves List<Friend> so Gson builds Friend objects
                         // rather than maps.

@@ -77,7 +77,7 @@ public class NewFriendPresenter extends BasePresenter<NewFriendContract.INewFrie
                         if (result == null || Kits.Empty.check(result.getEncrypt())) {
                             return null;
                         }
-                        String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), "RSA_PRIVATE_KEY_PLACEHOLDER");
+                        String rsaJson = RSAUtil.getRsaJson(result.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
                         Logger.e(rsaJson);
                         // The TypeToken keeps the List<Friend> element type so Gson maps each
                         // entry to a Friend.

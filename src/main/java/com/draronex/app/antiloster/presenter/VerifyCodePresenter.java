@@ -102,7 +102,7 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeContract.IChang
                         if (apiResult==null||Kits.Empty.check(apiResult.getEncrypt()))
                             return null;
 
-                        String srcPriVateKey = "YOUR_RSA_PRIVATE_KEY";
+                        String srcPriVateKey = ApiConstant.RSA_PRIVATE_KEY;
                         // The reply is decrypted with the private key, and only the decrypted text
                         // is parsed as the model.
                         String realData = RSAUtil.getRsaJson(apiResult.getEncrypt(),srcPriVateKey);//解密数据
@@ -155,7 +155,7 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeContract.IChang
                         if (apiResult==null||Kits.Empty.check(apiResult.getEncrypt()))
                             return null;
 
-                        String srcPriVateKey = "YOUR_RSA_PRIVATE_KEY";
+                        String srcPriVateKey = ApiConstant.RSA_PRIVATE_KEY;
                         String realData = RSAUtil.getRsaJson(apiResult.getEncrypt(),srcPriVateKey);//解密数据
                         Logger.e(realData);
                         Gson gson = new Gson();

@@ -140,9 +140,6 @@ public class NetApi {
         @POST("group/mark")
         Observable<ApiResult> changeGroupMark(@Body RequestBody body);
 
-        @POST("group/create")
-        Observable<ApiResult> createGroup(@Body RequestBody body);
-
         @POST("group/addMember")
         Observable<ApiResult> addGroupMember(@Body RequestBody body);
 
