@@ -1,0 +1,51 @@
+package com.draronex.app.antiloster;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.draronex.app.antiloster.model.data.account.AccountManager;
+import com.draronex.app.antiloster.model.data.account.AuthPreferences;
+import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
+import com.draronex.app.antiloster.xmpp.XMPPManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import standin.StandInServer;
+
+/**
+ * Base of the tests that run the app: a fresh stand-in server, and the app's singletons made
+ * again for this test's application, as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        StandInServer.stop();
+        server = StandInServer.start();
+        Context context = ApplicationProvider.getApplicationContext();
+        set(XMPPManager.class, null, "sInstance", null);
+        set(AntiLostDatabase.class, null, "instance", null);
+        set(AccountManager.class, AccountManager.INSTANCE, "mContext", context);
+        set(AccountManager.class, AccountManager.INSTANCE, "mAuthPreferences", new AuthPreferences(context));
+    }
+
+    @After
+    public void stopApp() {
+        Ui.stop();
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}

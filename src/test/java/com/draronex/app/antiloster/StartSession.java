@@ -1,0 +1,66 @@
+package com.draronex.app.antiloster;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The app under the start command: MainActivity opened as a phone would, driven by one command a
+ * line, the screen printed after each:
+ * tap ID|TEXT, type ID TEXT, back, wait [MILLIS], screen, shot FILE.png, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSession {
+
+    @Test
+    public void run() throws Exception {
+        Ui.start();
+        System.out.println(Ui.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        System.out.print("> ");
+        System.out.flush();
+        while ((line = in.readLine()) != null) {
+            String[] parts = line.trim().split("\\s+", 3);
+            try {
+                switch (parts[0]) {
+                    case "tap":
+                        Ui.tap(line.trim().substring(4).trim());
+                        break;
+                    case "type":
+                        Ui.type(parts[1], parts.length > 2 ? parts[2] : "");
+                        break;
+                    case "back":
+                        Ui.back();
+                        break;
+                    case "wait":
+                        Ui.pause(parts.length > 1 ? Long.parseLong(parts[1]) : 2000);
+                        break;
+                    case "shot":
+                        Ui.shot(parts[1]);
+                        break;
+                    case "quit":
+                        Ui.stop();
+                        return;
+                    case "screen":
+                    case "":
+                        break;
+                    default:
+                        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, wait [MILLIS], screen, shot FILE.png, quit");
+                }
+            } catch (Throwable e) {
+                System.out.println("! " + e);
+            }
+            System.out.println(Ui.screen());
+            System.out.print("> ");
+            System.out.flush();
+        }
+        Ui.stop();
+    }
+}

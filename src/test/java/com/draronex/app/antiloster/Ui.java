@@ -1,0 +1,323 @@
+package com.draronex.app.antiloster;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.draronex.app.antiloster.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests and the start command: starts the app's services as Android would,
+ * opens MainActivity, and reads and drives what is on the screen (taps, typing, back).
+ */
+public final class Ui {
+
+    private static final Set<String> sStarted = new HashSet<>();
+    private static final List<ServiceController<? extends Service>> sServices = new ArrayList<>();
+    private static ActivityController<MainActivity> sController;
+    private static MainActivity sActivity;
+    private static CharSequence sLastToast;
+
+    private Ui() {
+    }
+
+    /** Starts the services the application asks for, then MainActivity. */
+    public static MainActivity start() {
+        sStarted.clear();
+        sLastToast = null;
+        startRequestedServices();
+        sController = Robolectric.buildActivity(MainActivity.class).setup();
+        sActivity = sController.get();
+        settle();
+        return sActivity;
+    }
+
+    /** Closes the activity and stops the services, as when the app's process ends. */
+    public static void stop() {
+        if (sController != null) {
+            sController.pause().stop().destroy();
+            sController = null;
+        }
+        for (ServiceController<? extends Service> service : sServices) {
+            service.destroy();
+        }
+        sServices.clear();
+        idle();
+    }
+
+    public static MainActivity activity() {
+        return sActivity;
+    }
+
+    /**
+     * Services are created when asked for, and a bound service's binder is handed to whoever
+     * binds it.
+     */
+    private static void startRequestedServices() {
+        Application app = ApplicationProvider.getApplicationContext();
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !sStarted.add(component.getClassName())) {
+                continue;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                sServices.add(controller);
+                shadowApp.setComponentNameAndServiceForBindService(component, controller.get().onBind(intent));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs what is due on the main thread, and starts services asked for meanwhile. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        startRequestedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != sLastToast) {
+            sLastToast = toast;
+        }
+    }
+
+    /** Lets background work and its answers run for a short while. */
+    public static void settle() {
+        pause(600);
+    }
+
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            idle();
+            sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits up to ten seconds for the condition, running the main thread meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "\n" + screen());
+            }
+            sleep(20);
+        }
+    }
+
+    /** Waits until a view with this id name or text is on the screen. */
+    public static View waitForView(String key) {
+        waitFor(key, () -> find(key) != null);
+        return find(key);
+    }
+
+    public static String lastToast() {
+        idle();
+        return sLastToast == null ? null : sLastToast.toString();
+    }
+
+    /** The windows on the screen, bottom first. */
+    public static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** The topmost shown view whose id name or text is key. */
+    public static View find(String key) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String key) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return key.equals(idName(view)) || (view instanceof TextView && key.equals(((TextView) view).getText().toString())) ? view : null;
+    }
+
+    /** Taps the view with this id name or text, or the list row or button that holds it. */
+    public static void tap(String key) {
+        View view = find(key);
+        if (view == null) {
+            throw new AssertionError("nothing to tap: " + key + "\n" + screen());
+        }
+        tap(view);
+    }
+
+    public static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        view.performClick();
+        settle();
+    }
+
+    public static void type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("no text field " + id + "\n" + screen());
+        }
+        ((EditText) view).setText(text);
+        idle();
+    }
+
+    /** The back key, sent to the topmost window. */
+    public static void back() {
+        List<View> roots = roots();
+        View top = roots.get(roots.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** Every shown view that has an id or text: class, id name and text, one per line. */
+    public static String screen() {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots()) {
+            out.append("== window\n");
+            dump(root, 0, out);
+        }
+        if (sLastToast != null) {
+            out.append("== last toast: ").append(sLastToast).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void dump(View view, int depth, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (id != null || !text.isEmpty()) {
+            for (int i = 0; i < depth; i++) {
+                out.append("  ");
+            }
+            out.append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (!text.isEmpty()) {
+                out.append(" \"").append(text.replace("\n", "\\n")).append('"');
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /** The app's own id name of the view, or null. */
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) != 0x7f) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Draws the windows on the screen, bottom first, into a PNG file. */
+    public static void shot(String file) throws IOException {
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots) {
+            int[] location = new int[2];
+            root.getLocationOnScreen(location);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
