@@ -7,11 +7,13 @@ import com.draronex.app.antiloster.utils.AppContext;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.telnolor.messenger.phone.pro.service.XMPPService;
 
 /**
- * The application: sets the app context and the logger, and starts the XMPP service that
- * MainActivity binds to.
+ * The application: sets the app context and the logger, registers with the push service, and
+ * starts the XMPP service that MainActivity binds to.
  */
 public class AntiLostApplication extends Application {
 
@@ -20,6 +22,7 @@ public class AntiLostApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         Logger.addLogAdapter(new AndroidLogAdapter());
+        JPushInterface.init(this);
         startService(new Intent(this, XMPPService.class));
     }
 }
