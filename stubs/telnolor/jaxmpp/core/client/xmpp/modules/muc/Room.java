@@ -1,0 +1,50 @@
+package telnolor.jaxmpp.core.client.xmpp.modules.muc;
+
+import java.util.Date;
+
+import telnolor.jaxmpp.core.client.BareJID;
+import telnolor.jaxmpp.core.client.Context;
+import telnolor.jaxmpp.core.client.JID;
+import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
+import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
+import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+
+/**
+ * Replacement of the outside IM client library: called members only.
+ * A group room as one connection sees it.
+ */
+public class Room {
+
+    public enum State {
+        not_joined,
+        requested,
+        joined
+    }
+
+    final BareJID roomJid;
+    private final Context context;
+    volatile State state = State.not_joined;
+    volatile String nickname;
+    private volatile Date lastMessageDate;
+
+    Room(Context context, BareJID roomJid) {
+        this.context = context;
+        this.roomJid = roomJid;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    /** Kept only: the relay sends no room history. */
+    public void setLastMessageDate(Date date) {
+        this.lastMessageDate = date;
+    }
+
+    /** Sends a groupchat message (body or subject) to the room. */
+    public void sendMessage(Message message) throws JaxmppException {
+        message.setTo(JID.jidInstance(roomJid));
+        message.setType(StanzaType.groupchat);
+        context.getWriter().write(message);
+    }
+}

@@ -1,0 +1,17 @@
+package telnolor.jaxmpp.core.client.xmpp.stanzas;
+
+/**
+ * Replacement of the outside IM client library: called members only.
+ * Values of the type attribute of message, presence and iq stanzas.
+ */
+public enum StanzaType {
+    chat,
+    groupchat,
+    error,
+    set,
+    subscribe,
+    subscribed,
+    unsubscribe,
+    unsubscribed,
+    unavailable
+}
