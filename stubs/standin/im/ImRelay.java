@@ -34,12 +34,13 @@ import standin.Rooms;
  * <li>subscribe / subscribed / unsubscribe / unsubscribed presences are passed on with bare from and to
  * (kept while offline); a roster removal sends unsubscribe and unsubscribed to the removed contact;</li>
  * <li>rooms live in {@link Rooms}: the first join creates the room (owner = joiner, secret = the join's
- * password); a later join needs that password (a room member may join without one); groupchat
- * messages (body or subject; a subject renames the room) go to every occupant including the sender,
- * addressed to full JIDs and from room/nickname; a mediated invitation reaches the invitee with the
- * room's password (kept while offline); the owner may kick a member (who is told, also later when
- * offline) and destroy the room (every occupant and member but the owner is told; it cannot be joined
- * again).</li>
+ * password); a later join needs that password (a room member may join without one). Membership
+ * itself (Rooms.Room.members) is kept by the HTTP API (add, exit) and by kick: only members may send
+ * groupchat messages (body or subject; a subject renames the room) and invitations, and groupchat
+ * messages go to every occupant that is a member, the sender included, addressed to full JIDs and from
+ * room/nickname; a mediated invitation reaches the invitee with the room's password (kept while
+ * offline); the owner may kick a member (who is told, also later when offline) and destroy the room
+ * (every occupant and member but the owner is told; it cannot be joined again).</li>
  * </ul>
  * No room history and no iq answers.
  */
@@ -235,30 +236,30 @@ public class ImRelay {
 
     private void groupchat(Session s, String roomJid, XmlNode stanza) {
         Rooms.Room room = rooms.get(roomJid);
-        if (room == null) {
+        if (room == null || !room.members.contains(s.bare)) {
             return;
         }
         Map<Session, String> occ = occupants.computeIfAbsent(roomJid, k -> new HashMap<>());
-        String nick = occ.get(s);
-        if (nick == null) {
-            if (!room.members.contains(s.bare)) {
-                return;
-            }
-            nick = s.bare;
-        }
+        String nick = occ.containsKey(s) ? occ.get(s) : s.bare;
         String subject = stanza.childText("subject");
         if (subject != null) {
             room.subject = subject;
         }
-        for (Map.Entry<Session, String> occupant : occ.entrySet()) {
-            occupant.getKey().send(stanza.copy().attr("from", roomJid + "/" + nick).attr("to", occupant.getKey().full));
+        Iterator<Map.Entry<Session, String>> it = occ.entrySet().iterator();
+        while (it.hasNext()) {
+            Session occupant = it.next().getKey();
+            if (room.members.contains(occupant.bare)) {
+                occupant.send(stanza.copy().attr("from", roomJid + "/" + nick).attr("to", occupant.full));
+            } else {
+                // left the group (HTTP) or never added to it
+                it.remove();
+            }
         }
     }
 
     private void invite(Session s, String roomJid, XmlNode x) {
         Rooms.Room room = rooms.get(roomJid);
-        Map<Session, String> occ = occupants.get(roomJid);
-        if (room == null || !((occ != null && occ.containsKey(s)) || room.members.contains(s.bare))) {
+        if (room == null || !room.members.contains(s.bare)) {
             return;
         }
         for (XmlNode invite : x.children) {

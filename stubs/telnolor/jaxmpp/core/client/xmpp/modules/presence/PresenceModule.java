@@ -1,6 +1,5 @@
 package telnolor.jaxmpp.core.client.xmpp.modules.presence;
 
-import telnolor.jaxmpp.core.client.JID;
 import telnolor.jaxmpp.core.client.SessionObject;
 import telnolor.jaxmpp.core.client.XmppModule;
 import telnolor.jaxmpp.core.client.eventbus.Event;
@@ -11,8 +10,8 @@ import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 /**
  * Replacement of the outside IM client library: called members only.
- * Friend requests: sends subscribe / subscribed / unsubscribed presences and hears the subscription
- * presences others send (from and to are bare JIDs).
+ * Friend requests: hears the subscription presences others send (from and to are bare JIDs). The app
+ * sends its own as Presence stanzas through the writer.
  */
 public class PresenceModule extends XmppModule {
 
@@ -35,28 +34,6 @@ public class PresenceModule extends XmppModule {
                 handler.onSubscription(sessionObject, presence);
             }
         }
-    }
-
-    /** Asks jid to become a friend. */
-    public void subscribe(JID jid) throws JaxmppException {
-        send(jid, StanzaType.subscribe);
-    }
-
-    /** Accepts jid's request. */
-    public void subscribed(JID jid) throws JaxmppException {
-        send(jid, StanzaType.subscribed);
-    }
-
-    /** Refuses jid's request. */
-    public void unsubscribed(JID jid) throws JaxmppException {
-        send(jid, StanzaType.unsubscribed);
-    }
-
-    private void send(JID jid, StanzaType type) throws JaxmppException {
-        Presence presence = Presence.create();
-        presence.setTo(jid);
-        presence.setType(type);
-        context.getWriter().write(presence);
     }
 
     @Override
