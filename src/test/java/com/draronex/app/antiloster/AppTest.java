@@ -2,7 +2,7 @@ package com.draronex.app.antiloster;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.account.AuthPreferences;
@@ -31,7 +31,7 @@ public abstract class AppTest {
     public void startApp() throws Exception {
         StandInServer.stop();
         server = StandInServer.start();
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         set(XMPPManager.class, null, "sInstance", null);
         set(AntiLostDatabase.class, null, "instance", null);
         set(AccountManager.class, AccountManager.INSTANCE, "mContext", context);

@@ -2,7 +2,7 @@ package com.draronex.app.antiloster;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
 import com.draronex.app.antiloster.model.data.entity.Chat;
@@ -44,7 +44,7 @@ public class DatabaseTest {
 
     @Before
     public void setUp() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         db = AntiLostDatabase.getInstance(context);
     }
 

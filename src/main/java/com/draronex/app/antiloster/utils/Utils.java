@@ -356,8 +356,11 @@ public class Utils {
 			return null;
 		} finally {
 			// Released on every path, including the early return and exceptions, because the
-			// retriever holds native resources.
-			mmr.release();
+			// retriever holds native resources. Newer SDKs declare an IOException on release.
+			try {
+				mmr.release();
+			} catch (java.io.IOException ignored) {
+			}
 		}
 	}
 

@@ -393,7 +393,7 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
         if(mShareLovePopupWindow.isShowing()){
             mShareLovePopupWindow.dismiss();
         }else{
-            mShareLovePopupWindow.showAtLocation(find(R.id.ll_friend_detail), Gravity.BOTTOM, 0, 0);
+            mShareLovePopupWindow.showAtLocation((View) find(R.id.ll_friend_detail), Gravity.BOTTOM, 0, 0);
         }
     }
 

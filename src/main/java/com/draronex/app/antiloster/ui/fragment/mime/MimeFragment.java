@@ -173,7 +173,7 @@ public class MimeFragment extends BaseMvpFragment<MimePresenter> implements Mime
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
             } else {
-                mPopupWindow.showAtLocation(find(R.id.ll_mime), Gravity.BOTTOM, 0, 0);
+                mPopupWindow.showAtLocation((View) find(R.id.ll_mime), Gravity.BOTTOM, 0, 0);
             }
         });
         mEditUserHint.setOnClickListener(v -> {
