@@ -7,6 +7,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.account.AuthPreferences;
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
+import com.draronex.app.antiloster.utils.AppUtil;
+import com.draronex.app.antiloster.utils.SPHelper;
 import com.draronex.app.antiloster.xmpp.XMPPManager;
 
 import org.junit.After;
@@ -41,6 +43,24 @@ public abstract class AppTest {
     @After
     public void stopApp() {
         Ui.stop();
+    }
+
+    /** Opens the app as after the guide pages were seen once. */
+    protected void openApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        SPHelper.put(context, "version", AppUtil.getVersionName(context), "version_file_name");
+        Ui.start();
+    }
+
+    /** A user registered on the server, logged in through the login page; the main page shows. */
+    protected Peer signIn(String mobile) throws Exception {
+        Peer user = Peer.register(mobile, "secret123");
+        openApp();
+        Ui.type("edit_phone", mobile);
+        Ui.type("edit_pwd", "secret123");
+        Ui.tap("btn_login");
+        Ui.waitForView("tv_tab_mime");
+        return user;
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
