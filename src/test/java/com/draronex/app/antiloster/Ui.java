@@ -79,6 +79,17 @@ public final class Ui {
         return sActivity;
     }
 
+    /** The running service of this class, or null. */
+    @SuppressWarnings("unchecked")
+    public static <S extends Service> S service(Class<S> type) {
+        for (ServiceController<? extends Service> service : sServices) {
+            if (type.isInstance(service.get())) {
+                return (S) service.get();
+            }
+        }
+        return null;
+    }
+
     /**
      * Services are created when asked for, and a bound service's binder is handed to whoever
      * binds it.
