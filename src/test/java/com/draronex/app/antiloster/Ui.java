@@ -1,5 +1,6 @@
 package com.draronex.app.antiloster;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -7,8 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -19,15 +24,24 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.draronex.app.antiloster.ui.activity.MainActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -55,6 +69,9 @@ public final class Ui {
     public static MainActivity start() {
         sStarted.clear();
         sLastToast = null;
+        // Android makes the manifest's content providers when the process starts; Picasso takes
+        // its context from its own
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.draronex.app.antiloster.com.squareup.picasso");
         startRequestedServices();
         sController = Robolectric.buildActivity(MainActivity.class).setup();
         sActivity = sController.get();
@@ -241,6 +258,80 @@ public final class Ui {
         }
         ((EditText) view).setText(text);
         idle();
+    }
+
+    /**
+     * Drags a finger from the middle of the view by dx, dy pixels in small steps of the phone's
+     * clock (a swipe to the side, a pull down), then lets the views settle.
+     */
+    public static void swipe(String key, int dx, int dy) {
+        View view = find(key);
+        if (view == null) {
+            throw new AssertionError("nothing to swipe: " + key + "\n" + screen());
+        }
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        // view animations started by the gesture (the refresh spinner) run as the screen is drawn
+        ShadowView.setUseRealViewAnimations(true);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(frame));
+        }
+        ShadowView.setUseRealViewAnimations(false);
+        settle();
+    }
+
+    /** Holds a finger on the view for this many seconds of the phone's clock (hold to speak). */
+    public static void hold(String key, int seconds) {
+        View view = find(key);
+        if (view == null) {
+            throw new AssertionError("nothing to hold: " + key + "\n" + screen());
+        }
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000L + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+
+    /** The gallery (or camera) the app opened answers with this picture file. */
+    public static void pick(File picture) {
+        ShadowActivity.IntentForResult asked = shadowOf(sActivity).getNextStartedActivityForResult();
+        if (asked == null) {
+            throw new AssertionError("no picture asked for\n" + screen());
+        }
+        shadowOf(sActivity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+    }
+
+    /** The phone's microphone: a recording holds these bytes when it stops. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        public static byte[] sound = {35, 33, 65, 77, 82, 10, 60, 61};
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(sound);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The back key, sent to the topmost window. */

@@ -1,0 +1,217 @@
+package com.draronex.app.antiloster;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draronex.app.antiloster.model.data.entity.Chat;
+import com.draronex.app.antiloster.model.data.entity.FriendChatEntity;
+import com.draronex.app.antiloster.xmpp.XMPPManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+
+import standin.StandInServer;
+import telnolor.jaxmpp.android.Jaxmpp;
+
+import static com.draronex.app.antiloster.FriendTest.BOB;
+import static com.draronex.app.antiloster.FriendTest.ME;
+import static com.draronex.app.antiloster.FriendTest.db;
+import static com.draronex.app.antiloster.FriendTest.next;
+import static com.draronex.app.antiloster.FriendTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Chatting with a friend: text, voice and photos both ways, kept in the local history; the
+ * conversation list with unread counts, read on leaving, delete, reconnect; a photo full screen.
+ * Bob acts through the stand-in server's relay in the test's own calls.
+ */
+public class ChatTest extends AppTest {
+
+    private Peer me;
+    private Peer bob;
+    private BlockingQueue<String> bobHears;
+
+    /** Bob and I are friends; Bob is online; I log in. */
+    private void friends() throws Exception {
+        me = FriendTest.user(ME, "");
+        bob = FriendTest.user(BOB, "Bob");
+        FriendTest.befriend(bob, me);
+        bobHears = FriendTest.inbox(bob);
+        FriendTest.logIn(me);
+    }
+
+    /** Opens the chat with Bob from my contacts. */
+    private static void openChat() {
+        Ui.tap("tv_tab_friend");
+        Ui.waitForView("Bob");
+        Ui.tap("Bob");
+        Ui.tap("btn_send_msg");
+        Ui.waitForView("et_chat");
+    }
+
+    private static String shown(String id) {
+        return ((TextView) Ui.find(id)).getText().toString();
+    }
+
+    /** How many views with this id name are shown. */
+    private static int count(View view, String id) {
+        int n = view.isShown() && view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f
+                && id.equals(view.getResources().getResourceEntryName(view.getId())) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += count(((ViewGroup) view).getChildAt(i), id);
+            }
+        }
+        return n;
+    }
+
+    private List<FriendChatEntity> history() throws Exception {
+        return db(db -> db.getFriendChatDao().getAllFriendChatByJid(ME, bob.jid()));
+    }
+
+    /** J42: text both ways, kept in the local history that the chat shows when opened again. */
+    @Test
+    public void chatText() throws Exception {
+        friends();
+        openChat();
+        Ui.type("et_chat", "   ");
+        Ui.tap("btn_send");
+        assertEquals(text(R.string.tx_msg_no_empty), Ui.lastToast());
+        Ui.type("et_chat", "Hello Bob");
+        Ui.tap("btn_send");
+        Ui.waitForView("Hello Bob");
+        assertEquals("chat:text Hello Bob", next(bobHears));
+        bob.chat(me.jid(), "text", "Hi there", 0);
+        Ui.waitForView("Hi there");
+
+        List<FriendChatEntity> history = history();
+        assertEquals(2, history.size());
+        assertTrue(!history.get(0).isReceiver() && history.get(1).isReceiver());
+        Ui.back();
+        Ui.back();
+        Ui.tap("tv_tab_chat");
+        Ui.tap("Bob");
+        Ui.waitForView("Hello Bob");
+        assertTrue(Ui.find("Hi there") != null);
+    }
+
+    /** J42, J48: voice and photo both ways; a photo opens full screen and a tap closes it. */
+    @Test
+    @Config(shadows = Ui.Microphone.class)
+    public void chatVoiceAndPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        friends();
+        openChat();
+        Ui.tap("iv_voice");
+        Ui.hold("btn_press_speak", 1);
+        Ui.hold("btn_press_speak", 3);
+        String voice = next(bobHears);
+        assertTrue(voice, voice.matches("chat:audio \\S+\\.amr"));
+        assertArrayEquals(Ui.Microphone.sound, StandInServer.get().file(voice.substring(11)));
+        assertEquals("3", shown("tv_voice_size"));
+
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        Ui.tap("iv_more");
+        Ui.tap("btn_photo");
+        Ui.pick(photo);
+        String image = next(bobHears);
+        assertTrue(image, image.matches("chat:image \\S+\\.jpg"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), StandInServer.get().file(image.substring(11)));
+        Ui.tap("iv_more");
+
+        bob.chat(me.jid(), "audio", "hello.amr", 4);
+        Ui.waitForView("4");
+        bob.chat(me.jid(), "image", "view.jpg", 0);
+        Ui.waitFor("photo received", () -> {
+            try {
+                return history().size() == 4;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        List<FriendChatEntity> history = history();
+        assertEquals(2, history.get(2).getMsgType());
+        assertEquals(3, history.get(3).getMsgType());
+        assertEquals("the unheard voice only", 1, count(Ui.roots().get(0), "iv_is_read"));
+        Ui.tap("iv_picture");
+        Ui.waitForView("iv_img");
+        Ui.tap("iv_img");
+        Ui.waitForView("list_view");
+        assertNull(Ui.find("iv_img"));
+    }
+
+    /** J43, J45: messages show in the conversation list with unread counts; reading clears them. */
+    @Test
+    public void unreadUntilRead() throws Exception {
+        friends();
+        Ui.tap("tv_tab_chat");
+        bob.chat(me.jid(), "text", "first", 0);
+        bob.chat(me.jid(), "image", "view.jpg", 0);
+        Ui.waitFor("two unread", () -> Ui.find("tv_msg_number") != null && "2".equals(shown("tv_msg_number")));
+        assertEquals("Bob", shown("tv_chat_name"));
+        assertEquals("[图片]", shown("tv_new_msg"));
+        assertEquals("2", shown("tv_chat_badge"));
+
+        Ui.tap("Bob");
+        Ui.waitForView("first");
+        Ui.back();
+        Ui.waitFor("read", () -> Ui.find("tv_msg_number") == null && Ui.find("tv_chat_badge") == null);
+        assertEquals(0, (int) db(db -> db.getChatDao().getChat(ME, bob.jid())).getCount());
+        for (FriendChatEntity message : history()) {
+            assertTrue(message.isReadMeg());
+        }
+    }
+
+    /** J44: a conversation swiped aside and deleted goes with its history. */
+    @Test
+    public void deleteConversation() throws Exception {
+        friends();
+        Ui.tap("tv_tab_chat");
+        bob.chat(me.jid(), "text", "hello", 0);
+        Ui.waitForView("hello");
+        Ui.swipe("tv_chat_name", -400, 0);
+        Ui.tap("btn_delete");
+        FriendTest.waitForGone("hello");
+        Ui.waitFor("deleted", () -> {
+            try {
+                Chat chat = db(db -> db.getChatDao().getChat(ME, bob.jid()));
+                return chat == null && history().isEmpty();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** J46: pulling the conversation list down reconnects; what came meanwhile arrives. */
+    @Test
+    public void reconnect() throws Exception {
+        friends();
+        Ui.tap("tv_tab_chat");
+        Jaxmpp mine = XMPPManager.getInstance(RuntimeEnvironment.getApplication()).getXMPPService().getJaxmpp(me.jid());
+        Ui.waitFor("connected", mine::isConnected);
+        mine.disconnect();
+        Ui.pause(500); // the relay sees the connection close
+        bob.chat(me.jid(), "text", "while you were away", 0);
+        Ui.pause(500);
+        assertNull(Ui.find("while you were away"));
+        Ui.swipe("lv_friend", 0, 400);
+        Ui.waitForView("while you were away");
+        assertTrue(mine.isConnected());
+    }
+}
