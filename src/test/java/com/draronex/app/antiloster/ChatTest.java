@@ -1,7 +1,5 @@
 package com.draronex.app.antiloster;
 
-import android.app.Application;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chatting with a friend: text, voice and photos both ways, kept in the local history; the
@@ -46,10 +43,18 @@ public class ChatTest extends AppTest {
 
     /** Bob and I are friends; Bob is online; I log in. */
     private void friends() throws Exception {
+        friends(null);
+    }
+
+    /** The same; Bob sends this text while I am still offline. */
+    private void friends(String offlineText) throws Exception {
         me = FriendTest.user(ME, "");
         bob = FriendTest.user(BOB, "Bob");
         FriendTest.befriend(bob, me);
         bobHears = FriendTest.inbox(bob);
+        if (offlineText != null) {
+            bob.chat(me.jid(), "text", offlineText, 0);
+        }
         FriendTest.logIn(me);
     }
 
@@ -112,9 +117,6 @@ public class ChatTest extends AppTest {
     @Test
     @Config(shadows = Ui.Microphone.class)
     public void chatVoiceAndPhoto() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         friends();
         openChat();
         Ui.tap("iv_voice");
@@ -156,12 +158,12 @@ public class ChatTest extends AppTest {
         assertNull(Ui.find("iv_img"));
     }
 
-    /** J43, J45: messages show in the conversation list with unread counts; reading clears them. */
+    /** J43, J45: messages (also those sent while I was offline) show in the conversation list with
+     * unread counts; reading clears them. */
     @Test
     public void unreadUntilRead() throws Exception {
-        friends();
+        friends("first");
         Ui.tap("tv_tab_chat");
-        bob.chat(me.jid(), "text", "first", 0);
         bob.chat(me.jid(), "image", "view.jpg", 0);
         Ui.waitFor("two unread", () -> Ui.find("tv_msg_number") != null && "2".equals(shown("tv_msg_number")));
         assertEquals("Bob", shown("tv_chat_name"));

@@ -3,6 +3,7 @@ package com.draronex.app.antiloster;
 import android.content.Context;
 
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
+import com.draronex.app.antiloster.model.data.entity.Chat;
 import com.draronex.app.antiloster.model.data.entity.Request;
 import com.draronex.app.antiloster.utils.AppUtil;
 import com.draronex.app.antiloster.utils.SPHelper;
@@ -169,6 +170,14 @@ public class FriendTest extends AppTest {
         return Executors.newSingleThreadExecutor().submit(() -> work.apply(db)).get();
     }
 
+    private static Chat chat(Peer friend) {
+        try {
+            return db(db -> db.getChatDao().getChat(ME, friend.jid()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static Request request(String owner, String jid) {
         try {
             return db(db -> db.getRequestDao().getRequestByJid(owner, jid));
@@ -284,13 +293,19 @@ public class FriendTest extends AppTest {
         assertEquals(text(R.string.tx_user_exist), Ui.lastToast());
     }
 
-    /** Bob asks me to be his friend while I look at my contacts; the header shows him. */
-    private static Peer requestFromBob(BlockingQueue<String>[] bobHears) throws Exception {
+    /** Bob asks me to be his friend (while I am offline or online); my contacts header shows him. */
+    private static Peer requestFromBob(BlockingQueue<String>[] bobHears, boolean offline) throws Exception {
         Peer bob = user(BOB, "Bob");
         bobHears[0] = inbox(bob);
-        Peer me = logIn(user(ME, ""));
+        Peer me = user(ME, "");
+        if (offline) {
+            presence(bob, me.jid(), StanzaType.subscribe);
+        }
+        logIn(me);
         Ui.tap("tv_tab_friend");
-        presence(bob, me.jid(), StanzaType.subscribe);
+        if (!offline) {
+            presence(bob, me.jid(), StanzaType.subscribe);
+        }
         Ui.waitForView("tv_new_friend_name");
         return bob;
     }
@@ -300,7 +315,7 @@ public class FriendTest extends AppTest {
     @SuppressWarnings("unchecked")
     public void acceptFriendRequest() throws Exception {
         BlockingQueue<String>[] bobHears = new BlockingQueue[1];
-        Peer bob = requestFromBob(bobHears);
+        Peer bob = requestFromBob(bobHears, false);
         assertEquals("Bob", ((android.widget.TextView) Ui.find("tv_new_friend_name")).getText().toString());
         assertEquals("1", ((android.widget.TextView) Ui.find("tv_request_count")).getText().toString());
         assertTrue(Ui.find("tv_friend_badge").isShown());
@@ -319,12 +334,12 @@ public class FriendTest extends AppTest {
         assertNull(Ui.find("tv_friend_badge"));
     }
 
-    /** J21: I reject a request: Bob hears it and we are not friends. */
+    /** J18, J21: a request made while I was offline shows; I reject it: Bob hears it, no friends. */
     @Test
     @SuppressWarnings("unchecked")
     public void rejectFriendRequest() throws Exception {
         BlockingQueue<String>[] bobHears = new BlockingQueue[1];
-        Peer bob = requestFromBob(bobHears);
+        Peer bob = requestFromBob(bobHears, true);
         Ui.tap("fl_new_friend");
         Ui.waitForView("Bob");
         Ui.tap("Bob");
@@ -370,8 +385,10 @@ public class FriendTest extends AppTest {
         BlockingQueue<String> bobHears = inbox(bob);
         amy.connect();
         logIn(me);
+        bob.chat(me.jid(), "text", "hello", 0);
         Ui.tap("tv_tab_friend");
         Ui.waitForView("Bob");
+        Ui.waitFor("conversation", () -> chat(bob) != null);
         Ui.tap("Bob");
         Ui.tap("iv_toolbar_right");
         Ui.tap("btn_confirm");
@@ -380,6 +397,8 @@ public class FriendTest extends AppTest {
         assertEquals("unsubscribe " + me.jid(), next(bobHears));
         assertEquals("unsubscribed " + me.jid(), next(bobHears));
         assertEquals(java.util.Collections.singletonList(AMY + "="), friendsOnServer(me));
+        Ui.waitFor("conversation gone", () -> chat(bob) == null);
+        assertTrue(db(db -> db.getFriendChatDao().getAllFriendChatByJid(ME, bob.jid())).isEmpty());
 
         telnolor.jaxmpp.core.client.xmpp.modules.roster.RosterModule.getRosterStore(amy.jaxmpp.getSessionObject())
                 .remove(telnolor.jaxmpp.core.client.BareJID.bareJIDInstance(me.jid()));

@@ -3,6 +3,7 @@ package com.draronex.app.antiloster;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -12,10 +13,13 @@ import java.nio.charset.StandardCharsets;
 /**
  * The app under the start command: MainActivity opened as a phone would, driven by one command a
  * line, the screen printed after each:
- * tap ID|TEXT, type ID TEXT, back, wait [MILLIS], screen, shot FILE.png, quit.
+ * tap ID|TEXT, type ID TEXT, back, swipe ID DX DY (drag a finger), hold ID SECONDS (hold to speak),
+ * pick FILE (the gallery or camera answers with this picture), wait [MILLIS], screen, shot FILE.png,
+ * quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Ui.Microphone.class)
 public class StartSession {
 
     @Test
@@ -39,6 +43,16 @@ public class StartSession {
                     case "back":
                         Ui.back();
                         break;
+                    case "swipe":
+                        String[] by = parts[2].split("\\s+");
+                        Ui.swipe(parts[1], Integer.parseInt(by[0]), Integer.parseInt(by[1]));
+                        break;
+                    case "hold":
+                        Ui.hold(parts[1], Integer.parseInt(parts[2]));
+                        break;
+                    case "pick":
+                        Ui.pick(new java.io.File(parts[1]));
+                        break;
                     case "wait":
                         Ui.pause(parts.length > 1 ? Long.parseLong(parts[1]) : 2000);
                         break;
@@ -52,7 +66,7 @@ public class StartSession {
                     case "":
                         break;
                     default:
-                        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, wait [MILLIS], screen, shot FILE.png, quit");
+                        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, swipe ID DX DY, hold ID SECONDS, pick FILE, wait [MILLIS], screen, shot FILE.png, quit");
                 }
             } catch (Throwable e) {
                 System.out.println("! " + e);

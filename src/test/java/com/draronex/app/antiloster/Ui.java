@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -72,6 +73,7 @@ public final class Ui {
         // Android makes the manifest's content providers when the process starts; Picasso takes
         // its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class, "com.draronex.app.antiloster.com.squareup.picasso");
+        allowPermissions();
         startRequestedServices();
         sController = Robolectric.buildActivity(MainActivity.class).setup();
         sActivity = sController.get();
@@ -105,6 +107,17 @@ public final class Ui {
             }
         }
         return null;
+    }
+
+    /** The user has allowed what the app asks for (the system's permission dialogs). */
+    private static void allowPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
