@@ -372,6 +372,16 @@ public class FriendTest extends AppTest {
         assertEquals(java.util.Collections.singletonList(BOB + "=Bobby"), friendsOnServer(me));
         Ui.back();
         Ui.waitForView("Bobby");
+        Ui.waitFor("remark stored", () -> {
+            try {
+                return "Bobby".equals(db(db -> db.getFriendDao().getFriendByJid(ME, "u" + BOB + "@im.vendor.example")).getFriendNick());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Ui.tap("tv_search");
+        Ui.type("edit_search", "Bobby");
+        Ui.waitForView("Bobby");
     }
 
     /** J29: I delete Bob, Amy deletes me: both sides lose the friend. */

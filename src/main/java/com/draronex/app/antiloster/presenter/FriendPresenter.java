@@ -184,10 +184,12 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                             friendDb.setIsLove(friend.getIsLove());
                             friendDb.setFriendType(friend.getFriendType());
                             // This is an upsert keyed on owner mobile and jid. A row that already
-                            // exists is updated rather than inserted twice.
-                            if (mFriendDao.getFriendByJid(mobile, friendDb.getJid()) == null) {
+                            // exists is updated (by its row id) rather than inserted twice.
+                            Friend stored = mFriendDao.getFriendByJid(mobile, friendDb.getJid());
+                            if (stored == null) {
                                 mFriendDao.insertFriend(friendDb);
                             } else {
+                                friendDb.setDbId(stored.getDbId());
                                 mFriendDao.updateFriend(friendDb);
                             }
                         }
@@ -213,9 +215,11 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                             loveDevice.setUid(device.getUid());
                             loveDevice.setSimMobile(device.getSimMobile());
                             // This is an upsert keyed on owner mobile and device id.
-                            if (mLoveDeviceDao.getLoveDevice(mobile, loveDevice.getDeviceId())==null) {
+                            LoveDevice stored = mLoveDeviceDao.getLoveDevice(mobile, loveDevice.getDeviceId());
+                            if (stored==null) {
                                 mLoveDeviceDao.insertLove(loveDevice);
                             }else {
+                                loveDevice.setDbId(stored.getDbId());
                                 mLoveDeviceDao.updateLove(loveDevice);
                             }
                         }
