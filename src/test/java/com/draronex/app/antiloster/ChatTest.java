@@ -95,10 +95,16 @@ public class ChatTest extends AppTest {
         Ui.type("et_chat", "   ");
         Ui.tap("btn_send");
         assertEquals(text(R.string.tx_msg_no_empty), Ui.lastToast());
+        FriendTest.network(false);
+        Ui.type("et_chat", "Anyone?");
+        Ui.tap("btn_send");
+        assertEquals(text(R.string.tx_no_network), Ui.lastToast());
+        FriendTest.network(true);
         Ui.type("et_chat", "Hello Bob");
         Ui.tap("btn_send");
         Ui.waitForView("Hello Bob");
         assertEquals("chat:text Hello Bob", next(bobHears));
+        assertNull(Ui.find("Anyone?"));
         bob.chat(me.jid(), "text", "Hi there", 0);
         Ui.waitForView("Hi there");
 

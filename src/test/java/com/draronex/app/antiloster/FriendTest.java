@@ -1,6 +1,8 @@
 package com.draronex.app.antiloster;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
 import com.draronex.app.antiloster.model.data.entity.Chat;
@@ -13,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Friend jobs between two users: contacts A to Z, search, finding a user, requests sent, received,
@@ -348,6 +352,37 @@ public class FriendTest extends AppTest {
         assertEquals("unsubscribed " + "u" + ME + "@im.vendor.example", next(bobHears[0]));
         assertTrue(friendsOnServer(bob).isEmpty());
         assertNull(request(ME, bob.jid()));
+    }
+
+    /** J17, J20: without a network, accepting or asking shows the no-network dialog; nothing is sent. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void offlineRefusals() throws Exception {
+        BlockingQueue<String>[] bobHears = new BlockingQueue[1];
+        Peer bob = requestFromBob(bobHears, false);
+        Ui.tap("fl_new_friend");
+        Ui.waitForView("Bob");
+        Ui.tap("Bob");
+        network(false);
+        Ui.tap("btn_pass");
+        Ui.waitForView(text(R.string.tx_no_network));
+        Ui.back();
+        Ui.back();
+        openAddFriend();
+        Ui.type("btn_search", BOB);
+        Ui.tap(text(R.string.tx_confirm));
+        Ui.tap("btn_add");
+        Ui.waitForView(text(R.string.tx_no_network));
+        Ui.pause(300);
+        assertTrue(bobHears[0].isEmpty());
+        assertTrue(friendsOnServer(bob).isEmpty());
+    }
+
+    /** The phone's network on or off. */
+    static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** J22, J23: a friend's details; a remark is set (at most 8 characters) and shown everywhere. */
