@@ -61,6 +61,13 @@ public class Peer {
         return peer;
     }
 
+    /** An existing user logs in; login stays null when the server refuses. */
+    public static Peer logIn(String mobile, String password) throws IOException {
+        Peer peer = new Peer(mobile, password);
+        peer.login();
+        return peer;
+    }
+
     public void login() throws IOException {
         Map<String, Object> params = new HashMap<>();
         params.put("username", mobile);

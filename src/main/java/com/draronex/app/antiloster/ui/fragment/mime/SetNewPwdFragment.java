@@ -128,8 +128,8 @@ public class SetNewPwdFragment extends BaseMvpFragment<ChangePwdPresenter>
             loginEntity.setUserEntity(entity);
             AccountManager.INSTANCE.refreshLoginData(loginEntity);
 
-            ((BaseActivity)_mActivity).startWithPop(UserInfoFragment.newInstance());
             RxBus.getDefault().post(new Events("close_page",""));
+            ((BaseActivity)_mActivity).startWithPop(UserInfoFragment.newInstance());
         } else {
             ToastUtil.showDef(mContext, model.getMsg());
         }
