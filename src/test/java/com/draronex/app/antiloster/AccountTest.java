@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.draronex.app.antiloster.model.data.account.AccountManager;
@@ -182,6 +184,26 @@ public class AccountTest extends AppTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** J13: a forced update with one market app installed opens that market, without dialog or download. */
+    @Test
+    public void forcedUpdateInMarket() throws Exception {
+        server.setVersion("9.0.0", 2, "修复了一些问题", server.apiUrl() + "file/app.apk");
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo market = new PackageInfo();
+        market.packageName = "com.xiaomi.market";
+        market.applicationInfo = new ApplicationInfo();
+        market.applicationInfo.packageName = market.packageName;
+        shadowOf(app.getPackageManager()).installPackage(market);
+        signIn("13800000053");
+        Ui.waitFor("market", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), open.getDataString());
+        assertEquals("com.xiaomi.market", open.getPackage());
+        assertNull(Ui.find("修复了一些问题"));
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
     }
 
     /** J13: the same version on the server: no dialog and no download. */
