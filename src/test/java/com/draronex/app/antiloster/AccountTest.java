@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draronex.app.antiloster.model.data.account.AccountManager;
@@ -80,6 +82,7 @@ public class AccountTest extends AppTest {
         Ui.type("edit_verify_code", server.smsCode("13800000021"));
         Ui.type("edit_pwd", "secret123");
         Ui.tap("btn_protocol");
+        assertEquals("https://as.service.example/webview/agree/page", webUrl("protocol_container"));
         Ui.tap("cbx_protocol");
         Ui.tap("btn_confirm");
         Ui.tap("btn_register");
@@ -226,6 +229,12 @@ public class AccountTest extends AppTest {
 
     static String text(String id) {
         return ((TextView) Ui.find(id)).getText().toString();
+    }
+
+    /** The address of the web page in this container. */
+    static String webUrl(String container) {
+        WebView web = (WebView) ((ViewGroup) Ui.find(container)).getChildAt(0);
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     private static String cookie() {

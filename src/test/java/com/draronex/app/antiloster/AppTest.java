@@ -1,6 +1,7 @@
 package com.draronex.app.antiloster;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import standin.StandInServer;
 
@@ -38,6 +40,8 @@ public abstract class AppTest {
         set(AntiLostDatabase.class, null, "instance", null);
         set(AccountManager.class, AccountManager.INSTANCE, "mContext", context);
         set(AccountManager.class, AccountManager.INSTANCE, "mAuthPreferences", new AuthPreferences(context));
+        // FileProvider keeps its roots (the files folders of the first test) for the process
+        set(FileProvider.class, null, "sCache", new HashMap<>());
     }
 
     @After

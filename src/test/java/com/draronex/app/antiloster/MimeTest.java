@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.entity.UserEntity;
@@ -26,6 +24,7 @@ import java.util.Map;
 
 import static com.draronex.app.antiloster.AccountTest.expectToast;
 import static com.draronex.app.antiloster.AccountTest.text;
+import static com.draronex.app.antiloster.AccountTest.webUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -389,10 +388,5 @@ public class MimeTest extends AppTest {
 
     private static String wrong(String code) {
         return "000000".equals(code) ? "111111" : "000000";
-    }
-
-    private static String webUrl(String container) {
-        WebView web = (WebView) ((ViewGroup) Ui.find(container)).getChildAt(0);
-        return shadowOf(web).getLastLoadedUrl();
     }
 }
