@@ -200,7 +200,7 @@ public final class Store implements ImAuth {
         if (device == null) {
             device = new Device();
             device.id = nextId();
-            device.deviceId = token().substring(0, 16);
+            device.deviceId = "8" + digits(15); // a number: the push of a device voice carries it as one
             device.uid = "d" + device.deviceId;
             device.jid = device.uid + "@" + DOMAIN;
             device.phone = phone;

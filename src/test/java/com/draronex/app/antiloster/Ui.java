@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,7 @@ public final class Ui {
     public static MainActivity start() {
         sStarted.clear();
         sLastToast = null;
+        allowPermissions();
         startRequestedServices();
         sController = Robolectric.buildActivity(MainActivity.class).setup();
         sActivity = sController.get();
@@ -77,6 +80,17 @@ public final class Ui {
 
     public static MainActivity activity() {
         return sActivity;
+    }
+
+    /** The user has allowed what the app asks for (the system's permission dialogs). */
+    private static void allowPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -223,8 +237,14 @@ public final class Ui {
         settle();
     }
 
+    /** Types into a text field; into a seek bar, the text is the position to drag it to. */
     public static void type(String id, String text) {
         View view = find(id);
+        if (view instanceof SeekBar) {
+            ((SeekBar) view).setProgress(Integer.parseInt(text));
+            idle();
+            return;
+        }
         if (!(view instanceof EditText)) {
             throw new AssertionError("no text field " + id + "\n" + screen());
         }

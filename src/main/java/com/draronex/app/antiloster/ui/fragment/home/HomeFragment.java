@@ -352,7 +352,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                 mTvLocationType.setText(getString(R.string.tx_location_type, ""));
                 mTvLocationAddress.setText("");
             } else {
-                String datetime = Kits.Date.getYmdhm(System.currentTimeMillis());
+                String datetime = Kits.Date.getYmdhm(updateTime);
                 mTvLocationTime.setText(getString(R.string.tx_location_time, datetime));
                 mTvLocationType.setText(getString(R.string.tx_location_type,
                         getString(R.string.tx_network_location)));
@@ -504,7 +504,8 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                         .getMtkDevice()
                         .equals(currentLoveEntity.getMtkDevice())) {
                     currentLoveEntity = result.get(i);
-                } else {
+                    break;
+                } else if (i == size - 1) {
                     currentLoveEntity = result.get(i);
                 }
             }
