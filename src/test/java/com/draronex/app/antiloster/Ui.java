@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.draronex.app.antiloster.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -279,7 +281,8 @@ public final class Ui {
             return;
         }
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString()
+                : view instanceof MapView ? markers((MapView) view) : "";
         if (id != null || !text.isEmpty()) {
             for (int i = 0; i < depth; i++) {
                 out.append("  ");
@@ -299,6 +302,16 @@ public final class Ui {
                 dump(group.getChildAt(i), depth + 1, out);
             }
         }
+    }
+
+    /** The markers on a map as the screen shows them: title @ latitude,longitude. */
+    private static String markers(MapView map) {
+        StringBuilder out = new StringBuilder();
+        for (Marker marker : map.getMap().getMapScreenMarkers()) {
+            out.append(out.length() == 0 ? "" : ", ").append(marker.getTitle()).append(" @ ")
+                    .append(marker.getPosition().latitude).append(',').append(marker.getPosition().longitude);
+        }
+        return out.toString();
     }
 
     /** The app's own id name of the view, or null. */
