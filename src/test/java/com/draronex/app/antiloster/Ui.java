@@ -20,10 +20,13 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.draronex.app.antiloster.ui.activity.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -70,10 +73,10 @@ public final class Ui {
     public static MainActivity start() {
         sStarted.clear();
         sLastToast = null;
+        allowPermissions();
         // Android makes the manifest's content providers when the process starts; Picasso takes
         // its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class, "com.draronex.app.antiloster.com.squareup.picasso");
-        allowPermissions();
         startRequestedServices();
         sController = Robolectric.buildActivity(MainActivity.class).setup();
         sActivity = sController.get();
@@ -98,17 +101,6 @@ public final class Ui {
         return sActivity;
     }
 
-    /** The running service of this class, or null. */
-    @SuppressWarnings("unchecked")
-    public static <S extends Service> S service(Class<S> type) {
-        for (ServiceController<? extends Service> service : sServices) {
-            if (type.isInstance(service.get())) {
-                return (S) service.get();
-            }
-        }
-        return null;
-    }
-
     /** The user has allowed what the app asks for (the system's permission dialogs). */
     private static void allowPermissions() {
         Application app = RuntimeEnvironment.getApplication();
@@ -118,6 +110,17 @@ public final class Ui {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The running service of this class, or null. */
+    @SuppressWarnings("unchecked")
+    public static <S extends Service> S service(Class<S> type) {
+        for (ServiceController<? extends Service> service : sServices) {
+            if (type.isInstance(service.get())) {
+                return (S) service.get();
+            }
+        }
+        return null;
     }
 
     /**
@@ -264,8 +267,14 @@ public final class Ui {
         settle();
     }
 
+    /** Types into a text field; into a seek bar, the text is the position to drag it to. */
     public static void type(String id, String text) {
         View view = find(id);
+        if (view instanceof SeekBar) {
+            ((SeekBar) view).setProgress(Integer.parseInt(text));
+            idle();
+            return;
+        }
         if (!(view instanceof EditText)) {
             throw new AssertionError("no text field " + id + "\n" + screen());
         }
@@ -374,7 +383,8 @@ public final class Ui {
             return;
         }
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString()
+                : view instanceof MapView ? markers((MapView) view) : "";
         if (id != null || !text.isEmpty()) {
             for (int i = 0; i < depth; i++) {
                 out.append("  ");
@@ -394,6 +404,16 @@ public final class Ui {
                 dump(group.getChildAt(i), depth + 1, out);
             }
         }
+    }
+
+    /** The markers on a map as the screen shows them: title @ latitude,longitude. */
+    private static String markers(MapView map) {
+        StringBuilder out = new StringBuilder();
+        for (Marker marker : map.getMap().getMapScreenMarkers()) {
+            out.append(out.length() == 0 ? "" : ", ").append(marker.getTitle()).append(" @ ")
+                    .append(marker.getPosition().latitude).append(',').append(marker.getPosition().longitude);
+        }
+        return out.toString();
     }
 
     /** The app's own id name of the view, or null. */
