@@ -220,6 +220,14 @@ public class FriendTest extends AppTest {
         logIn(me);
         Ui.tap("tv_tab_friend");
         Ui.waitForView("Amy");
+        // the search looks through the contacts the list stored
+        Ui.waitFor("contacts stored", () -> {
+            try {
+                return db(db -> db.getFriendDao().getAllFriends(ME)).size() == 2;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         Ui.tap("tv_search");
         Ui.type("edit_search", "Bo");
         Ui.waitForView("Bob");
