@@ -119,7 +119,7 @@ public class ChatTest extends AppTest {
         assertTrue(Ui.find("Hi there") != null);
     }
 
-    /** J42, J48: voice and photo both ways; a photo opens full screen and a tap closes it. */
+    /** J42, J48: voice and photos (album, camera) both ways; a photo opens full screen and a tap closes it. */
     @Test
     @Config(shadows = Ui.Microphone.class)
     public void chatVoiceAndPhoto() throws Exception {
@@ -141,6 +141,10 @@ public class ChatTest extends AppTest {
         String image = next(bobHears);
         assertTrue(image, image.matches("chat:image \\S+\\.jpg"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), StandInServer.get().file(image.substring(11)));
+        Ui.tap("btn_camera");
+        Ui.pick(photo);
+        image = next(bobHears);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), StandInServer.get().file(image.substring(11)));
         Ui.tap("iv_more");
 
         bob.chat(me.jid(), "audio", "hello.amr", 4);
@@ -148,14 +152,14 @@ public class ChatTest extends AppTest {
         bob.chat(me.jid(), "image", "view.jpg", 0);
         Ui.waitFor("photo received", () -> {
             try {
-                return history().size() == 4;
+                return history().size() == 5;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
         List<FriendChatEntity> history = history();
-        assertEquals(2, history.get(2).getMsgType());
-        assertEquals(3, history.get(3).getMsgType());
+        assertEquals(2, history.get(3).getMsgType());
+        assertEquals(3, history.get(4).getMsgType());
         assertEquals("the unheard voice only", 1, count(Ui.roots().get(0), "iv_is_read"));
         Ui.tap("iv_picture");
         Ui.waitForView("iv_img");

@@ -278,8 +278,8 @@ public class FriendTest extends AppTest {
         assertTrue(request(ME, bob.jid()).isSend());
         Ui.back();
 
-        presence(bob, me.jid(), StanzaType.subscribed);
         befriend(bob, me);
+        presence(bob, me.jid(), StanzaType.subscribed);
         Ui.tap("tv_tab_friend");
         Ui.waitForView("Bob");
         Ui.waitFor("request done", () -> request(ME, bob.jid()) == null);

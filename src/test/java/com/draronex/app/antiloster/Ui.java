@@ -11,8 +11,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -329,13 +333,23 @@ public final class Ui {
         settle();
     }
 
-    /** The gallery (or camera) the app opened answers with this picture file. */
-    public static void pick(File picture) {
+    /**
+     * The gallery the app opened answers with this picture file; a camera writes it where the app
+     * asked (a file of the app's Pictures folder, shared through its FileProvider).
+     */
+    public static void pick(File picture) throws IOException {
         ShadowActivity.IntentForResult asked = shadowOf(sActivity).getNextStartedActivityForResult();
         if (asked == null) {
             throw new AssertionError("no picture asked for\n" + screen());
         }
-        shadowOf(sActivity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            File dir = sActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            Files.copy(picture.toPath(), new File(dir, output.getLastPathSegment()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(sActivity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        } else {
+            shadowOf(sActivity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        }
         settle();
     }
 
