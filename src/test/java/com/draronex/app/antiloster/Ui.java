@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.draronex.app.antiloster.ui.activity.MainActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +56,9 @@ public final class Ui {
     public static MainActivity start() {
         sStarted.clear();
         sLastToast = null;
+        // Android makes the manifest's content providers when the process starts; Picasso takes
+        // its context from its own
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.draronex.app.antiloster.com.squareup.picasso");
         startRequestedServices();
         sController = Robolectric.buildActivity(MainActivity.class).setup();
         sActivity = sController.get();

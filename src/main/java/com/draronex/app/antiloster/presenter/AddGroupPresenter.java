@@ -100,6 +100,10 @@ public class AddGroupPresenter extends BasePresenter<AddGroupContract.IAddGroupV
             entity.setSubject(subject.toString());
             MucModule mucModule = jaxmpp.getModulesManager().getModule(MucModule.class);
             Room room = mucModule.join(roomName, ROOM_DOMAIN, loginEntity.getTiagseUid(), secret);
+            // group/addMember, which follows, needs the room that the relay makes on this join
+            for (int i = 0; i < 100 && room.getState() == Room.State.requested; i++) {
+                Thread.sleep(50);
+            }
             Message message = Message.create();
             message.setType(StanzaType.groupchat);
             message.setTo(JID.jidInstance(entity.getRoom()));

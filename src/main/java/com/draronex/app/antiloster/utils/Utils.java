@@ -466,6 +466,7 @@ public class Utils {
 				if (mb == null) {
 					groupMemberDao.addMember(member);
 				} else {
+					member.setId(mb.getId());
 					groupMemberDao.updateMember(member);
 				}
 				// Every member adds exactly one ';'-terminated slot, empty when there is no
@@ -496,6 +497,7 @@ public class Utils {
 				if (mb == null) {
 					groupMemberDao.addMember(member);
 				} else {
+					member.setId(mb.getId());
 					groupMemberDao.updateMember(member);
 				}
 				if (Kits.Empty.check(device.getHeadIcon())) {
@@ -512,6 +514,7 @@ public class Utils {
 			if (g == null) {
 				groupDao.insertGroup(groupEntity);
 			} else {
+				groupEntity.setId(g.getId());
 				groupDao.updateGroup(groupEntity);
 			}
 		}

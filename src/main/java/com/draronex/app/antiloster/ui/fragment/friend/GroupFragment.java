@@ -140,9 +140,8 @@ public class GroupFragment extends BaseMvpFragment<GroupPresenter> implements Gr
                                     mPresenter.getGroupList(true, mContext, mJaxmpp, mLoginEntity);
                                 }
                                 break;
-                            case "change_group_mark":
                             case "change_group_nickname":
-                                // Both tags must carry a ChangeMark. Only that row's name is
+                                // The tag must carry a ChangeMark. Only that row's name is
                                 // updated.
                                 ChangeMark mark = (ChangeMark) events.getContent();
                                 mAdapter.setOnceDataName(mark);
