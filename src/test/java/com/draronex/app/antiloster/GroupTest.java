@@ -226,11 +226,8 @@ public class GroupTest extends AppTest {
 
     /** Ticks the row of this name in the member picker. */
     private static void pick(String name) {
-        View row = Ui.waitForView(name);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        Ui.tap(row.findViewById(R.id.cbx_select_friend));
+        Ui.waitForView(name);
+        Ui.tapIn(name, "cbx_select_friend");
     }
 
     /** The grid cell this many places from the end of the member grid (1 = last). */
@@ -389,10 +386,28 @@ public class GroupTest extends AppTest {
         }
     }
 
+    /** J35, J36: invited by a member, I get the group's messages and answer from the conversation row. */
+    @Test
+    public void invitedMemberChats() throws Exception {
+        threeUsers("13800000941");
+        String room = room(b, "邀请群", c.jid());
+        b.post("group/addMember", "roomJID", room, "members", me.jid(), "devices", "[]");
+        b.muc.invite(b.muc.getRoom(BareJID.bareJIDInstance(room)), JID.jidInstance(me.jid()), "邀请群");
+        Ui.waitFor("group stored", () -> dbHas(d -> d.getGroupDao().getGroupById(me.mobile, room)));
+        b.say(room, "text", "欢迎加入", 0);
+
+        Ui.tap("tv_tab_chat");
+        Ui.waitForView("欢迎加入");
+        assertNotNull(Ui.find("邀请群"));
+        Ui.tap("欢迎加入");
+        sendText("谢谢");
+        Ui.waitFor("answer heard", () -> heard(b).contains("谢谢"));
+    }
+
     /** J37: the group's name, my name in it and the member grid with the add cell. */
     @Test
     public void groupInfo() throws Exception {
-        threeUsers("13800000941");
+        threeUsers("13800001001");
         String room = room(b, "信息群", me.jid(), c.jid());
         b.post("group/mark", "roomJID", room, "nickname", "老王");
         openChat("信息群");

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The app under the start command: MainActivity opened as a phone would, driven by one command a
  * line, the screen printed after each:
- * tap ID|TEXT, type ID TEXT, back, wait [MILLIS], screen, shot FILE.png, quit.
+ * tap ID|TEXT, tapin ROWTEXT ID, type ID TEXT, back, wait [MILLIS], screen, shot FILE.png, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +33,9 @@ public class StartSession {
                     case "tap":
                         Ui.tap(line.trim().substring(4).trim());
                         break;
+                    case "tapin":
+                        Ui.tapIn(parts[1], parts[2]);
+                        break;
                     case "type":
                         Ui.type(parts[1], parts.length > 2 ? parts[2] : "");
                         break;
@@ -52,7 +55,7 @@ public class StartSession {
                     case "":
                         break;
                     default:
-                        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, wait [MILLIS], screen, shot FILE.png, quit");
+                        System.out.println("commands: tap ID|TEXT, tapin ROWTEXT ID, type ID TEXT, back, wait [MILLIS], screen, shot FILE.png, quit");
                 }
             } catch (Throwable e) {
                 System.out.println("! " + e);

@@ -238,6 +238,19 @@ public final class Ui {
         settle();
     }
 
+    /** Taps the view with this id name in the list row that shows rowKey (e.g. a row's checkbox). */
+    public static void tapIn(String rowKey, String id) {
+        View row = find(rowKey);
+        while (row != null && !(row.getParent() instanceof AdapterView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        View view = row == null ? null : find(row, id);
+        if (view == null) {
+            throw new AssertionError("nothing to tap: " + id + " in the row of " + rowKey + "\n" + screen());
+        }
+        tap(view);
+    }
+
     public static void type(String id, String text) {
         View view = find(id);
         if (!(view instanceof EditText)) {

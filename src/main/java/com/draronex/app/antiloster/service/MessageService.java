@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.orhanobut.logger.Logger;
 import com.draronex.app.antiloster.core.rxbus.Events;
 import com.draronex.app.antiloster.core.rxbus.RxBus;
 import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
+import com.draronex.app.antiloster.framework.ApiConstant;
+import com.draronex.app.antiloster.model.bean.ApiResult;
+import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.bean.ChangeMark;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
@@ -23,15 +27,25 @@ import com.draronex.app.antiloster.model.data.entity.LoginEntity;
 import com.draronex.app.antiloster.model.data.entity.LoveChatEntity;
 import com.draronex.app.antiloster.model.data.entity.LoveDevice;
 import com.draronex.app.antiloster.model.data.entity.MsgLastTime;
+import com.draronex.app.antiloster.model.data.entity.RoomEntity;
+import com.draronex.app.antiloster.model.net.NetApi;
+import com.draronex.app.antiloster.utils.RSAUtil;
+import com.draronex.app.antiloster.utils.Utils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.draronex.app.antiloster.xmpp.XMPPManager;
 
 import org.telnolor.messenger.phone.pro.service.XMPPService;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
 import telnolor.jaxmpp.android.Jaxmpp;
 import telnolor.jaxmpp.core.client.BareJID;
 import telnolor.jaxmpp.core.client.JaxmppCore;
@@ -61,7 +75,7 @@ import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
  * <li>a room subject is the group's new name ("change_group_nickname"); friend requests and answers go to
  * "event_new_friend" as the Presence; a friend who removed us ("update_friend_page") and a room that
  * was destroyed or that we were kicked from ("update_group_page") are removed locally; an invitation
- * joins the room and posts "event_invite_member";</li>
+ * joins the room, stores the group (group/info) and posts "event_invite_member";</li>
  * <li>after every login the stored groups are joined (XMPPManager.joinLocalRoom).</li>
  * </ul>
  * Database work runs off the main thread in arrival order; bus events are posted on the main thread.
@@ -332,8 +346,30 @@ public class MessageService extends Service {
             if (mDatabase.getMsgLastTimeDao().getLastTimeByUniqueId(mobile, room) == null) {
                 saveLastTime(mobile, room, String.valueOf(System.currentTimeMillis()));
             }
+            // the group page needs the stored group (its secret) also before the group list is opened
+            if (mDatabase.getGroupDao().getGroupById(mobile, room) == null) {
+                try {
+                    saveGroup(loginEntity, room);
+                } catch (Exception e) {
+                    Logger.e("MessageService : " + e);
+                }
+            }
             post("event_invite_member", room);
         });
+    }
+
+    /** 保存群信息 (group/info of the server). Runs on the db worker. */
+    private void saveGroup(LoginEntity loginEntity, String room) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("roomJID", room);
+        byte[] data = RSAUtil.encryptByPublicKey(new Gson().toJson(params).getBytes(), loginEntity.getEncrypt().replace("\"", ""));
+        ApiResult reply = NetApi.getNetService().getGroupInfo(RequestBody.create(ApiConstant.mediaType,
+                Base64.encodeToString(data, Base64.DEFAULT))).blockingFirst();
+        BaseModel<RoomEntity> model = new Gson().fromJson(RSAUtil.getRsaJson(reply.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY),
+                new TypeToken<BaseModel<RoomEntity>>() { }.getType());
+        if (model.getResult() != null) {
+            Utils.saveGroupData(this, loginEntity.getUserEntity().getMobile(), Collections.singletonList(model.getResult()));
+        }
     }
 
     /**
