@@ -1,6 +1,5 @@
 package com.draronex.app.antiloster;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -340,8 +339,6 @@ public class GroupTest extends AppTest {
         assertTrue(heard(c).contains("你好呀"));
 
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Ui.tap("iv_voice");
         View speak = Ui.waitForView("btn_press_speak");
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

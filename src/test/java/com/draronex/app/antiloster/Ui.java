@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,10 +15,13 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.draronex.app.antiloster.ui.activity.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -56,6 +60,7 @@ public final class Ui {
     public static MainActivity start() {
         sStarted.clear();
         sLastToast = null;
+        allowPermissions();
         // Android makes the manifest's content providers when the process starts; Picasso takes
         // its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class, "com.draronex.app.antiloster.com.squareup.picasso");
@@ -81,6 +86,17 @@ public final class Ui {
 
     public static MainActivity activity() {
         return sActivity;
+    }
+
+    /** The user has allowed what the app asks for (the system's permission dialogs). */
+    private static void allowPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The running service of this class, or null. */
@@ -251,8 +267,14 @@ public final class Ui {
         tap(view);
     }
 
+    /** Types into a text field; into a seek bar, the text is the position to drag it to. */
     public static void type(String id, String text) {
         View view = find(id);
+        if (view instanceof SeekBar) {
+            ((SeekBar) view).setProgress(Integer.parseInt(text));
+            idle();
+            return;
+        }
         if (!(view instanceof EditText)) {
             throw new AssertionError("no text field " + id + "\n" + screen());
         }
@@ -287,7 +309,8 @@ public final class Ui {
             return;
         }
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString()
+                : view instanceof MapView ? markers((MapView) view) : "";
         if (id != null || !text.isEmpty()) {
             for (int i = 0; i < depth; i++) {
                 out.append("  ");
@@ -307,6 +330,16 @@ public final class Ui {
                 dump(group.getChildAt(i), depth + 1, out);
             }
         }
+    }
+
+    /** The markers on a map as the screen shows them: title @ latitude,longitude. */
+    private static String markers(MapView map) {
+        StringBuilder out = new StringBuilder();
+        for (Marker marker : map.getMap().getMapScreenMarkers()) {
+            out.append(out.length() == 0 ? "" : ", ").append(marker.getTitle()).append(" @ ")
+                    .append(marker.getPosition().latitude).append(',').append(marker.getPosition().longitude);
+        }
+        return out.toString();
     }
 
     /** The app's own id name of the view, or null. */
