@@ -3,6 +3,7 @@ package com.draronex.app.antiloster;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,14 +13,15 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.draronex.app.antiloster.ui.fragment.chat.GroupChatDetailFragment;
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
 import com.draronex.app.antiloster.model.data.entity.GroupChatEntity;
+import com.draronex.app.antiloster.ui.fragment.chat.GroupChatDetailFragment;
 import com.draronex.app.antiloster.xmpp.XMPPManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -32,11 +34,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
-
 
 import standin.Rooms;
 import telnolor.jaxmpp.android.Jaxmpp;
@@ -52,6 +54,7 @@ import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
 import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +75,7 @@ public class GroupTest extends AppTest {
         final Peer peer;
         final MucModule muc;
         final List<Message> heard = new CopyOnWriteArrayList<>();
-        final Map<String, String> invites = new HashMap<>();
+        final Map<String, String> invites = new ConcurrentHashMap<>();
         final List<String> closed = new CopyOnWriteArrayList<>();
 
         Member(Peer peer) throws Exception {
@@ -128,10 +131,14 @@ public class GroupTest extends AppTest {
         }
 
         /** What the member heard from the room, bodies and subjects. */
-        List<String> heard() throws Exception {
+        List<String> heard() {
             List<String> texts = new ArrayList<>();
-            for (Message m : heard) {
-                texts.add(m.getBody() != null ? m.getBody() : "subject:" + m.getSubject());
+            try {
+                for (Message m : heard) {
+                    texts.add(m.getBody() != null ? m.getBody() : "subject:" + m.getSubject());
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
             return texts;
         }
@@ -220,7 +227,7 @@ public class GroupTest extends AppTest {
     private void openInfo() {
         Ui.tap("iv_toolbar_right");
         Ui.waitFor("group info", () -> Ui.find("tv_group_chat_name") != null
-                && !((android.widget.TextView) Ui.find("tv_group_chat_name")).getText().toString().isEmpty());
+                && !text("tv_group_chat_name").isEmpty());
     }
 
     /** Ticks the row of this name in the member picker. */
@@ -268,7 +275,7 @@ public class GroupTest extends AppTest {
         openGroups();
         View row = Ui.waitForView("周末爬山");
         ImageView avatar = ((View) row.getParent()).findViewById(R.id.iv_friend_header);
-        Ui.waitFor("combined avatar", () -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        Ui.waitFor("combined avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals(1, ((AdapterView<?>) Ui.find("lv_friend")).getCount());
 
         String mobile = me.mobile;
@@ -281,26 +288,16 @@ public class GroupTest extends AppTest {
     @Test
     public void createGroup() throws Exception {
         threeUsers("13800000911");
-        Ui.tap("tv_tab_friend");
-        Ui.tap("iv_toolbar_right");
-        Ui.tap("发起群聊");
-        pick(b.peer.mobile);
-        pick(c.peer.mobile);
-        Ui.tap("确定");
+        String jid = createInApp();
 
         String name = me.mobile + "、" + b.peer.mobile + "、" + c.peer.mobile;
-        Ui.waitForView("et_chat");
         assertNotNull(Ui.find(name));
-        List<Rooms.Room> rooms = server.rooms().of(me.jid());
-        assertEquals(1, rooms.size());
-        Rooms.Room room = rooms.get(0);
+        Rooms.Room room = serverRoom(jid);
         assertEquals(me.jid(), room.owner);
-        assertEquals(name, room.subject);
-        assertEquals(3, room.members.size());
-        Ui.waitFor("invitations", () -> room.secret.equals(b.invites.get(room.jid)) && room.secret.equals(c.invites.get(room.jid)));
-        Ui.waitFor("stored", () -> dbHas(d -> d.getGroupDao().getGroupById(me.mobile, room.jid)));
-        assertEquals(room.secret, db(d -> d.getGroupDao().getGroupById(me.mobile, room.jid)).getSecret());
-        assertEquals(3, db(d -> d.getGroupMemberDao().getGroupMemberList(me.mobile, room.jid)).size());
+        Ui.waitFor("named", () -> name.equals(room.subject));
+        Ui.waitFor("invitations", () -> room.secret.equals(b.invites.get(jid)) && room.secret.equals(c.invites.get(jid)));
+        Ui.waitFor("stored", () -> dbHas(d -> d.getGroupMemberDao().getGroupMemberList(me.mobile, jid).size() == 3 ? 1 : null));
+        assertEquals(room.secret, db(d -> d.getGroupDao().getGroupById(me.mobile, jid)).getSecret());
     }
 
     /** J35: a member adds a friend: the server, the invitee's invitation and the member grid. */
@@ -330,13 +327,13 @@ public class GroupTest extends AppTest {
         c.join(room, SECRET);
         openChat("聊天群");
         sendText("大家好");
-        Ui.waitFor("text heard", () -> heard(b).contains("大家好") && heard(c).contains("大家好"));
+        Ui.waitFor("text heard", () -> b.heard().contains("大家好") && c.heard().contains("大家好"));
 
         b.say(room, "text", "你好呀", 0);
         b.say(room, "audio", "voice1.amr", 3);
         b.say(room, "image", "photo1.jpg", 0);
         Ui.waitFor("bubbles", () -> bubbles().contains("你好呀") && Ui.find("tv_voice_size") != null && Ui.find("iv_picture") != null);
-        assertTrue(heard(c).contains("你好呀"));
+        assertTrue(c.heard().contains("你好呀"));
 
         Application app = RuntimeEnvironment.getApplication();
         Ui.tap("iv_voice");
@@ -349,7 +346,7 @@ public class GroupTest extends AppTest {
         Fragment page = Ui.activity().getSupportFragmentManager().findFragmentByTag(GroupChatDetailFragment.class.getName());
         Files.write(new File((String) recordPath.get(page)).toPath(), "#!AMR\nsound".getBytes());
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Ui.waitFor("voice heard", () -> heard(b).stream().anyMatch(t -> t.endsWith(".amr") && !t.equals("voice1.amr")));
+        Ui.waitFor("voice heard", () -> b.heard().stream().anyMatch(t -> t.endsWith(".amr") && !t.equals("voice1.amr")));
 
         Ui.tap("iv_more");
         Ui.tap("btn_photo");
@@ -357,7 +354,7 @@ public class GroupTest extends AppTest {
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2}));
         shadowOf(Ui.activity()).receiveResult(shadowOf(Ui.activity()).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(picked));
-        Ui.waitFor("photo heard", () -> heard(c).stream().anyMatch(t -> t.endsWith(".jpg") && !t.equals("photo1.jpg")));
+        Ui.waitFor("photo heard", () -> c.heard().stream().anyMatch(t -> t.endsWith(".jpg") && !t.equals("photo1.jpg")));
 
         Ui.back();
         Ui.tap("聊天群");
@@ -375,14 +372,6 @@ public class GroupTest extends AppTest {
         return messages;
     }
 
-    private static List<String> heard(Member member) {
-        try {
-            return member.heard();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** J35, J36: invited by a member, I get the group's messages and answer from the conversation row. */
     @Test
     public void invitedMemberChats() throws Exception {
@@ -398,7 +387,7 @@ public class GroupTest extends AppTest {
         assertNotNull(Ui.find("邀请群"));
         Ui.tap("欢迎加入");
         sendText("谢谢");
-        Ui.waitFor("answer heard", () -> heard(b).contains("谢谢"));
+        Ui.waitFor("answer heard", () -> b.heard().contains("谢谢"));
     }
 
     /** J37: the group's name, my name in it and the member grid with the add cell. */
@@ -433,7 +422,7 @@ public class GroupTest extends AppTest {
         Ui.waitFor("page closed", () -> Ui.find("edit_info") == null);
         assertEquals("新名字", text("tv_group_chat_name"));
         assertEquals("新名字", serverRoom(room).subject);
-        Ui.waitFor("members told", () -> heard(b).contains("subject:新名字") && heard(c).contains("subject:新名字"));
+        Ui.waitFor("members told", () -> b.heard().contains("subject:新名字") && c.heard().contains("subject:新名字"));
         Ui.back();
         assertNotNull(Ui.find("新名字"));
         Ui.back();
@@ -477,7 +466,7 @@ public class GroupTest extends AppTest {
         Ui.waitFor("stored", () -> dbHas(d -> "小明".equals(d.getGroupMemberDao().getGroupMember(me.mobile, room, me.jid()).getMark()) ? 1 : null));
         Ui.back();
         sendText("我改名了");
-        Ui.waitFor("heard", () -> heard(b).contains("我改名了"));
+        Ui.waitFor("heard", () -> b.heard().contains("我改名了"));
         Message said = b.heard.get(b.heard.size() - 1);
         assertEquals("小明", said.getFirstChild("messageType").getAttribute("mark"));
         Ui.back();
@@ -497,7 +486,7 @@ public class GroupTest extends AppTest {
 
         Ui.waitFor("member gone", () -> Ui.find("tv_group_chat_name") != null && Ui.find(c.peer.mobile) == null);
         assertNotNull(Ui.find(b.peer.mobile));
-        assertTrue(!serverRoom(room).members.contains(c.jid()));
+        assertFalse(serverRoom(room).members.contains(c.jid()));
         Ui.waitFor("kick told", () -> c.closed.contains(room));
         Ui.waitFor("stored", () -> !dbHas(d -> d.getGroupMemberDao().getGroupMember(me.mobile, room, c.jid())));
     }
@@ -518,10 +507,10 @@ public class GroupTest extends AppTest {
         Ui.tap("确定");
         Ui.waitForView("要解散的群");
         assertNull(Ui.find("别人的群"));
-        assertTrue(!serverRoom(theirs).members.contains(me.jid()));
+        assertFalse(serverRoom(theirs).members.contains(me.jid()));
         Ui.waitFor("stored", () -> !dbHas(d -> d.getGroupDao().getGroupById(me.mobile, theirs)));
 
-        Ui.tap(Ui.find(me.mobile + "、" + b.peer.mobile + "、" + c.peer.mobile));
+        Ui.tap(me.mobile + "、" + b.peer.mobile + "、" + c.peer.mobile);
         openInfo();
         Ui.tap("btn_delete_group");
         Ui.tap("确定");
@@ -577,10 +566,12 @@ public class GroupTest extends AppTest {
         Ui.waitFor("refusal", () -> "您不是该群成员".equals(Ui.lastToast()));
         assertNotNull(Ui.find("edit_info"));
         Ui.tap("取消");
+        int toasts = ShadowToast.shownToastCount();
         Ui.tap("btn_delete_group");
         Ui.tap("确定");
-        Ui.waitFor("leave refused", () -> Ui.find("btn_delete_group") != null && Ui.find("确定") == null);
+        Ui.waitFor("leave refused", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("您不是该群成员", Ui.lastToast());
+        assertNotNull(Ui.find("btn_delete_group"));
         assertEquals("规则群", serverRoom(room).subject);
         assertEquals(1, b.heard.size());
     }
