@@ -13,9 +13,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * The app under the start command: MainActivity opened as a phone would, driven by one command a
  * line, the screen printed after each:
- * tap ID|TEXT, type ID TEXT, back, swipe ID DX DY (drag a finger), hold ID SECONDS (hold to speak),
- * pick FILE (the gallery or camera answers with this picture), wait [MILLIS], screen, shot FILE.png,
- * quit.
+ * tap ID|TEXT, tapin ROWTEXT ID, type ID TEXT, back, swipe ID DX DY (drag a finger), hold ID SECONDS
+ * (hold to speak), pick FILE (the gallery or camera answers with this picture), wait [MILLIS],
+ * screen, shot FILE.png, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +36,9 @@ public class StartSession {
                 switch (parts[0]) {
                     case "tap":
                         Ui.tap(line.trim().substring(4).trim());
+                        break;
+                    case "tapin":
+                        Ui.tapIn(parts[1], parts[2]);
                         break;
                     case "type":
                         Ui.type(parts[1], parts.length > 2 ? parts[2] : "");
@@ -66,7 +69,7 @@ public class StartSession {
                     case "":
                         break;
                     default:
-                        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, swipe ID DX DY, hold ID SECONDS, pick FILE, wait [MILLIS], screen, shot FILE.png, quit");
+                        System.out.println("commands: tap ID|TEXT, tapin ROWTEXT ID, type ID TEXT, back, swipe ID DX DY, hold ID SECONDS, pick FILE, wait [MILLIS], screen, shot FILE.png, quit");
                 }
             } catch (Throwable e) {
                 System.out.println("! " + e);

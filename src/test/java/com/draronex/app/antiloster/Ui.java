@@ -271,6 +271,19 @@ public final class Ui {
         settle();
     }
 
+    /** Taps the view with this id name in the list row that shows rowKey (e.g. a row's checkbox). */
+    public static void tapIn(String rowKey, String id) {
+        View row = find(rowKey);
+        while (row != null && !(row.getParent() instanceof AdapterView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        View view = row == null ? null : find(row, id);
+        if (view == null) {
+            throw new AssertionError("nothing to tap: " + id + " in the row of " + rowKey + "\n" + screen());
+        }
+        tap(view);
+    }
+
     /** Types into a text field; into a seek bar, the text is the position to drag it to. */
     public static void type(String id, String text) {
         View view = find(id);
