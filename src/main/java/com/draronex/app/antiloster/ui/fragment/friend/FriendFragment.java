@@ -291,9 +291,9 @@ public class FriendFragment extends BaseMvpFragment<FriendPresenter> implements
             }
         }
 
-        // The data is saved before sorting, so the stored order is server order: love devices
-        // first, then friends.
-        mPresenter.saveFriendData(mLoginEntity.getUserEntity().getMobile(), mCompanionList);
+        // A copy is saved (off the main thread), so the stored order is server order: love devices
+        // first, then friends, whatever the sort below and later loads do to the list.
+        mPresenter.saveFriendData(mLoginEntity.getUserEntity().getMobile(), new ArrayList<>(mCompanionList));
         //根据a-z进行排序
         Collections.sort(mCompanionList, new PinyinComparator());
         mAdapter.setNewData(mCompanionList);
