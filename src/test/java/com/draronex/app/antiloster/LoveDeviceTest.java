@@ -4,10 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.media.MediaRecorder;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
@@ -21,16 +17,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -432,35 +422,9 @@ public class LoveDeviceTest extends AppTest {
         Ui.waitFor("Mom shown", () -> map().equals("Wang @ 31.230,121.474; camera @ 31.230,121.474"));
     }
 
-    /** The phone's microphone: a recording holds the sound given here. */
-    @Implements(MediaRecorder.class)
-    public static class Microphone extends ShadowMediaRecorder {
-        static byte[] sound = new byte[0];
-
-        @Implementation
-        @Override
-        protected void stop() {
-            super.stop();
-            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
-                out.write(sound);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** Holds the speak button for this many seconds of the phone's clock. */
-    private static void holdToSpeak(int seconds) {
-        View button = Ui.waitForView("btn_press_speak");
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000L + 100));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Ui.settle();
-    }
-
     /** J47: the device's voice listed and played, the user's recorded voice sent, a push reloads. */
     @Test
-    @Config(shadows = Microphone.class)
+    @Config(shadows = Ui.Microphone.class)
     public void voiceChat() throws Exception {
         logInWith(DAD);
         StandInServer.get().deviceVoice(DAD, 3, new byte[]{1, 2, 3});
@@ -478,17 +442,16 @@ public class LoveDeviceTest extends AppTest {
         assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
         assertNull(Ui.find("iv_is_read"));
 
-        holdToSpeak(0);
+        Ui.hold("btn_press_speak", 0);
         assertEquals(1, user.post("love/voiceList", Map.of("deviceId", dadId, "page", "1", "time", "0")).getAsJsonArray("result").size());
-        Microphone.sound = new byte[]{35, 33, 65, 77, 82, 10, 60, 61};
-        holdToSpeak(2);
+        Ui.hold("btn_press_speak", 2);
         Ui.waitForView("2 s");
         JsonObject sent = user.post("love/voiceList", Map.of("deviceId", dadId, "page", "1", "time", "0"))
                 .getAsJsonArray("result").get(0).getAsJsonObject();
         assertEquals(2, sent.get("sec").getAsInt());
         assertEquals(user.login.getUserEntity().getAccountId(), sent.get("sender_id").getAsInt());
         String name = sent.get("voice_file").getAsString();
-        assertArrayEquals(Microphone.sound, StandInServer.get().file(name.substring(name.lastIndexOf('/') + 1)));
+        assertArrayEquals(Ui.Microphone.sound, StandInServer.get().file(name.substring(name.lastIndexOf('/') + 1)));
 
         StandInServer.get().deviceVoice(DAD, 5, new byte[]{4, 5});
         Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
