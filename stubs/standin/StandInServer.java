@@ -98,11 +98,6 @@ public final class StandInServer {
         return rooms;
     }
 
-    /** The IM login check (keys issued by HTTP login) */
-    public ImAuth imAuth() {
-        return store;
-    }
-
     /** The valid SMS code last sent to this mobile (also written to the log), or null. */
     public String smsCode(String mobile) {
         return store.code(mobile);

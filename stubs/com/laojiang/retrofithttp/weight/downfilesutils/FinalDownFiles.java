@@ -44,7 +44,7 @@ public class FinalDownFiles {
         mResult = result;
         File file = new File(outputPath);
         if (!overwrite && file.exists()) {
-            succeed(new DownInfo(url, outputPath, file.length()));
+            succeed(new DownInfo());
             return;
         }
         new Thread(() -> download(url, file), "FinalDownFiles").start();
@@ -73,7 +73,7 @@ public class FinalDownFiles {
                         mMainHandler.post(() -> mResult.onLoading(readLength, total));
                     }
                 }
-                succeed(new DownInfo(url, file.getAbsolutePath(), read));
+                succeed(new DownInfo());
             }
         } catch (Exception e) {
             file.delete();

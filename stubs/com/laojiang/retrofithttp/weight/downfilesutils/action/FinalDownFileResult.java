@@ -21,7 +21,7 @@ public class FinalDownFileResult {
     public void onLoading(long readLength, long countLength) {
     }
 
-    /** The file is complete at {@link DownInfo#getSavePath()}. */
+    /** The file is complete. */
     public void onSuccess(DownInfo info) {
     }
 

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * 工具集: emptiness, input checks, dates and random strings.
@@ -26,14 +25,6 @@ public class Kits {
 
         public static boolean check(Collection list) {
             return list == null || list.isEmpty();
-        }
-
-        public static boolean check(Map map) {
-            return map == null || map.isEmpty();
-        }
-
-        public static boolean check(Object[] array) {
-            return array == null || array.length == 0;
         }
     }
 
