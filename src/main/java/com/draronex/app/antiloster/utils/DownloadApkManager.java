@@ -9,10 +9,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 
+import com.draronex.app.antiloster.ui.fragment.home.AndroidOPermissionFragment;
 import com.orhanobut.logger.Logger;
 
 import java.io.File;
@@ -33,9 +33,6 @@ public class DownloadApkManager {
     private static final String APK_NAME = "update.apk";
     private static final String APK_MIME = "application/vnd.android.package-archive";
     /** Shown on Android 8+ to get the install permission; also its fragment tag. */
-    private static final String PERMISSION_FRAGMENT =
-            "com.draronex.app.antiloster.ui.fragment.home.AndroidOPermissionFragment";
-
     /**
      * Result of asking for the permission to install packages (Android 8 and later).
      */
@@ -141,17 +138,12 @@ public class DownloadApkManager {
      * removes it.
      */
     private void showPermissionFragment(AndroidOInstallPermissionListener listener) {
-        try {
-            Class<?> fragmentClass = Class.forName(PERMISSION_FRAGMENT);
-            fragmentClass.getField("sListener").set(null, listener);
-            Fragment fragment = (Fragment) fragmentClass.newInstance();
-            mActivity.getSupportFragmentManager().beginTransaction()
-                    .add(fragment, PERMISSION_FRAGMENT)
-                    .addToBackStack(PERMISSION_FRAGMENT)
-                    .commitAllowingStateLoss();
-        } catch (ReflectiveOperationException e) {
-            Logger.e("install permission page: " + e);
-        }
+        AndroidOPermissionFragment.sListener = listener;
+        String tag = AndroidOPermissionFragment.class.getName();
+        mActivity.getSupportFragmentManager().beginTransaction()
+                .add(AndroidOPermissionFragment.newInstance(), tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
     }
 
     /**
