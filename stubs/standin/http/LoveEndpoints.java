@@ -215,7 +215,7 @@ final class LoveEndpoints {
         if (audio.length == 0) {
             return fail(Codes.BAD_REQUEST, "语音数据错误");
         }
-        String head = c.user.avatar.isEmpty() ? "" : c.store.baseUrl + c.user.avatar;
+        String head = c.user.avatar.isEmpty() ? "" : c.store.fileUrl(c.user.avatar);
         Store.Voice voice = c.store.addVoice(device, sec, audio, c.user.accountId, (int) device.id, head);
         JsonArray list = new JsonArray();
         list.add(c.store.voiceJson(voice));

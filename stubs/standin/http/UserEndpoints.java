@@ -179,13 +179,13 @@ final class UserEndpoints {
         return ok(c.store.userJson(u));
     }
 
-    /** multipart part photo: stored; the avatar is its path under the server (AvaterEntity) */
+    /** multipart part photo: stored; the avatar is the stored file name (AvaterEntity) */
     private static JsonObject changeAvatar(Call c) {
         Multipart.FilePart photo = c.form.files.get("photo");
         if (photo == null || photo.data.length == 0) {
             return fail(Codes.BAD_REQUEST, "请选择图片");
         }
-        c.user.avatar = "file/" + c.store.storeFile(photo.data, AppEndpoints.extension(photo.fileName, ".jpg"));
+        c.user.avatar = c.store.storeFile(photo.data, AppEndpoints.extension(photo.fileName, ".jpg"));
         JsonObject avatar = new JsonObject();
         avatar.addProperty("avatarUrl", c.user.avatar);
         return ok(avatar);

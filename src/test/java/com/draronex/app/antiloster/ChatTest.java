@@ -1,21 +1,36 @@
 package com.draronex.app.antiloster;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.data.entity.Chat;
 import com.draronex.app.antiloster.model.data.entity.FriendChatEntity;
+import com.draronex.app.antiloster.ui.fragment.chat.FriendChatDetailFragment;
 import com.draronex.app.antiloster.xmpp.XMPPManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 import telnolor.jaxmpp.android.Jaxmpp;
@@ -29,6 +44,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chatting with a friend: text, voice and photos both ways, kept in the local history; the
@@ -69,6 +85,13 @@ public class ChatTest extends AppTest {
 
     private static String shown(String id) {
         return ((TextView) Ui.find(id)).getText().toString();
+    }
+
+    /** True when the view shows the 7 x 5 picture sent in the chat (not a placeholder). */
+    private static boolean loaded(ImageView view) {
+        Drawable shown = view == null ? null : view.getDrawable();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 7
+                && ((BitmapDrawable) shown).getBitmap().getHeight() == 5;
     }
 
     /** How many views with this id name are shown. */
@@ -134,7 +157,7 @@ public class ChatTest extends AppTest {
         assertEquals("3", shown("tv_voice_size"));
 
         File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", photo);
         Ui.tap("iv_more");
         Ui.tap("btn_photo");
         Ui.pick(photo);
@@ -147,9 +170,10 @@ public class ChatTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), StandInServer.get().file(image.substring(11)));
         Ui.tap("iv_more");
 
-        bob.chat(me.jid(), "audio", "hello.amr", 4);
+        // Bob sends back the files I sent; they play and show from the server's file address
+        bob.chat(me.jid(), "audio", voice.substring(11), 4);
         Ui.waitForView("4");
-        bob.chat(me.jid(), "image", "view.jpg", 0);
+        bob.chat(me.jid(), "image", image.substring(11), 0);
         Ui.waitFor("photo received", () -> {
             try {
                 return history().size() == 5;
@@ -161,8 +185,16 @@ public class ChatTest extends AppTest {
         assertEquals(2, history.get(3).getMsgType());
         assertEquals(3, history.get(4).getMsgType());
         assertEquals("the unheard voice only", 1, count(Ui.roots().get(0), "iv_is_read"));
+        Ui.waitFor("received photo loaded", () -> loaded((ImageView) Ui.find("iv_picture")));
+        MediaPlayer player = ReflectionHelpers.getField(Ui.activity().getSupportFragmentManager()
+                .findFragmentByTag(FriendChatDetailFragment.class.getName()), "mMediaPlayer");
+        Ui.tap("ll_audio");
+        assertEquals(DataSource.toDataSource(ApiConstant.FILE_BASE_URL + voice.substring(11)), shadowOf(player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("played to the end", ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
         Ui.tap("iv_picture");
-        Ui.waitForView("iv_img");
+        Ui.waitFor("full screen photo", () -> loaded((ImageView) Ui.find("iv_img")));
         Ui.tap("iv_img");
         Ui.waitForView("list_view");
         assertNull(Ui.find("iv_img"));

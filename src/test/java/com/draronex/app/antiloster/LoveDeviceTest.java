@@ -437,7 +437,6 @@ public class LoveDeviceTest extends AppTest {
         assertNotNull(Ui.find("iv_is_read"));
         String url = user.post("love/voiceList", Map.of("deviceId", dadId, "page", "1", "time", "0"))
                 .getAsJsonArray("result").get(0).getAsJsonObject().get("voice_file").getAsString();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Ui.tap("ll_audio");
         assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
         assertNull(Ui.find("iv_is_read"));

@@ -59,7 +59,10 @@ public class MimeTest extends AppTest {
         assertEquals("天天向上", text("tv_user_hint"));
     }
 
-    /** J50: a photo from the album, then one from the camera, becomes the avatar on the server. */
+    /**
+     * J50: a photo from the album, then one from the camera, becomes the avatar on the server; a
+     * nickname changed before it stays, here and on the server after a later signature change.
+     */
     @Test
     public void changeAvatar() throws Exception {
         signIn("13800000103");
@@ -67,6 +70,12 @@ public class MimeTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Ui.tap("tv_tab_mime");
+        Ui.tap("ll_user_info");
+        Ui.tap("tv_nickname");
+        Ui.type("edit_info", "小明");
+        Ui.tap("tv_toolbar_right");
+        Ui.waitForView("个人信息");
+        Ui.back();
         Ui.tap("iv_header");
         Ui.tap("btn_select_photo");
         ShadowActivity.IntentForResult pick = shadowOf(Ui.activity()).getNextStartedActivityForResult();
@@ -76,6 +85,7 @@ public class MimeTest extends AppTest {
         Files.write(picked.toPath(), album);
         shadowOf(Ui.activity()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Ui.waitFor("album avatar", () -> stored(avatar(), album));
+        assertEquals("小明", me().getNickname());
 
         Ui.tap("iv_header");
         Ui.tap("btn_select_camera");
@@ -87,6 +97,11 @@ public class MimeTest extends AppTest {
         shadowOf(Ui.activity()).receiveResult(shot.intent, Activity.RESULT_OK, null);
         Ui.waitFor("camera avatar", () -> stored(avatar(), camera));
         assertEquals(avatar(), Peer.logIn("13800000103", "secret123").login.getUserEntity().getAvatar());
+        Ui.tap("iv_edit");
+        Ui.type("edit_info", "天天开心");
+        Ui.tap("tv_toolbar_right");
+        Ui.waitFor("me tab", () -> Ui.find("btn_login_out") != null);
+        assertEquals("小明", serverUser("13800000103").getNickname());
     }
 
     /** J52, J49: a new nickname shows on the info page and the Me tab (which showed the mobile). */
@@ -377,7 +392,7 @@ public class MimeTest extends AppTest {
 
     /** True when the avatar is the stored file with these bytes. */
     private boolean stored(String avatar, byte[] data) {
-        return avatar.startsWith("file/") && java.util.Arrays.equals(data, server.file(avatar.substring("file/".length())));
+        return java.util.Arrays.equals(data, server.file(avatar));
     }
 
     /** Waits for a code sent to this mobile other than the one before. */

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -78,6 +79,8 @@ public final class Ui {
         sStarted.clear();
         sLastToast = null;
         allowPermissions();
+        // the phone's speaker: every voice source plays as a short clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Android makes the manifest's content providers when the process starts; Picasso takes
         // its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class, "com.draronex.app.antiloster.com.squareup.picasso");

@@ -10,6 +10,9 @@ public class ApiConstant {
 
     public static final String API_BASE_URL = System.getProperty("antiloster.api.url", "http://127.0.0.1:8780/");
 
+    /** Uploaded files (avatars, photos, voice) are served here by their stored name. */
+    public static final String FILE_BASE_URL = API_BASE_URL + "file/";
+
     public static final String IM_SERVER_ADDRESS = System.getProperty("antiloster.im.address", "127.0.0.1:8722");
 
     public static final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");

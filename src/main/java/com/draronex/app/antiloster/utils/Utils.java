@@ -13,6 +13,7 @@ import com.othershe.combinebitmap.CombineBitmap;
 import com.othershe.combinebitmap.layout.WechatLayoutManager;
 import com.squareup.picasso.Picasso;
 import com.draronex.app.antiloster.R;
+import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.framework.Constants;
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
 import com.draronex.app.antiloster.model.data.db.dao.GroupDao;
@@ -48,7 +49,7 @@ public class Utils {
 		if (null != imageView && !TextUtils.isEmpty(url)) {
 			// The server prefix and relative url are joined through the url_header string
 			// resource. The default header image covers both loading and failure.
-			String urHeader = context.getString(R.string.url_header, "https://server.example/", url);
+			String urHeader = context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, url);
 			Picasso.get().load(urHeader).error(R.drawable.ic_default_header)
 					.placeholder(R.drawable.ic_default_header).into(imageView);
 		}
@@ -79,7 +80,7 @@ public class Utils {
 
 	public static void showPicture(Context context, ImageView imageView, String url) {
 		if (null != imageView && !TextUtils.isEmpty(url)) {
-			String urHeader = context.getString(R.string.url_header, "https://server.example/", url);
+			String urHeader = context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, url);
 			Picasso.get().load(urHeader).error(R.drawable.ic_default_header)
 					.placeholder(R.drawable.ic_default_header).into(imageView);
 		}
@@ -87,7 +88,7 @@ public class Utils {
 
 	public static void showPicture(Context context, ImageView imageView, String url, int plhId) {
 		if (null != imageView && !TextUtils.isEmpty(url)) {
-			String urHeader = context.getString(R.string.url_header, "https://server.example/", url);
+			String urHeader = context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, url);
 			Picasso.get().load(urHeader).error(R.drawable.ic_default_header)
 					.placeholder(plhId).into(imageView);
 		}
@@ -477,7 +478,7 @@ public class Utils {
 				} else {
 					// User avatars are stored as paths and get expanded to full URLs with the
 					// server prefix. Device head icons below are appended as they are.
-					url.append(context.getString(R.string.url_header, "https://server.example/", user.getAvatar()));
+					url.append(context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, user.getAvatar()));
 					url.append(";");
 				}
 			}

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draronex.app.antiloster.R;
+import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.ChangeMark;
 import com.draronex.app.antiloster.model.data.entity.LoveDevice;
 import com.draronex.app.antiloster.model.data.entity.RoomEntity;
@@ -116,7 +117,7 @@ public class GroupAdapter extends BaseAdapter {
         // User avatars are listed before device icons, so devices only show if there are fewer
         // than 9 users. Null member lists throw.
         for (UserEntity entity : members) {
-            String header = mContext.getString(R.string.url_header, "https://server.example/", entity.getAvatar());
+            String header = mContext.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, entity.getAvatar());
             headers.add(header);
         }
         for (LoveDevice device : devices) {

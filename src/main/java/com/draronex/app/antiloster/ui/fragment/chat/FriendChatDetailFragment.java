@@ -29,6 +29,7 @@ import com.draronex.app.antiloster.base.BaseMvpFragment;
 import com.draronex.app.antiloster.core.rxbus.Events;
 import com.draronex.app.antiloster.core.rxbus.RxBus;
 import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
+import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.bean.UpdateChatCount;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
@@ -521,9 +522,9 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             // reset lets the single player be reused for each tapped voice item, stopping any clip
             // still playing.
             mMediaPlayer.reset();
-            // The message text is used as the file name and joined to the media host through the
-            // url_header string.
-            mMediaPlayer.setDataSource(getString(R.string.url_header, "https://media.example/", chatEntity.getMessage()));
+            // The message text is used as the file name and joined to the server's file address
+            // through the url_header string.
+            mMediaPlayer.setDataSource(getString(R.string.url_header, ApiConstant.FILE_BASE_URL, chatEntity.getMessage()));
             // prepare is synchronous, so the player is already prepared when the listener is set.
             // Playback depends on the prepared callback running.
             mMediaPlayer.prepare();

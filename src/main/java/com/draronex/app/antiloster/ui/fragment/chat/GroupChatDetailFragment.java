@@ -30,6 +30,7 @@ import com.draronex.app.antiloster.base.BaseMvpFragment;
 import com.draronex.app.antiloster.core.rxbus.Events;
 import com.draronex.app.antiloster.core.rxbus.RxBus;
 import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
+import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.bean.ChangeMark;
 import com.draronex.app.antiloster.model.bean.UpdateChatCount;
@@ -693,7 +694,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
             if (entity.getMessage().startsWith("http")) {
                 resourceId = entity.getMessage();
             } else {
-                resourceId = getString(R.string.url_header, "https://media.example/", entity.getMessage());
+                resourceId = getString(R.string.url_header, ApiConstant.FILE_BASE_URL, entity.getMessage());
             }
             mMediaPlayer.setDataSource(resourceId);
             // prepare runs synchronously, and the listener is set afterwards.

@@ -271,7 +271,8 @@ public class MimeFragment extends BaseMvpFragment<MimePresenter> implements Mime
         }
         Utils.showPhoto(mContext, mIvHeader, baseModel.getResult().getAvatarUrl());
         // Keeps the stored login data in step with the new avatar URL so it shows on the next
-        // launch.
+        // launch; the current login data, with the profile edits made since this page opened.
+        mLoginEntity = AccountManager.INSTANCE.getLoginData();
         if (mLoginEntity != null) {
             UserEntity userEntity = mLoginEntity.getUserEntity();
             userEntity.setAvatar( baseModel.getResult().getAvatarUrl());
