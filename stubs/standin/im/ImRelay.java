@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,8 +42,12 @@ import standin.Rooms;
  * room/nickname; a mediated invitation reaches the invitee with the room's password (kept while
  * offline); the owner may kick a member (who is told, also later when offline) and destroy the room
  * (every occupant and member but the owner is told; it cannot be joined again).</li>
+ * <li>each room keeps its messages with a body; a member that joined asks with
+ * {@code <iq type="get" to=room><query xmlns="http://jabber.org/protocol/muc#history" since=millis/></iq>}
+ * and gets, as live groupchat messages, those stamped (messageType timeStamp, else when the relay got
+ * them) after since, or all of them without since.</li>
  * </ul>
- * No room history and no iq answers.
+ * No iq answers.
  */
 public class ImRelay {
 
@@ -50,6 +55,7 @@ public class ImRelay {
     private static final String XMLNS_MUC_USER = "http://jabber.org/protocol/muc#user";
     private static final String XMLNS_MUC_OWNER = "http://jabber.org/protocol/muc#owner";
     private static final String XMLNS_MUC_ADMIN = "http://jabber.org/protocol/muc#admin";
+    private static final String XMLNS_MUC_HISTORY = "http://jabber.org/protocol/muc#history";
     private static final String XMLNS_ROSTER = "jabber:iq:roster";
     private static final int MAX_FRAME = 16 * 1024 * 1024;
 
@@ -67,6 +73,8 @@ public class ImRelay {
     /** room JID to its occupants (session to nickname) */
     private final Map<String, Map<Session, String>> occupants = new HashMap<>();
     private final Set<String> destroyed = new HashSet<>();
+    /** room JID to its messages, oldest first: their time stamp and the stanza as the occupants got it */
+    private final Map<String, List<Map.Entry<Long, XmlNode>>> history = new HashMap<>();
 
     public ImRelay(int port, Rooms rooms, ImAuth auth) {
         this.port = port;
@@ -142,6 +150,9 @@ public class ImRelay {
                 break;
             case "iq":
                 XmlNode query = stanza.child("query");
+                if (query != null && "get".equals(type) && XMLNS_MUC_HISTORY.equals(query.attr("xmlns")) && to != null) {
+                    history(s, bare(to), query.attr("since"));
+                }
                 if (query == null || !"set".equals(type)) {
                     return;
                 }
@@ -245,6 +256,13 @@ public class ImRelay {
         if (subject != null) {
             room.subject = subject;
         }
+        if (stanza.childText("body") != null) {
+            XmlNode type = stanza.child("messageType");
+            String stamp = type == null ? null : type.attr("timeStamp");
+            long time = stamp != null && stamp.matches("\\d{1,18}") ? Long.parseLong(stamp) : System.currentTimeMillis();
+            history.computeIfAbsent(roomJid, k -> new ArrayList<>())
+                    .add(new AbstractMap.SimpleEntry<>(time, stanza.copy().attr("from", roomJid + "/" + nick)));
+        }
         Iterator<Map.Entry<Session, String>> it = occ.entrySet().iterator();
         while (it.hasNext()) {
             Session occupant = it.next().getKey();
@@ -253,6 +271,21 @@ public class ImRelay {
             } else {
                 // left the group (HTTP) or never added to it
                 it.remove();
+            }
+        }
+    }
+
+    /** Sends an occupant that is a member the room's messages stamped after since (all without since). */
+    private void history(Session s, String roomJid, String since) {
+        Rooms.Room room = rooms.get(roomJid);
+        Map<Session, String> occ = occupants.get(roomJid);
+        if (room == null || !room.members.contains(s.bare) || occ == null || !occ.containsKey(s)) {
+            return;
+        }
+        long after = since == null ? Long.MIN_VALUE : Long.parseLong(since);
+        for (Map.Entry<Long, XmlNode> message : history.getOrDefault(roomJid, new ArrayList<>())) {
+            if (message.getKey() > after) {
+                s.send(message.getValue().copy().attr("to", s.full));
             }
         }
     }
@@ -313,6 +346,7 @@ public class ImRelay {
         }
         rooms.remove(roomJid);
         destroyed.add(roomJid);
+        history.remove(roomJid);
         Set<String> told = new HashSet<>();
         told.add(s.bare);
         Map<Session, String> occ = occupants.remove(roomJid);

@@ -34,6 +34,8 @@ import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 import telnolor.jaxmpp.android.Jaxmpp;
+import telnolor.jaxmpp.core.client.BareJID;
+import telnolor.jaxmpp.core.client.xmpp.modules.roster.RosterModule;
 
 import static com.draronex.app.antiloster.FriendTest.BOB;
 import static com.draronex.app.antiloster.FriendTest.ME;
@@ -220,6 +222,12 @@ public class ChatTest extends AppTest {
         for (FriendChatEntity message : history()) {
             assertTrue(message.isReadMeg());
         }
+
+        // Bob deletes me while his new message is unread: the count goes with the conversation
+        bob.chat(me.jid(), "text", "再见", 0);
+        Ui.waitFor("unread again", () -> Ui.find("tv_chat_badge") != null);
+        RosterModule.getRosterStore(bob.jaxmpp.getSessionObject()).remove(BareJID.bareJIDInstance(me.jid()));
+        Ui.waitFor("badge gone", () -> Ui.find("Bob") == null && Ui.find("tv_chat_badge") == null);
     }
 
     /** J44: a conversation swiped aside and deleted goes with its history. */

@@ -390,6 +390,38 @@ public class GroupTest extends AppTest {
         Ui.waitFor("answer heard", () -> b.heard().contains("谢谢"));
     }
 
+    /**
+     * J36, J43: what the group got while I was logged out comes at the next login, each message once
+     * and counted; J40: removed from the group, its unread count goes from the badge.
+     */
+    @Test
+    public void offlineHistoryAndRemoval() throws Exception {
+        threeUsers("13800001011");
+        String room = room(b, "离线群", c.jid());
+        c.join(room, SECRET);
+        b.post("group/addMember", "roomJID", room, "members", me.jid(), "devices", "[]");
+        b.muc.invite(b.muc.getRoom(BareJID.bareJIDInstance(room)), JID.jidInstance(me.jid()), "离线群");
+        Ui.waitFor("group stored", () -> dbHas(d -> d.getMsgLastTimeDao().getLastTimeByUniqueId(me.mobile, room)));
+        Ui.tap("tv_tab_mime");
+        Ui.tap("btn_login_out");
+        Ui.tap("btn_confirm");
+        Ui.waitForView("btn_login");
+        b.say(room, "text", "你在吗", 0);
+        c.say(room, "text", "在等你", 0);
+        Ui.type("edit_phone", me.mobile);
+        Ui.type("edit_pwd", me.password);
+        Ui.tap("btn_login");
+        Ui.tap("tv_tab_chat");
+        Ui.waitFor("both counted", () -> Ui.find("tv_msg_number") != null && "2".equals(text("tv_chat_badge")));
+        Ui.pause(500);
+        assertEquals("2", text("tv_msg_number"));
+        assertEquals(2, db(d -> d.getGroupChatDao().getAllGroupChatByRoomId(me.mobile, room)).size());
+
+        b.post("group/deleteMember", "roomJID", room, "members", me.jid(), "devices", "[]");
+        b.muc.kick(b.muc.getRoom(BareJID.bareJIDInstance(room)), me.jid(), null);
+        Ui.waitFor("badge gone", () -> Ui.find("离线群") == null && Ui.find("tv_chat_badge") == null);
+    }
+
     /** J37: the group's name, my name in it and the member grid with the add cell. */
     @Test
     public void groupInfo() throws Exception {

@@ -8,6 +8,7 @@ public enum StanzaType {
     chat,
     groupchat,
     error,
+    get,
     set,
     subscribe,
     subscribed,

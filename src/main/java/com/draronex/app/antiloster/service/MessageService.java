@@ -391,6 +391,7 @@ public class MessageService extends Service {
                 mDatabase.getChatDao().delete(chat);
             }
             post("update_group_page", roomJid);
+            post("unread_msg_count", unreadCount(mobile));
         });
     }
 
@@ -421,6 +422,7 @@ public class MessageService extends Service {
                     mDatabase.getChatDao().delete(chat);
                 }
                 post("update_friend_page", from);
+                post("unread_msg_count", unreadCount(mobile));
             });
         }
     }

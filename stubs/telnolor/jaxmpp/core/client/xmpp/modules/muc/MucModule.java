@@ -19,7 +19,8 @@ import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 /**
  * Replacement of the outside IM client library: called members only.
- * Group rooms: join (a new room is made by the first join, with that password), leave, invite, kick;
+ * Group rooms: join (a new room is made by the first join, with that password; once in, the room's
+ * messages since the room's last message date are asked for), leave, invite, kick;
  * hears room messages (body or subject), invitations and the end of our membership (room destroyed by
  * its owner, or we were kicked).
  */
@@ -28,6 +29,7 @@ public class MucModule extends XmppModule {
     static final String XMLNS_MUC = "http://jabber.org/protocol/muc";
     static final String XMLNS_MUC_USER = "http://jabber.org/protocol/muc#user";
     static final String XMLNS_MUC_ADMIN = "http://jabber.org/protocol/muc#admin";
+    static final String XMLNS_MUC_HISTORY = "http://jabber.org/protocol/muc#history";
 
     /** Heard for every groupchat message of a room: its from is room@domain/nickname of the sender. */
     public interface MucMessageReceivedHandler {
@@ -221,8 +223,18 @@ public class MucModule extends XmppModule {
                 }
                 context.getEventBus().fire(new RoomClosedHandler.RoomClosedEvent(context.getSessionObject(), from.getBareJid()));
             }
-        } else if (room != null && hasStatus(x, "110")) {
+        } else if (room != null && hasStatus(x, "110") && room.state == Room.State.requested) {
             room.state = Room.State.joined;
+            // the messages the room got since the date we have (set by the caller after join)
+            IQ iq = IQ.create();
+            iq.setTo(JID.jidInstance(room.roomJid));
+            iq.setType(StanzaType.get);
+            Element query = ElementFactory.create("query", null, XMLNS_MUC_HISTORY);
+            if (room.lastMessageDate != null) {
+                query.setAttribute("since", String.valueOf(room.lastMessageDate.getTime()));
+            }
+            iq.addChild(query);
+            context.getWriter().write(iq);
         }
         return true;
     }

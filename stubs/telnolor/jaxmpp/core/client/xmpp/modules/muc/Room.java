@@ -25,7 +25,7 @@ public class Room {
     private final Context context;
     volatile State state = State.not_joined;
     volatile String nickname;
-    private volatile Date lastMessageDate;
+    volatile Date lastMessageDate;
 
     Room(Context context, BareJID roomJid) {
         this.context = context;
@@ -36,7 +36,10 @@ public class Room {
         return state;
     }
 
-    /** Kept only: the relay sends no room history. */
+    /**
+     * The date of the last message we have of this room: once the relay lets us in, we ask for the
+     * room's messages after it (all of them when none is set).
+     */
     public void setLastMessageDate(Date date) {
         this.lastMessageDate = date;
     }

@@ -162,6 +162,7 @@ public class GroupChatDetailAdapter extends BaseAdapter {
         holder.ivPicture.setVisibility(View.GONE);
         holder.llVoice.setVisibility(View.GONE);
         holder.tvDuration.setVisibility(View.GONE);
+        holder.ivIsRead.setVisibility(View.INVISIBLE);
 
         // 1: text, 2: voice, 3: picture
         switch (entity.getMsgType()) {
