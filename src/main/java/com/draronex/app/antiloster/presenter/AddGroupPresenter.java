@@ -1,14 +1,17 @@
 package com.draronex.app.antiloster.presenter;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.draronex.app.antiloster.base.BasePresenter;
 import com.draronex.app.antiloster.core.net.NetError;
 import com.draronex.app.antiloster.core.net.XApi;
 import com.draronex.app.antiloster.core.net.rx.BaseSubscriber;
+import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.ApiResult;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.bean.ICompanion;
+import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
 import com.draronex.app.antiloster.model.data.db.dao.FriendDao;
 import com.draronex.app.antiloster.model.data.db.dao.GroupDao;
@@ -23,7 +26,10 @@ import com.draronex.app.antiloster.model.data.entity.RoomEntity;
 import com.draronex.app.antiloster.model.net.ApiSubscriberListener;
 import com.draronex.app.antiloster.model.net.NetApi;
 import com.draronex.app.antiloster.presenter.contract.AddGroupContract;
+import com.draronex.app.antiloster.utils.Kits;
+import com.draronex.app.antiloster.utils.RSAUtil;
 import com.draronex.app.antiloster.utils.Utils;
+import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
@@ -34,7 +40,9 @@ import java.util.Map;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
 import telnolor.jaxmpp.android.Jaxmpp;
 import telnolor.jaxmpp.core.client.BareJID;
 import telnolor.jaxmpp.core.client.JID;
@@ -129,21 +137,33 @@ public class AddGroupPresenter extends BasePresenter<AddGroupContract.IAddGroupV
         params.put("roomJID", roomJid);
         params.put("members", jidsOf(members).toString());
         params.put("devices", deviceIdsOf(members).toString());
-        NetApi.getNetService().addGroupMember(encryptBody(params))
+        String data = new Gson().toJson(params);
+        String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
+        byte[] encryptByte = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
+        RequestBody requestBody = RequestBody.create(
+                ApiConstant.mediaType, Base64.encodeToString(encryptByte, Base64.DEFAULT));
+        NetApi.getNetService().addGroupMember(requestBody)
                 .compose(XApi.<ApiResult>getApiTransformer())
                 .compose(XApi.<ApiResult>getScheduler())
                 .compose(getV().<ApiResult>bindLifecycle())
                 .observeOn(Schedulers.io())
-                .map(apiResult -> {
-                    BaseModel model = BasePresenter.<BaseModel>decrypt(apiResult, BaseModel.class);
-                    if (model != null && model.getCode() == 0) {
-                        MucModule mucModule = jaxmpp.getModulesManager().getModule(MucModule.class);
-                        Room room = mucModule.getRoom(BareJID.bareJIDInstance(roomJid));
-                        for (String jid : jidsOf(members)) {
-                            mucModule.invite(room, JID.jidInstance(jid), entity.getSubject());
+                .map(new Function<ApiResult, BaseModel>() {
+                    @Override
+                    public BaseModel apply(ApiResult apiResult) throws Exception {
+                        if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
+                            return null;
                         }
+                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
+                        BaseModel model = new Gson().fromJson(dataJson, BaseModel.class);
+                        if (model != null && model.getCode() == 0) {
+                            MucModule mucModule = jaxmpp.getModulesManager().getModule(MucModule.class);
+                            Room room = mucModule.getRoom(BareJID.bareJIDInstance(roomJid));
+                            for (String jid : jidsOf(members)) {
+                                mucModule.invite(room, JID.jidInstance(jid), entity.getSubject());
+                            }
+                        }
+                        return model;
                     }
-                    return model;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel>() {
@@ -182,10 +202,22 @@ public class AddGroupPresenter extends BasePresenter<AddGroupContract.IAddGroupV
                     params.put("roomJID", roomJid);
                     params.put("members", "[]");
                     params.put("devices", deviceIds.toString());
-                    return NetApi.getNetService().deleteGroupMember(encryptBody(params))
-                            .map(apiResult -> {
-                                BaseModel model = BasePresenter.<BaseModel>decrypt(apiResult, BaseModel.class);
-                                return model != null && model.getCode() == 0;
+                    String data = new Gson().toJson(params);
+                    String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
+                    byte[] encryptByte = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
+                    RequestBody requestBody = RequestBody.create(
+                            ApiConstant.mediaType, Base64.encodeToString(encryptByte, Base64.DEFAULT));
+                    return NetApi.getNetService().deleteGroupMember(requestBody)
+                            .map(new Function<ApiResult, Boolean>() {
+                                @Override
+                                public Boolean apply(ApiResult apiResult) throws Exception {
+                                    if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
+                                        return false;
+                                    }
+                                    String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
+                                    BaseModel model = new Gson().fromJson(dataJson, BaseModel.class);
+                                    return model != null && model.getCode() == 0;
+                                }
                             });
                 })
                 .compose(getV().<Boolean>bindLifecycle())

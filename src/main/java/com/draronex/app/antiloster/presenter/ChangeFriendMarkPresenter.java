@@ -1,13 +1,16 @@
 package com.draronex.app.antiloster.presenter;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.draronex.app.antiloster.base.BasePresenter;
 import com.draronex.app.antiloster.core.net.NetError;
 import com.draronex.app.antiloster.core.net.XApi;
 import com.draronex.app.antiloster.core.net.rx.BaseSubscriber;
+import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.ApiResult;
 import com.draronex.app.antiloster.model.bean.BaseModel;
+import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
 import com.draronex.app.antiloster.model.data.db.dao.ChatDao;
 import com.draronex.app.antiloster.model.data.db.dao.LoveDeviceDao;
@@ -15,13 +18,17 @@ import com.draronex.app.antiloster.model.data.entity.Chat;
 import com.draronex.app.antiloster.model.net.ApiSubscriberListener;
 import com.draronex.app.antiloster.model.net.NetApi;
 import com.draronex.app.antiloster.presenter.contract.ChangeFriendMarkContract;
+import com.draronex.app.antiloster.utils.Kits;
+import com.draronex.app.antiloster.utils.RSAUtil;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.Completable;
-import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
 
 /**
  * Changes the remark of a friend or love device, and a device's name and SIM number.
@@ -42,7 +49,37 @@ public class ChangeFriendMarkPresenter extends BasePresenter<ChangeFriendMarkCon
         Map<String, String> params = new HashMap<>();
         params.put("deviceId", deviceId);
         params.put("mark", mark);
-        request(NetApi.getNetService().changeLoveDeviceMark(encryptBody(params)), model -> getV().changeMarkSuccess(model, deviceId, type));
+        String data = new Gson().toJson(params);
+        String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
+        byte[] encryptByte = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
+        RequestBody requestBody = RequestBody.create(
+                ApiConstant.mediaType, Base64.encodeToString(encryptByte, Base64.DEFAULT));
+        NetApi.getNetService().changeLoveDeviceMark(requestBody)
+                .compose(XApi.<ApiResult>getApiTransformer())
+                .compose(XApi.<ApiResult>getScheduler())
+                .compose(getV().<ApiResult>bindLifecycle())
+                .map(new Function<ApiResult, BaseModel>() {
+                    @Override
+                    public BaseModel apply(ApiResult apiResult) throws Exception {
+                        if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
+                            return null;
+                        }
+                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
+                        return new Gson().fromJson(dataJson, BaseModel.class);
+                    }
+                })
+                .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel>() {
+                    @Override
+                    public void onSuccess(BaseModel model) {
+                        getV().changeMarkSuccess(model, deviceId, type);
+                    }
+
+                    @Override
+                    public void onFail(NetError error) {
+                        super.onFail(error);
+                        getV().onFailed(error.getMessage());
+                    }
+                }, getV().getAContext(), true));
     }
 
     @Override
@@ -50,7 +87,37 @@ public class ChangeFriendMarkPresenter extends BasePresenter<ChangeFriendMarkCon
         Map<String, String> params = new HashMap<>();
         params.put("jid", jid);
         params.put("mark", mark);
-        request(NetApi.getNetService().changeFriendMark(encryptBody(params)), model -> getV().changeMarkSuccess(model, jid, type));
+        String data = new Gson().toJson(params);
+        String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
+        byte[] encryptByte = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
+        RequestBody requestBody = RequestBody.create(
+                ApiConstant.mediaType, Base64.encodeToString(encryptByte, Base64.DEFAULT));
+        NetApi.getNetService().changeFriendMark(requestBody)
+                .compose(XApi.<ApiResult>getApiTransformer())
+                .compose(XApi.<ApiResult>getScheduler())
+                .compose(getV().<ApiResult>bindLifecycle())
+                .map(new Function<ApiResult, BaseModel>() {
+                    @Override
+                    public BaseModel apply(ApiResult apiResult) throws Exception {
+                        if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
+                            return null;
+                        }
+                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
+                        return new Gson().fromJson(dataJson, BaseModel.class);
+                    }
+                })
+                .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel>() {
+                    @Override
+                    public void onSuccess(BaseModel model) {
+                        getV().changeMarkSuccess(model, jid, type);
+                    }
+
+                    @Override
+                    public void onFail(NetError error) {
+                        super.onFail(error);
+                        getV().onFailed(error.getMessage());
+                    }
+                }, getV().getAContext(), true));
     }
 
     @Override
@@ -58,7 +125,37 @@ public class ChangeFriendMarkPresenter extends BasePresenter<ChangeFriendMarkCon
         Map<String, String> params = new HashMap<>();
         params.put("deviceId", deviceId);
         params.put("nickname", nickname);
-        request(NetApi.getNetService().changeLoveNickname(encryptBody(params)), model -> getV().changeNicknameSuccess(model));
+        String data = new Gson().toJson(params);
+        String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
+        byte[] encryptByte = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
+        RequestBody requestBody = RequestBody.create(
+                ApiConstant.mediaType, Base64.encodeToString(encryptByte, Base64.DEFAULT));
+        NetApi.getNetService().changeLoveNickname(requestBody)
+                .compose(XApi.<ApiResult>getApiTransformer())
+                .compose(XApi.<ApiResult>getScheduler())
+                .compose(getV().<ApiResult>bindLifecycle())
+                .map(new Function<ApiResult, BaseModel>() {
+                    @Override
+                    public BaseModel apply(ApiResult apiResult) throws Exception {
+                        if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
+                            return null;
+                        }
+                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
+                        return new Gson().fromJson(dataJson, BaseModel.class);
+                    }
+                })
+                .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel>() {
+                    @Override
+                    public void onSuccess(BaseModel model) {
+                        getV().changeNicknameSuccess(model);
+                    }
+
+                    @Override
+                    public void onFail(NetError error) {
+                        super.onFail(error);
+                        getV().onFailed(error.getMessage());
+                    }
+                }, getV().getAContext(), true));
     }
 
     /**
@@ -69,14 +166,42 @@ public class ChangeFriendMarkPresenter extends BasePresenter<ChangeFriendMarkCon
         Map<String, String> params = new HashMap<>();
         params.put("deviceId", deviceId);
         params.put("phone", phone);
-        request(NetApi.getNetService().changeLovePhone(encryptBody(params)), model -> {
-            if (model.getCode() == 0) {
-                Completable.fromAction(() -> mLoveDeviceDao.updatePhone(phone, owenMobile, deviceId))
-                        .subscribeOn(Schedulers.io())
-                        .subscribe();
-            }
-            getV().changeLovePhoneSuccess(model);
-        });
+        String data = new Gson().toJson(params);
+        String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
+        byte[] encryptByte = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
+        RequestBody requestBody = RequestBody.create(
+                ApiConstant.mediaType, Base64.encodeToString(encryptByte, Base64.DEFAULT));
+        NetApi.getNetService().changeLovePhone(requestBody)
+                .compose(XApi.<ApiResult>getApiTransformer())
+                .compose(XApi.<ApiResult>getScheduler())
+                .compose(getV().<ApiResult>bindLifecycle())
+                .map(new Function<ApiResult, BaseModel>() {
+                    @Override
+                    public BaseModel apply(ApiResult apiResult) throws Exception {
+                        if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
+                            return null;
+                        }
+                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
+                        return new Gson().fromJson(dataJson, BaseModel.class);
+                    }
+                })
+                .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel>() {
+                    @Override
+                    public void onSuccess(BaseModel model) {
+                        if (model.getCode() == 0) {
+                            Completable.fromAction(() -> mLoveDeviceDao.updatePhone(phone, owenMobile, deviceId))
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe();
+                        }
+                        getV().changeLovePhoneSuccess(model);
+                    }
+
+                    @Override
+                    public void onFail(NetError error) {
+                        super.onFail(error);
+                        getV().onFailed(error.getMessage());
+                    }
+                }, getV().getAContext(), true));
     }
 
     /**
@@ -93,28 +218,5 @@ public class ChangeFriendMarkPresenter extends BasePresenter<ChangeFriendMarkCon
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe();
-    }
-
-    private void request(Observable<ApiResult> observable, OnAnswer answer) {
-        observable.compose(XApi.<ApiResult>getApiTransformer())
-                .compose(XApi.<ApiResult>getScheduler())
-                .compose(getV().<ApiResult>bindLifecycle())
-                .map(apiResult -> BasePresenter.<BaseModel>decrypt(apiResult, BaseModel.class))
-                .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel>() {
-                    @Override
-                    public void onSuccess(BaseModel model) {
-                        answer.onAnswer(model);
-                    }
-
-                    @Override
-                    public void onFail(NetError error) {
-                        super.onFail(error);
-                        getV().onFailed(error.getMessage());
-                    }
-                }, getV().getAContext(), true));
-    }
-
-    private interface OnAnswer {
-        void onAnswer(BaseModel model);
     }
 }

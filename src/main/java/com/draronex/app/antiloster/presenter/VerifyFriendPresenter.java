@@ -1,13 +1,16 @@
 package com.draronex.app.antiloster.presenter;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.draronex.app.antiloster.base.BasePresenter;
 import com.draronex.app.antiloster.core.net.NetError;
 import com.draronex.app.antiloster.core.net.XApi;
 import com.draronex.app.antiloster.core.net.rx.BaseSubscriber;
+import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.ApiResult;
 import com.draronex.app.antiloster.model.bean.BaseModel;
+import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
 import com.draronex.app.antiloster.model.data.db.dao.FriendDao;
 import com.draronex.app.antiloster.model.data.db.dao.RequestDao;
@@ -16,6 +19,9 @@ import com.draronex.app.antiloster.model.data.entity.Request;
 import com.draronex.app.antiloster.model.net.ApiSubscriberListener;
 import com.draronex.app.antiloster.model.net.NetApi;
 import com.draronex.app.antiloster.presenter.contract.VerifyFriendContract;
+import com.draronex.app.antiloster.utils.Kits;
+import com.draronex.app.antiloster.utils.RSAUtil;
+import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 
 import java.util.HashMap;
@@ -24,7 +30,9 @@ import java.util.Map;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
 import telnolor.jaxmpp.android.Jaxmpp;
 import telnolor.jaxmpp.core.client.JID;
 import telnolor.jaxmpp.core.client.xmpp.stanzas.Presence;
@@ -51,11 +59,25 @@ public class VerifyFriendPresenter extends BasePresenter<VerifyFriendContract.IV
         Map<String, String> params = new HashMap<>();
         params.put("jid", jid);
         params.put("type", type);
-        NetApi.getNetService().updateFriendRelation(encryptBody(params))
+        String data = new Gson().toJson(params);
+        String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
+        byte[] encryptByte = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
+        RequestBody requestBody = RequestBody.create(
+                ApiConstant.mediaType, Base64.encodeToString(encryptByte, Base64.DEFAULT));
+        NetApi.getNetService().updateFriendRelation(requestBody)
                 .compose(XApi.<ApiResult>getApiTransformer())
                 .compose(XApi.<ApiResult>getScheduler())
                 .compose(getV().<ApiResult>bindLifecycle())
-                .map(apiResult -> BasePresenter.<BaseModel>decrypt(apiResult, BaseModel.class))
+                .map(new Function<ApiResult, BaseModel>() {
+                    @Override
+                    public BaseModel apply(ApiResult apiResult) throws Exception {
+                        if (apiResult == null || Kits.Empty.check(apiResult.getEncrypt())) {
+                            return null;
+                        }
+                        String dataJson = RSAUtil.getRsaJson(apiResult.getEncrypt(), ApiConstant.RSA_PRIVATE_KEY);
+                        return new Gson().fromJson(dataJson, BaseModel.class);
+                    }
+                })
                 .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel>() {
                     @Override
                     public void onSuccess(BaseModel model) {
