@@ -61,26 +61,18 @@ public class FinalDownFiles {
                 if (!response.isSuccessful() || body == null) {
                     throw new IOException("HTTP " + response.code() + " for " + url);
                 }
-                long total = body.contentLength();
-                long read = 0;
                 try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
-                        read += n;
-                        final long readLength = read;
-                        mMainHandler.post(() -> mResult.onLoading(readLength, total));
                     }
                 }
                 succeed(new DownInfo());
             }
         } catch (Exception e) {
             file.delete();
-            mMainHandler.post(() -> {
-                mResult.onError(e);
-                mResult.onStop();
-            });
+            mMainHandler.post(() -> mResult.onStop());
         }
     }
 
