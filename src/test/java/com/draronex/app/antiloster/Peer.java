@@ -111,7 +111,7 @@ public class Peer {
     /** Logs in to the IM relay. */
     public Jaxmpp connect() throws Exception {
         jaxmpp = new Jaxmpp();
-        jaxmpp.configure(jid(), login.getTiagseKey(), "peer", ApiConstant.IM_SERVER_ADDRESS);
+        jaxmpp.configure(jid(), login.getTiagseKey(), "peer", System.getProperty("antiloster.im.address", "127.0.0.1:8722"));
         jaxmpp.login(true);
         return jaxmpp;
     }

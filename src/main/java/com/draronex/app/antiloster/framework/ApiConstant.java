@@ -3,14 +3,12 @@ package com.draronex.app.antiloster.framework;
 import okhttp3.MediaType;
 
 /**
- * Network settings and keys. The API base URL and the IM server address are settings that point at
- * this machine by default; a -D system property of the same name points them elsewhere.
+ * Network settings and keys. The API base URL is a setting that points at this machine by default;
+ * a -D system property of the same name points it elsewhere.
  */
 public class ApiConstant {
 
     public static final String API_BASE_URL = System.getProperty("antiloster.api.url", "http://127.0.0.1:8780/");
-
-    public static final String IM_SERVER_ADDRESS = System.getProperty("antiloster.im.address", "127.0.0.1:8722");
 
     public static final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 

@@ -32,7 +32,7 @@ public class DownloadApkManager {
 
     private static final String APK_NAME = "update.apk";
     private static final String APK_MIME = "application/vnd.android.package-archive";
-    /** Shown on Android 8+ to get the install permission; also its fragment tag. */
+
     /**
      * Result of asking for the permission to install packages (Android 8 and later).
      */

@@ -10,8 +10,4 @@ public class ApiResult {
     public String getEncrypt() {
         return encrypt;
     }
-
-    public void setEncrypt(String encrypt) {
-        this.encrypt = encrypt;
-    }
 }
