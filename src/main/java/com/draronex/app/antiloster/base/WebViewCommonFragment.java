@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 网页: shows the page at the given URL; back goes back in the page's history first.
+ * Web page: shows the page at the given URL; back goes back in the page's history first.
  */
 public class WebViewCommonFragment extends BaseFragment {
 

@@ -62,7 +62,7 @@ import telnolor.jaxmpp.core.client.xmpp.stanzas.Presence;
 import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 /**
- * 消息服务: hears the IM traffic of the logged-in account, stores it and tells the screens; stores the
+ * Hears the IM traffic of the logged-in account, stores it and tells the screens; stores the
  * messages the screens send. Started by XMPPManager.onServiceConnected (again on every bind, so
  * onStartCommand only attaches once per connection).
  * <ul>
@@ -199,8 +199,8 @@ public class MessageService extends Service {
     }
 
     /**
-     * 登录后加入本地保存的群. joinLocalRoom only joins rooms that have a MsgLastTime row once any room
-     * has one, so every stored group first gets a row.
+     * Joins the stored groups after login. joinLocalRoom only joins rooms that have a MsgLastTime
+     * row once any room has one, so every stored group first gets a row.
      */
     private void joinRooms() {
         final LoginEntity loginEntity = mLoginEntity;
@@ -258,7 +258,7 @@ public class MessageService extends Service {
     }
 
     /**
-     * 收到群消息: a body is a message, a subject alone is the group's new name.
+     * A group message: a body is a message, a subject alone is the group's new name.
      */
     private void receiveGroupMessage(Message message, String nickname) {
         final LoginEntity loginEntity = mLoginEntity;
@@ -327,7 +327,7 @@ public class MessageService extends Service {
     }
 
     /**
-     * 被邀请入群: joins the room with the invitation's password; the group list reloads from the server.
+     * An invitation: joins the room with the invitation's password; the group list reloads from the server.
      */
     private void receiveInvitation(BareJID roomJid, String password) {
         final LoginEntity loginEntity = mLoginEntity;
@@ -358,7 +358,7 @@ public class MessageService extends Service {
         });
     }
 
-    /** 保存群信息 (group/info of the server). Runs on the db worker. */
+    /** Stores the group (group/info of the server). Runs on the db worker. */
     private void saveGroup(LoginEntity loginEntity, String room) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("roomJID", room);
@@ -395,7 +395,8 @@ public class MessageService extends Service {
     }
 
     /**
-     * 好友请求 (subscribe), 请求被同意 (subscribed), 被删除或被拒绝 (unsubscribed)
+     * A friend request (subscribe), an accepted request (subscribed), or a removal or refusal
+     * (unsubscribed)
      */
     private void receiveSubscription(Presence presence) {
         final String mobile = mLoginEntity.getUserEntity().getMobile();
@@ -501,7 +502,7 @@ public class MessageService extends Service {
         return chat;
     }
 
-    /** 更新群最后消息时间. Runs on the db worker. */
+    /** Updates the group's last message time. Runs on the db worker. */
     private void saveLastTime(String mobile, String roomJid, String time) {
         MsgLastTime lastTime = mDatabase.getMsgLastTimeDao().getLastTimeByUniqueId(mobile, roomJid);
         if (lastTime == null) {
@@ -539,7 +540,7 @@ public class MessageService extends Service {
         AndroidSchedulers.mainThread().scheduleDirect(() -> RxBus.getDefault().post(new Events<>(tag, content)));
     }
 
-    /** 1 文本, 2 语音, 3 图片: from the messageType text, else (like the sender) from the body's ending */
+    /** 1 text, 2 voice, 3 picture: from the messageType text, else (like the sender) from the body's ending */
     private static int msgType(Element messageType, String body) {
         String type = messageType == null ? null : messageType.getValue();
         if ("audio".equals(type) || (type == null && body.endsWith("amr"))) {

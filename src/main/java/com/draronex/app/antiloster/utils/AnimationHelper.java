@@ -60,7 +60,8 @@ public class AnimationHelper {
     }
 
     /**
-     * 生成帧动画 from the icon and puts it into the ImageView. Without an icon nothing changes.
+     * Makes the frame animation from the icon and puts it into the ImageView. Without an icon
+     * nothing changes.
      */
     public AnimationHelper setAnimation() {
         if (mIcon == null) {
@@ -103,7 +104,7 @@ public class AnimationHelper {
     }
 
     /**
-     * 停止动画 and shows the still icon again.
+     * Stops the animation and shows the still icon again.
      */
     public void stopAnim() {
         if (mAnimation != null) {

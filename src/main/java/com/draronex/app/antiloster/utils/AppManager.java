@@ -33,7 +33,7 @@ public class AppManager {
     }
 
     /**
-     * 结束所有Activity, newest first, and empties the stack.
+     * 结束所有Activity（从最新的开始），并清空堆栈
      */
     public void finishAllActivity() {
         while (!mActivityStack.isEmpty()) {

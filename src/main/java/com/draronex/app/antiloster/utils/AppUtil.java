@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 public class AppUtil {
 
     /**
-     * 获取版本名称 (versionName of the manifest), "" if the package cannot be read.
+     * The versionName of the manifest, "" if the package cannot be read.
      */
     public static String getVersionName(Context context) {
         try {
@@ -20,7 +20,7 @@ public class AppUtil {
     }
 
     /**
-     * 获取应用名称 (the application label).
+     * The application label.
      */
     public static String getAppName(Context context) {
         PackageManager pm = context.getPackageManager();

@@ -8,7 +8,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * Turns Chinese text into pinyin (汉字转拼音) for sorting by initial letter.
+ * Turns Chinese text into pinyin for sorting by initial letter.
  */
 public class CharacterParser {
 
@@ -27,7 +27,7 @@ public class CharacterParser {
     }
 
     /**
-     * 词组转拼音: each Chinese character becomes its first reading in lower case without tone,
+     * Text to pinyin: each Chinese character becomes its first reading in lower case without tone,
      * every other character stays as it is. For example "张3a" gives "zhang3a".
      */
     public String getSelling(String chinese) {

@@ -8,7 +8,7 @@ public class CodingUtil {
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
     /**
-     * 字节数组转十六进制字符串: two lower-case hex digits per byte, e.g. {0x0f, (byte) 0xa0}
+     * Bytes to hex text: two lower-case hex digits per byte, e.g. {0x0f, (byte) 0xa0}
      * gives "0fa0". A null array throws NullPointerException.
      */
     public static String byteArr2HexStr(byte[] arr) {

@@ -83,7 +83,7 @@ public class DownloadApkManager {
     }
 
     /**
-     * 下载APK; title and description show in the download notification. A previous APK is
+     * Downloads the APK; title and description show in the download notification. A previous APK is
      * replaced.
      */
     public void downloadApk(String url, String title, String description) {

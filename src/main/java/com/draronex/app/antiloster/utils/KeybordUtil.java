@@ -10,8 +10,8 @@ import android.view.View;
 public class KeybordUtil {
 
     /**
-     * 判断软键盘是否显示: true when the visible part of the window ends more than a quarter of the
-     * window's height above its bottom (the keyboard covers it).
+     * Whether the soft keyboard shows: true when the visible part of the window ends more than a
+     * quarter of the window's height above its bottom (the keyboard covers it).
      */
     public static boolean isSoftShowing(Activity activity) {
         View decorView = activity.getWindow().getDecorView();

@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.Locale;
 
 /**
- * 工具集: emptiness, input checks, dates and random strings.
+ * Tools: emptiness, input checks, dates and random strings.
  */
 public class Kits {
 
@@ -31,7 +31,7 @@ public class Kits {
     public static class Check {
 
         /**
-         * 中国大陆手机号: 11 digits starting with 1 and a second digit 3 to 9.
+         * A mainland China mobile number: 11 digits starting with 1 and a second digit 3 to 9.
          */
         public static boolean isPhoneNum(String phone) {
             return phone != null && phone.matches("^1[3-9]\\d{9}$");

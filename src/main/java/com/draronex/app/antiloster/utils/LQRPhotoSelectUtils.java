@@ -84,7 +84,8 @@ public class LQRPhotoSelectUtils {
     }
 
     /**
-     * 处理拍照、相册、裁剪的返回结果; a cancelled screen ends the request without a photo.
+     * Handles the results of the camera, album and crop screens; a cancelled screen ends the
+     * request without a photo.
      */
     public void attachToActivityForResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != mPendingRequest) {
@@ -124,7 +125,7 @@ public class LQRPhotoSelectUtils {
     }
 
     /**
-     * 裁剪图片; false when no crop screen is installed.
+     * Crops the picture; false when no crop screen is installed.
      */
     private boolean crop(Uri input) {
         mCropFile = newPictureFile();

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 public class NetworkUtil {
 
     /**
-     * 判断网络是否可用: true when there is an active, connected network.
+     * Whether the network is available: true when there is an active, connected network.
      */
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()

@@ -50,7 +50,7 @@ public class RecordManager {
     }
 
     /**
-     * 开始录音. A failure to start is logged and nothing is recorded.
+     * Starts recording. A failure to start is logged and nothing is recorded.
      */
     public void startRecord() {
         MediaRecorder recorder = new MediaRecorder();
@@ -71,7 +71,7 @@ public class RecordManager {
     }
 
     /**
-     * 停止录音 and releases the microphone; calling it again does nothing. A recording stopped
+     * Stops recording and releases the microphone; calling it again does nothing. A recording stopped
      * too early to hold any sound is deleted.
      */
     public void stopRecord() {
@@ -91,7 +91,7 @@ public class RecordManager {
     }
 
     /**
-     * 振幅转换为图片的 level, e.g. amplitude 1000 (60 dB) gives 5000.
+     * The image level of an amplitude, e.g. amplitude 1000 (60 dB) gives 5000.
      */
     private static int toLevel(int amplitude) {
         if (amplitude <= 1) {

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 public class ScreenUtil {
 
     /**
-     * dp 转 px with the screen density, rounded, e.g. 48 dp at density 2 gives 96.
+     * dp to px with the screen density, rounded, e.g. 48 dp at density 2 gives 96.
      */
     public static int dip2px(float dp) {
         float density = Resources.getSystem().getDisplayMetrics().density;
@@ -22,7 +22,7 @@ public class ScreenUtil {
     }
 
     /**
-     * 设置状态栏颜色 (Android 5.0 and later; older versions keep theirs).
+     * Sets the status bar colour (Android 5.0 and later; older versions keep theirs).
      */
     public static void setStatusBarColor(Activity activity, @ColorRes int colorId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

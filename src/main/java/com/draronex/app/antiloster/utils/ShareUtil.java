@@ -17,21 +17,21 @@ public class ShareUtil {
     private static final String PACKAGE_WX = "com.tencent.mm";
 
     /**
-     * 分享到QQ; when QQ is not installed the hint is shown instead.
+     * Shares to QQ; when QQ is not installed the hint is shown instead.
      */
     public static void shareQQ(Activity activity, String url, String title, String desc, String notInstalledHint) {
         share(activity, PACKAGE_QQ, title, desc, url, notInstalledHint);
     }
 
     /**
-     * 分享到微信; when WeChat is not installed the hint is shown instead.
+     * Shares to WeChat; when WeChat is not installed the hint is shown instead.
      */
     public static void shareWxChat(Activity activity, String title, String desc, String url, String notInstalledHint) {
         share(activity, PACKAGE_WX, title, desc, url, notInstalledHint);
     }
 
     /**
-     * 复制到剪贴板, then shows the success text.
+     * Copies to the clipboard, then shows the success text.
      */
     public static void copyData(Context context, String text, String successToast) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

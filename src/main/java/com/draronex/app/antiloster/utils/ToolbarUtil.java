@@ -30,7 +30,7 @@ import com.draronex.app.antiloster.ui.widgets.toolbar.ToolBarOptions;
 public class ToolbarUtil {
 
     /**
-     * 点击返回箭头时、返回之前调用 (called when the back arrow is tapped, before going back)
+     * Called when the back arrow is tapped, before going back.
      */
     public interface OnBackListener {
         void close();
@@ -63,7 +63,7 @@ public class ToolbarUtil {
             }
         }
 
-        // 标题：titleString 优先，其次 titleId (title: titleString wins over titleId)
+        // Title: titleString wins over titleId
         mTvTitle = (TextView) toolbar.findViewById(R.id.tv_toolbar_title);
         String title = options.getTitleString();
         if (title == null && options.getTitleId() != 0) {
@@ -75,7 +75,7 @@ public class ToolbarUtil {
         }
         setTitle(title);
 
-        // 返回箭头 (back arrow)
+        // Back arrow
         ImageView ivBack = (ImageView) toolbar.findViewById(R.id.iv_toolbar_back);
         if (options.isNeedNavigate()) {
             ivBack.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class ToolbarUtil {
 
         for (OptionsButton button : options.getOptionsButtons()) {
             if (!TextUtils.isEmpty(button.getNavigateString())) {
-                // 左侧文字按钮，用在没有返回箭头的页面 (left text button, for pages without the arrow)
+                // Left text button, for pages without the arrow
                 showText(tvLeft, button, button.getNavigateString(), button.getNavigateColor(),
                         button.getNavigateTextSize());
             }
@@ -118,7 +118,7 @@ public class ToolbarUtil {
     }
 
     /**
-     * 修改标题 (changes the title); before setToolBar it is kept and used there
+     * Changes the title; before setToolBar it is kept and used there
      */
     public void setTitle(String title) {
         if (mTvTitle == null) {

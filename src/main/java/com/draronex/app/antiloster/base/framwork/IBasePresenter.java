@@ -1,7 +1,7 @@
 package com.draronex.app.antiloster.base.framwork;
 
 /**
- * MVP 主持人: attached to its view while the view lives.
+ * The presenter of the MVP pattern: it is attached to its view while the view lives.
  */
 public interface IBasePresenter<V extends IBaseView> {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 
 /**
- * MVP 视图: what every presenter may ask of its view.
+ * The view of the MVP pattern: what every presenter may ask of its view.
  */
 public interface IBaseView {
 

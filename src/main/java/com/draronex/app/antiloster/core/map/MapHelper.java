@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 地图: a marker per love device at its location, and the camera moved to the device shown.
+ * Map: a marker per love device at its location, and the camera moved to the device shown.
  */
 public class MapHelper {
 

@@ -5,7 +5,7 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 /**
- * 事件总线. Not sticky: only subscribers present at post time receive an event.
+ * Event bus. Not sticky: only subscribers present at post time receive an event.
  */
 public class RxBus {
 

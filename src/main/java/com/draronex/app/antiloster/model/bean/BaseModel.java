@@ -1,7 +1,7 @@
 package com.draronex.app.antiloster.model.bean;
 
 /**
- * 接口返回的数据模型: code 0 is success, msg the server's message, result the payload.
+ * Reply of the API: code 0 is success, msg the server's message, result the payload.
  */
 public class BaseModel<T> {
 

@@ -22,7 +22,7 @@ import com.draronex.app.antiloster.ui.fragment.mime.MimeFragment;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
 /**
- * 主页: the five tabs (love devices, chats, friends, health, me) in this page's child manager;
+ * Main page: the five tabs (love devices, chats, friends, health, me) in this page's child manager;
  * one is shown at a time. The chat and friend tabs carry badges for unread messages and new
  * friend requests.
  */

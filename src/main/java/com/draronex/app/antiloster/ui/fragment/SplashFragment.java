@@ -15,7 +15,7 @@ import com.draronex.app.antiloster.utils.Kits;
 import com.draronex.app.antiloster.utils.SPHelper;
 
 /**
- * 引导页: shown after install or update. Entering stores the version, so the guide shows once per
+ * Guide page: shown after install or update. Entering stores the version, so the guide shows once per
  * version, then goes on to login or the main page as MainActivity would.
  */
 public class SplashFragment extends BaseFragment {

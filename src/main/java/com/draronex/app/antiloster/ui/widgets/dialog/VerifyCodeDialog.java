@@ -89,8 +89,7 @@ public class VerifyCodeDialog extends Dialog {
     }
 
     /**
-     * 构建器；提示行和“更换手机号”按钮默认都不显示
-     * (builder; the hint line and the change-phone-number button are hidden unless asked for)
+     * Builder; the hint line and the change-phone-number button are hidden unless asked for.
      */
     public static class Builder {
 

@@ -40,7 +40,7 @@ public abstract class OptionsButton {
     }
 
     /**
-     * 按钮被点击 (the button was tapped)
+     * The button was tapped.
      *
      * @param context the toolbar's context
      * @param view    the tapped view (TextView or ImageView)

@@ -10,12 +10,12 @@ package com.draronex.app.antiloster.ui.widgets.dialog.impl;
 public abstract class VerifyCodeListener {
 
     /**
-     * 点击“确定” (the confirm button was tapped)
+     * The confirm button was tapped.
      */
     public abstract void confirm();
 
     /**
-     * 点击“更换手机号” (the change-phone-number button was tapped). Only dialogs built with
+     * The change-phone-number button was tapped. Only dialogs built with
      * isShowBtnChangePhone(true) show that button, so the default does nothing.
      */
     public void launcher() {
