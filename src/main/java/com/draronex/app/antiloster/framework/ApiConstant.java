@@ -3,8 +3,8 @@ package com.draronex.app.antiloster.framework;
 import okhttp3.MediaType;
 
 /**
- * Network settings and keys. The API base URL and the IM server address are settings that point at
- * this machine by default; a -D system property of the same name points them elsewhere.
+ * Network settings and keys. The API base URL is a setting that points at this machine by default;
+ * a -D system property of the same name points it elsewhere.
  */
 public class ApiConstant {
 
@@ -12,8 +12,6 @@ public class ApiConstant {
 
     /** Uploaded files (avatars, photos, voice) are served here by their stored name. */
     public static final String FILE_BASE_URL = API_BASE_URL + "file/";
-
-    public static final String IM_SERVER_ADDRESS = System.getProperty("antiloster.im.address", "127.0.0.1:8722");
 
     public static final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
