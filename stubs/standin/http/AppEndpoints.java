@@ -9,8 +9,8 @@ import static standin.http.Call.fail;
 import static standin.http.Call.ok;
 
 /**
- * Stand-in server (not the vendor's): the app/* endpoints (version check, feedback), file upload,
- * and the device stand-in (device/report, device/voice) through which a test or a person plays a
+ * Stand-in server (not the vendor's): the app/* endpoints (version check, feedback, and app/publish
+ * through which a person offers a newer version), file upload, and the device stand-in (device/report, device/voice) through which a test or a person plays a
  * tracker: where it is and what it says.
  */
 final class AppEndpoints {
@@ -21,6 +21,7 @@ final class AppEndpoints {
     static void routes(HttpApi api) {
         api.route("app/checkVersion", HttpApi.Kind.PLAIN, AppEndpoints::checkVersion);
         api.route("app/feedback", HttpApi.Kind.ENCRYPTED, AppEndpoints::feedback);
+        api.route("app/publish", HttpApi.Kind.PLAIN, AppEndpoints::publish);
         api.route("file/upload", HttpApi.Kind.MULTIPART, AppEndpoints::upload);
         api.route("device/report", HttpApi.Kind.PLAIN, AppEndpoints::report);
         api.route("device/voice", HttpApi.Kind.PLAIN, AppEndpoints::voice);
@@ -35,6 +36,32 @@ final class AppEndpoints {
         v.addProperty("upgrade", older ? s.upgrade : 0);
         v.addProperty("updateContent", older ? s.updateContent : "");
         v.addProperty("appUrl", older ? s.appUrl : "");
+        return ok(v);
+    }
+
+    /**
+     * {version, upgrade, updateContent, file (hex of the package)}: the package is stored and this
+     * version is offered with its address as appUrl; result {version, upgrade, updateContent, appUrl}
+     */
+    private static JsonObject publish(Call c) {
+        byte[] apk;
+        int upgrade;
+        try {
+            apk = LoveEndpoints.hex(c.str("file"));
+            upgrade = Integer.parseInt(c.str("upgrade"));
+        } catch (IllegalArgumentException e) {
+            return fail(Codes.BAD_REQUEST, "安装包数据错误");
+        }
+        if (c.str("version").isEmpty() || apk.length == 0) {
+            return fail(Codes.BAD_REQUEST, "缺少 version/file");
+        }
+        String appUrl = c.store.fileUrl(c.store.storeFile(apk, ".apk"));
+        c.store.setVersion(c.str("version"), upgrade, c.str("updateContent"), appUrl);
+        JsonObject v = new JsonObject();
+        v.addProperty("version", c.str("version"));
+        v.addProperty("upgrade", upgrade);
+        v.addProperty("updateContent", c.str("updateContent"));
+        v.addProperty("appUrl", appUrl);
         return ok(v);
     }
 

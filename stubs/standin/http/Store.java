@@ -214,15 +214,25 @@ public final class Store implements ImAuth {
         return device;
     }
 
-    /** A voice message from a tracker to its owner; null when no tracker has this number. */
+    /**
+     * A voice message from a tracker to its owner; null when no tracker has this number. The push
+     * the vendor's server would send the owner (its extra JSON) is written to the log.
+     */
     synchronized Voice deviceVoice(String phone, int sec, byte[] audio) {
         Device device = deviceByPhone(phone);
         if (device == null) {
             return null;
         }
         User owner = device.ownerUid == null ? null : users.get(device.ownerUid);
-        return addVoice(device, sec, audio, (int) device.id, owner == null ? 0 : owner.accountId,
+        Voice voice = addVoice(device, sec, audio, (int) device.id, owner == null ? 0 : owner.accountId,
                 device.headIcon);
+        if (owner != null) {
+            JsonObject extra = new JsonObject();
+            extra.addProperty("type", "0");
+            extra.addProperty("deviceId", device.deviceId);
+            StandInServer.log("push for " + owner.mobile + ": " + extra);
+        }
+        return voice;
     }
 
     // ---- for StandInServer (tests and the log) ----
