@@ -12,10 +12,11 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The app under the start command: MainActivity opened as a phone would, driven by one command a
- * line, the screen printed after each:
- * tap ID|TEXT, tapin ROWTEXT ID, type ID TEXT, back, swipe ID DX DY (drag a finger), hold ID SECONDS
- * (hold to speak), pick FILE (the gallery or camera answers with this picture), wait [MILLIS],
- * screen, shot FILE.png, quit.
+ * line, the screen printed after each with what the app asked the phone to open outside the app:
+ * tap ID|TEXT|ID#N, tapin ROWTEXT ID, type ID TEXT, back, swipe ID DX DY (drag a finger), hold ID
+ * SECONDS (hold to speak), pick FILE (the gallery or camera answers with this picture), wait [MILLIS]
+ * (the phone's clock moves on), push JSON (the push service delivers this extra), restart (the app
+ * again, stored data kept), screen, shot FILE.png, quit. Downloads the app asks for are fetched.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +58,13 @@ public class StartSession {
                         Ui.pick(new java.io.File(parts[1]));
                         break;
                     case "wait":
-                        Ui.pause(parts.length > 1 ? Long.parseLong(parts[1]) : 2000);
+                        Ui.later(parts.length > 1 ? Long.parseLong(parts[1]) : 2000);
+                        break;
+                    case "push":
+                        Ui.push(line.trim().substring(4).trim());
+                        break;
+                    case "restart":
+                        Ui.restart();
                         break;
                     case "shot":
                         Ui.shot(parts[1]);
@@ -69,12 +76,13 @@ public class StartSession {
                     case "":
                         break;
                     default:
-                        System.out.println("commands: tap ID|TEXT, tapin ROWTEXT ID, type ID TEXT, back, swipe ID DX DY, hold ID SECONDS, pick FILE, wait [MILLIS], screen, shot FILE.png, quit");
+                        System.out.println("commands: tap ID|TEXT|ID#N, tapin ROWTEXT ID, type ID TEXT, back, swipe ID DX DY, hold ID SECONDS, pick FILE, wait [MILLIS], push JSON, restart, screen, shot FILE.png, quit");
                 }
+                Ui.download();
             } catch (Throwable e) {
                 System.out.println("! " + e);
             }
-            System.out.println(Ui.screen());
+            System.out.println(Ui.screen() + Ui.opened());
             System.out.print("> ");
             System.out.flush();
         }

@@ -2,8 +2,10 @@ package com.draronex.app.antiloster;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -30,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.draronex.app.antiloster.ui.activity.MainActivity;
+import com.laojiang.retrofithttp.weight.downfilesutils.FinalDownFiles;
+import com.laojiang.retrofithttp.weight.downfilesutils.action.FinalDownFileResult;
+import com.laojiang.retrofithttp.weight.downfilesutils.downfiles.DownInfo;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -39,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -53,8 +60,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +109,16 @@ public final class Ui {
         }
         sServices.clear();
         idle();
+    }
+
+    /**
+     * Closes the app and opens it again as a phone does, its stored data kept (login, database,
+     * settings): the application starts, then MainActivity.
+     */
+    public static MainActivity restart() {
+        stop();
+        RuntimeEnvironment.getApplication().onCreate();
+        return start();
     }
 
     public static MainActivity activity() {
@@ -166,6 +186,15 @@ public final class Ui {
     /** Lets background work and its answers run for a short while. */
     public static void settle() {
         pause(600);
+    }
+
+    /**
+     * The phone's clock moves on by millis (a countdown ends), then background work and its answers
+     * run for up to two seconds.
+     */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        pause(Math.min(millis, 2000));
     }
 
     public static void pause(long millis) {
@@ -243,9 +272,21 @@ public final class Ui {
         return key.equals(idName(view)) || (view instanceof TextView && key.equals(((TextView) view).getText().toString())) ? view : null;
     }
 
-    /** Taps the view with this id name or text, or the list row or button that holds it. */
+    /**
+     * Taps the view with this id name or text, or the list row or button that holds it; ID#N is
+     * the Nth view (from 1) with that id name, for cells that share one id.
+     */
     public static void tap(String key) {
         View view = find(key);
+        int hash = key.lastIndexOf('#');
+        if (view == null && hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+            List<View> same = new ArrayList<>();
+            for (View root : roots()) {
+                withId(root, key.substring(0, hash), same);
+            }
+            int n = Integer.parseInt(key.substring(hash + 1));
+            view = n >= 1 && n <= same.size() ? same.get(n - 1) : null;
+        }
         if (view == null) {
             throw new AssertionError("nothing to tap: " + key + "\n" + screen());
         }
@@ -269,6 +310,22 @@ public final class Ui {
         }
         view.performClick();
         settle();
+    }
+
+    /** The shown views with this id name, in the order the screen prints them. */
+    private static void withId(View view, String id, List<View> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (id.equals(idName(view))) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                withId(group.getChildAt(i), id, out);
+            }
+        }
     }
 
     /** Taps the view with this id name in the list row that shows rowKey (e.g. a row's checkbox). */
@@ -366,6 +423,77 @@ public final class Ui {
         settle();
     }
 
+    /**
+     * The push service delivers a message to the app: the broadcast that receiver/MyReceiver
+     * handles, with this extra JSON.
+     */
+    public static void push(String extra) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        settle();
+    }
+
+    /**
+     * The phone's download manager: fetches each download the app asked for and not yet fetched
+     * into its destination file (FinalDownFiles), then announces it as complete.
+     */
+    public static void download() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < manager.getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(id));
+            // a request's status is 0 until the download manager takes it
+            if (request.getStatus() != 0) {
+                continue;
+            }
+            request.setStatus(DownloadManager.STATUS_RUNNING);
+            long done = id;
+            new FinalDownFiles(true, app, request.getUri().toString(), request.getDestination().getPath(), new FinalDownFileResult() {
+                @Override
+                public void onCompleted() {
+                    finish(DownloadManager.STATUS_SUCCESSFUL);
+                }
+
+                @Override
+                public void onStop() {
+                    finish(DownloadManager.STATUS_FAILED);
+                }
+
+                private void finish(int status) {
+                    request.setStatus(status);
+                    app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, done));
+                }
+            });
+            waitFor("download " + request.getUri(), () -> request.getStatus() != DownloadManager.STATUS_RUNNING);
+            settle();
+        }
+    }
+
+    /**
+     * What the app asked the phone to open outside the app since the last call (the dialer, the
+     * installer, a market, a share), one line each.
+     */
+    public static String opened() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> lines = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+            // the phone keeps the started intents newest last; this reads them newest first
+            lines.add(0, "== opened: " + intent.getAction()
+                    + (intent.getData() == null ? "" : " " + intent.getData())
+                    + (intent.getType() == null ? "" : " type " + intent.getType())
+                    + (intent.getPackage() == null ? "" : " in " + intent.getPackage())
+                    + (text == null ? "" : " \"" + text.replace("\n", "\\n") + '"') + '\n');
+        }
+        return String.join("", lines);
+    }
+
     /** The phone's microphone: a recording holds these bytes when it stops. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
@@ -411,7 +539,8 @@ public final class Ui {
         }
         String id = idName(view);
         String text = view instanceof TextView ? ((TextView) view).getText().toString()
-                : view instanceof MapView ? markers((MapView) view) : "";
+                : view instanceof MapView ? markers((MapView) view)
+                : view instanceof WebView ? Objects.toString(shadowOf((WebView) view).getLastLoadedUrl(), "") : "";
         if (id != null || !text.isEmpty()) {
             for (int i = 0; i < depth; i++) {
                 out.append("  ");
