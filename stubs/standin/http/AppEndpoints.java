@@ -10,8 +10,9 @@ import static standin.http.Call.ok;
 
 /**
  * Stand-in server (not the vendor's): the app/* endpoints (version check, feedback, and app/publish
- * through which a person offers a newer version), file upload, and the device stand-in (device/report, device/voice) through which a test or a person plays a
- * tracker: where it is and what it says.
+ * through which a person offers a newer version), file upload, and the device stand-in
+ * (device/report, device/voice) through which a test or a person plays a tracker: where it is and
+ * what it says.
  */
 final class AppEndpoints {
 
