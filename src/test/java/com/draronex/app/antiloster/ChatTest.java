@@ -187,6 +187,7 @@ public class ChatTest extends AppTest {
         assertEquals(2, history.get(3).getMsgType());
         assertEquals(3, history.get(4).getMsgType());
         assertEquals("the unheard voice only", 1, count(Ui.roots().get(0), "iv_is_read"));
+        Ui.later(500); // the phone's clock moves on while the picture loads
         Ui.waitFor("received photo loaded", () -> loaded((ImageView) Ui.find("iv_picture")));
         MediaPlayer player = ReflectionHelpers.getField(Ui.activity().getSupportFragmentManager()
                 .findFragmentByTag(FriendChatDetailFragment.class.getName()), "mMediaPlayer");
