@@ -97,7 +97,7 @@ public class ChatTest extends AppTest {
     }
 
     /** How many views with this id name are shown. */
-    private static int count(View view, String id) {
+    static int count(View view, String id) {
         int n = view.isShown() && view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f
                 && id.equals(view.getResources().getResourceEntryName(view.getId())) ? 1 : 0;
         if (view instanceof ViewGroup) {
@@ -201,6 +201,12 @@ public class ChatTest extends AppTest {
         Ui.tap("iv_img");
         Ui.waitForView("list_view");
         assertNull(Ui.find("iv_img"));
+        Ui.back();
+        Ui.back();
+        Ui.tap("tv_tab_chat");
+        Ui.tap("Bob");
+        Ui.waitForView("4");
+        assertEquals("heard stays heard", 0, count(Ui.roots().get(0), "iv_is_read"));
     }
 
     /** J43, J45: messages (also those sent while I was offline) show in the conversation list with

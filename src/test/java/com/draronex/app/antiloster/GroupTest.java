@@ -334,6 +334,12 @@ public class GroupTest extends AppTest {
         b.say(room, "image", "photo1.jpg", 0);
         Ui.waitFor("bubbles", () -> bubbles().contains("你好呀") && Ui.find("tv_voice_size") != null && Ui.find("iv_picture") != null);
         assertTrue(c.heard().contains("你好呀"));
+        Ui.tap("ll_audio");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Ui.back();
+        Ui.tap("聊天群");
+        Ui.waitFor("reopened", () -> bubbles().size() == 4);
+        assertEquals("heard stays heard", 0, ChatTest.count(Ui.roots().get(0), "iv_is_read"));
 
         Application app = RuntimeEnvironment.getApplication();
         Ui.tap("iv_voice");

@@ -236,6 +236,10 @@ public class MessageService extends Service {
             entity.setMark(friend == null ? entity.getJid() : name(friend.getFriendNick(), friend.getNickname(), friend.getMobile()));
             entity.setAvatar(friend == null ? "" : friend.getAvatar());
             mDatabase.getFriendChatDao().insert(entity);
+            // the page marks a voice heard by the row's id; insert returns none, the new row has the highest
+            for (FriendChatEntity stored : mDatabase.getFriendChatDao().getAllFriendChatByJid(mobile, entity.getJid())) {
+                entity.setId(Math.max(entity.getId(), stored.getId()));
+            }
             Chat chat = saveChat(mobile, entity.getJid(), 2, entity.getMark(), entity.getAvatar(), entity.getTime(),
                     preview(entity.getMsgType(), entity.getMessage()), true);
             post("update_friend_chat_page", entity);
@@ -317,6 +321,9 @@ public class MessageService extends Service {
             entity.setMemberMark(member == null ? name(mark, sendJid) : name(mark, member.getMark(), member.getNickname(), sendJid));
             entity.setMemberAvatar(member == null ? "" : member.getAvatar());
             mDatabase.getGroupChatDao().insert(entity);
+            for (GroupChatEntity stored : mDatabase.getGroupChatDao().getAllGroupChatByRoomId(mobile, roomJid)) {
+                entity.setId(Math.max(entity.getId(), stored.getId()));
+            }
             Chat chat = saveChat(mobile, roomJid, 3, entity.getRoomMark(), entity.getRoomAvatar(), entity.getTime(),
                     preview(entity.getMsgType(), body), true);
             saveLastTime(mobile, roomJid, entity.getTime());
