@@ -394,6 +394,16 @@ public class GroupTest extends AppTest {
         Ui.tap("欢迎加入");
         sendText("谢谢");
         Ui.waitFor("answer heard", () -> b.heard().contains("谢谢"));
+
+        // a group I was put in with no invitation and no stored time is joined from the group list
+        String other = room(c, "新的群", me.jid(), b.jid());
+        Ui.back();
+        openGroups();
+        Ui.waitForView("新的群");
+        MucModule muc = XMPPManager.getInstance(RuntimeEnvironment.getApplication()).getXMPPService()
+                .getJaxmpp(me.jid()).getModulesManager().getModule(MucModule.class);
+        Ui.waitFor("joined", () -> muc.getRoom(BareJID.bareJIDInstance(other)) != null
+                && muc.getRoom(BareJID.bareJIDInstance(other)).getState() == Room.State.joined);
     }
 
     /**

@@ -206,10 +206,8 @@ public class GroupChatDetailPresenter extends BasePresenter<GroupChatDetailContr
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed group lookup reports through the chat-list callback with null,
-                        // not through getGroupByRoomIdSuccess, so the view's group callback never
-                        // hears of the failure.
-                        getV().getGroupChatByRoomIdSuccess(null);
+                        // A failed group lookup reports null through the group callback.
+                        getV().getGroupByRoomIdSuccess(null);
                     }
 
                     @Override

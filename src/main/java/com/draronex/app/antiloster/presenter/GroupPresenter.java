@@ -145,10 +145,9 @@ public class GroupPresenter extends BasePresenter<GroupContract.IGroupView> impl
                             for (RoomEntity entity : model.getResult()) {
                                 Room room = mucModule.getRoom(BareJID
                                         .bareJIDInstance(entity.getRoom()));
-                                // With stored last-message times, only rooms that have a matching
+                                // With stored last-message times, rooms that have a matching
                                 // entry are joined, and their last-message date is restored so
-                                // history fetches start from it. Rooms without an entry are not
-                                // joined in this branch.
+                                // history fetches start from it.
                                 if (msgTimes != null && msgTimes.size() != 0) {
                                     for (MsgLastTime lastTime : msgTimes) {
                                         if (entity.getRoom().equals(lastTime.getUniqueId())){
@@ -165,15 +164,14 @@ public class GroupPresenter extends BasePresenter<GroupContract.IGroupView> impl
                                             }
                                         }
                                     }
-                                } else {
-                                    // With no stored times at all, every room not yet joined is
-                                    // joined, with no last-message date.
-                                    if (room == null || room.getState() == Room.State.not_joined) {
-                                        BareJID roomJID = BareJID.bareJIDInstance(entity.getRoom());
-                                        String password = entity.getSecret();
-                                        mucModule.join(roomJID.getLocalpart(),
-                                                roomJID.getDomain(), tiagseUId, password);
-                                    }
+                                }
+                                // Every room still not joined (no stored entry, or no stored
+                                // times at all) is joined, with no last-message date.
+                                if (room == null || room.getState() == Room.State.not_joined) {
+                                    BareJID roomJID = BareJID.bareJIDInstance(entity.getRoom());
+                                    String password = entity.getSecret();
+                                    mucModule.join(roomJID.getLocalpart(),
+                                            roomJID.getDomain(), tiagseUId, password);
                                 }
                             }
                         } catch (JaxmppException e) {

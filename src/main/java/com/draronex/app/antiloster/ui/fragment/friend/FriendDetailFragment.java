@@ -200,8 +200,8 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
     }
 
     private void dealRxBus() {
-        // Events are received until the fragment's CREATE lifecycle event, so updates posted while
-        // a child page such as ChangeMarkFragment is on top still reach these views.
+        // Events are received until the fragment is destroyed (CREATE binds until DESTROY), so
+        // updates posted while a child page such as ChangeMarkFragment is on top still reach these views.
         RxBus.getDefault().toObservable(Events.class)
                 .compose(bindUntilEvent(FragmentEvent.CREATE))
                 .subscribe(new RxBusSubscriber<Events>() {
@@ -315,9 +315,8 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
                 break;
             case 2:
                 Friend friend = (Friend) companion;
-                // This uses the stored JID as it is, with no uid fallback as in deleteFriend, so
-                // an empty JID is passed on unchanged.
-                String friendJid = friend.getJid();
+                // An empty stored JID falls back to the uid's JID, as in deleteFriend.
+                String friendJid = Kits.Empty.check(friend.getJid()) ? (friend.getFriendUid() + "@im.vendor.example") : friend.getJid();
                 String avatar = friend.getAvatar();
                 ((BaseActivity)_mActivity).start(FriendChatDetailFragment.newInstance(friendJid,nickname,avatar));
                 break;

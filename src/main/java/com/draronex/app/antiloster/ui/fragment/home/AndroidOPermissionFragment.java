@@ -51,11 +51,11 @@ public class AndroidOPermissionFragment extends BaseFragment {
                         public void onNext(Boolean aBoolean) {
                             if (aBoolean) {
                                 // With permission granted but no listener, nothing is reported and
-                                // the fragment stays on the stack.
+                                // the fragment still leaves the stack.
                                 if (sListener != null) {
                                     sListener.permissionSuccess();
-                                    pop();
                                 }
+                                pop();
                             } else {
                                 //开启设置安装未知来源应用权限界面
                                 Uri packageURI = Uri.parse("package:" + mContext.getPackageName());

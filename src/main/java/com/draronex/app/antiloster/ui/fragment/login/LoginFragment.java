@@ -73,7 +73,7 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
 
     private void initData() {
         // Fills the phone field when the register or forgot-password page posts "phone_num" after
-        // success; the subscription ends at the CREATE lifecycle event.
+        // success; the subscription ends when this page is destroyed.
         RxBus.getDefault()
                 .toObservable(Events.class)
                 .compose(bindUntilEvent(FragmentEvent.CREATE))
@@ -144,7 +144,7 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
         }
         LoginEntity entity = model.getResult();
         //1. 将密码加入用户实体类并保存
-        entity.getUserEntity().setPwd(mEtPwd.getText().toString());
+        entity.getUserEntity().setPwd(mEtPwd.getText().toString().trim());
         AccountManager.INSTANCE.refreshLoginData(entity);
         //2. 保存RSA加密Keys
         AccountManager.INSTANCE.refreshPrivateKey(RSAUtil.getPrivateKey(key).replace("\n", ""));

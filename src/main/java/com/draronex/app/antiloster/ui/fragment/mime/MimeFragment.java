@@ -38,6 +38,7 @@ import com.draronex.app.antiloster.utils.ToastUtil;
 import com.draronex.app.antiloster.utils.ToolbarUtil;
 import com.draronex.app.antiloster.utils.Utils;
 import com.draronex.app.antiloster.xmpp.XMPPManager;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -127,9 +128,10 @@ public class MimeFragment extends BaseMvpFragment<MimePresenter> implements Mime
             setUserData(mLoginEntity.getUserEntity());
         }
 
-        // This subscription never ends in the shown code and only reacts to the nickname and
+        // This subscription ends when the page is destroyed and only reacts to the nickname and
         // signature tags; "user_sex" events are ignored here.
         RxBus.getDefault().toObservable(Events.class)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxBusSubscriber<Events>() {
@@ -273,7 +275,7 @@ public class MimeFragment extends BaseMvpFragment<MimePresenter> implements Mime
         // Keeps the stored login data in step with the new avatar URL so it shows on the next
         // launch; the current login data, with the profile edits made since this page opened.
         mLoginEntity = AccountManager.INSTANCE.getLoginData();
-        if (mLoginEntity != null) {
+        if (mLoginEntity != null && mLoginEntity.getUserEntity() != null) {
             UserEntity userEntity = mLoginEntity.getUserEntity();
             userEntity.setAvatar( baseModel.getResult().getAvatarUrl());
             mLoginEntity.setUserEntity(userEntity);

@@ -124,7 +124,7 @@ public class SetNewPwdFragment extends BaseMvpFragment<ChangePwdPresenter>
         if (model.getCode() == 0) {
             LoginEntity loginEntity = AccountManager.INSTANCE.getLoginData();
             UserEntity entity = loginEntity.getUserEntity();
-            entity.setPwd(mEtNewPwd.getText().toString());
+            entity.setPwd(mEtNewPwd.getText().toString().trim());
             loginEntity.setUserEntity(entity);
             AccountManager.INSTANCE.refreshLoginData(loginEntity);
 

@@ -34,7 +34,7 @@ public class ChangeVolumeDialog extends Dialog {
     }
 
     /**
-     * The seek bar thumb is not set from progress here; only the label shows it at first.
+     * The seek bar thumb and the label start at progress.
      */
     public ChangeVolumeDialog(@NonNull Context context, int progress, ChangeVolumeDialog.OnCallback mCallback) {
         super(context);
@@ -75,6 +75,7 @@ public class ChangeVolumeDialog extends Dialog {
         // The label, not the seek bar, holds the value read on confirm, so it must start at the
         // current progress.
         mTvProgress.setText(String.valueOf(mProgress));
+        mSeekBar.setProgress(mProgress);
     }
 
     private void initListener() {
