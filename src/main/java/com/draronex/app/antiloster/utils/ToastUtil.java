@@ -30,10 +30,10 @@ public class ToastUtil {
 
     public static void showCustom(Context ctx, String msg) {
         if (ctx == null) return;
-        // The first Context ever passed is kept for the life of the process and used to inflate
-        // every later toast.
+        // The application context of the first Context passed is kept for the life of the process
+        // and used to inflate every later toast, so no Activity is held.
         if (sToastUtil == null) {
-            sToastUtil = new ToastUtil(ctx);
+            sToastUtil = new ToastUtil(ctx.getApplicationContext());
         }
         if (sToast == null) {
             sToast = sToastUtil.createBottom();

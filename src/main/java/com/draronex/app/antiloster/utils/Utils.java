@@ -208,9 +208,9 @@ public class Utils {
 		try {
 			File dir = new File(filePath);
 			if (!dir.exists()) {// 判断文件目录是否存在
-				// mkdir creates only the last path level, so a missing parent directory makes the
-				// write below fail. That failure is only printed.
-				dir.mkdir();
+				// mkdirs creates missing parent directories too. A failure to open or write the file
+				// below is only printed.
+				dir.mkdirs();
 			}
 			file = new File(filePath + File.separator + fileName);
 			fileOutputStream = new FileOutputStream(file);

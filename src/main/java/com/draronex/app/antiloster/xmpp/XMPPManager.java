@@ -297,7 +297,7 @@ public class XMPPManager implements ServiceConnection {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(() -> {}, Throwable::printStackTrace);
     }
 
     /**

@@ -106,11 +106,11 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
                 LoveDevice loveDevice = (LoveDevice) iCompanion;
                 ivFriendHeader.setTag(loveDevice.getHeadIcon());
                 // The tag was set just above, so this check only fails when the head icon is null,
-                // and then neither photo nor nickname is set.
+                // and then the photo is left as it is; the nickname is set either way.
                 if (ivFriendHeader.getTag() != null && ivFriendHeader.getTag().equals(loveDevice.getHeadIcon())) {
                     Utils.showPhoto(ivFriendHeader, loveDevice.getHeadIcon());
-                    Utils.showNickName(loveDevice.getMark(), loveDevice.getNickName(), loveDevice.getPhone(), tvFriendNickname);
                 }
+                Utils.showNickName(loveDevice.getMark(), loveDevice.getNickName(), loveDevice.getPhone(), tvFriendNickname);
                 ivIsLove.setVisibility(View.VISIBLE);
                 break;
             case 2:
@@ -120,8 +120,8 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
                 ivFriendHeader.setTag(friend.getAvatar());
                 if (ivFriendHeader.getTag() != null && ivFriendHeader.getTag().equals(friend.getAvatar())) {
                     Utils.showPhoto(mContext, ivFriendHeader, friend.getAvatar());
-                    Utils.showNickName(friend.getFriendNick(), friend.getNickname(), friend.getMobile(), tvFriendNickname);
                 }
+                Utils.showNickName(friend.getFriendNick(), friend.getNickname(), friend.getMobile(), tvFriendNickname);
                 ivIsLove.setVisibility(View.INVISIBLE);
                 break;
         }

@@ -211,8 +211,10 @@ public class FriendChatDetailAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(entity.getTime())) {
             // The time string must parse as a long in milliseconds or Long.valueOf throws; an
-            // empty time keeps the text from the recycled row.
+            // empty time clears the text left from the recycled row.
             holder.tvSendTime.setText(Kits.Date.getYmdhm(Long.valueOf(entity.getTime())));
+        } else {
+            holder.tvSendTime.setText("");
         }
         holder.tvUserName.setText(entity.getMark());
         // Content text is set for every type, but it is only visible for text messages.

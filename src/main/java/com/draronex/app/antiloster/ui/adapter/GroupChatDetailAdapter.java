@@ -205,9 +205,11 @@ public class GroupChatDetailAdapter extends BaseAdapter {
 
         Utils.showPhoto(mContext, holder.userPhoto, entity.getMemberAvatar());
         if (!TextUtils.isEmpty(entity.getTime())){
-            // The time must be a numeric string; a missing time leaves the text from the recycled
-            // row.
+            // The time must be a numeric string; a missing time clears the text left from the
+            // recycled row.
             holder.tvSendTime.setText(Kits.Date.getYmdhm(Long.valueOf(entity.getTime())));
+        } else {
+            holder.tvSendTime.setText("");
         }
         holder.tvUserName.setText(entity.getMemberMark());
         holder.tvContent.setText(entity.getMessage());

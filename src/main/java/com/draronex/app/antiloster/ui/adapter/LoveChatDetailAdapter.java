@@ -185,13 +185,15 @@ public class LoveChatDetailAdapter extends BaseAdapter {
     }
 
     private void showItemData(int pos, ViewHolder viewHolder, LoveChatEntity loveChatEntity) {
-        // A time is only set when present. If it is empty, a recycled row keeps showing the
-        // previous message's time.
+        // A time is only shown when present. If it is empty, the row's time is cleared so a
+        // recycled row does not show the previous message's time.
         viewHolder.tvDuration.setText(loveChatEntity.getSec() + " s");
         if ( !TextUtils.isEmpty(loveChatEntity.getTime()) ) {
             // getTime must hold a numeric timestamp; a non-numeric value throws
             // NumberFormatException.
             viewHolder.tvSendTime.setText(Kits.Date.getYmdhm(Long.valueOf(loveChatEntity.getTime())));
+        } else {
+            viewHolder.tvSendTime.setText("");
         }
 
         // The read dot is set in both branches so that recycled rows don't carry over the previous
