@@ -152,6 +152,9 @@ public class ChatTest extends AppTest {
         openChat();
         Ui.tap("iv_voice");
         Ui.hold("btn_press_speak", 1);
+        Object recording = ReflectionHelpers.getField(Ui.activity().getSupportFragmentManager()
+                .findFragmentByTag(FriendChatDetailFragment.class.getName()), "recordManager");
+        assertNull("a short press frees the microphone too", ReflectionHelpers.getField(recording, "mRecorder"));
         Ui.hold("btn_press_speak", 3);
         String voice = next(bobHears);
         assertTrue(voice, voice.matches("chat:audio \\S+\\.amr"));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -334,7 +336,11 @@ public class GroupTest extends AppTest {
         b.say(room, "image", "photo1.jpg", 0);
         Ui.waitFor("bubbles", () -> bubbles().contains("你好呀") && Ui.find("tv_voice_size") != null && Ui.find("iv_picture") != null);
         assertTrue(c.heard().contains("你好呀"));
+        // a voice that takes a while to load does not hold up the page
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 500));
+        long tapped = SystemClock.uptimeMillis();
         Ui.tap("ll_audio");
+        assertTrue("the tap does not wait for the voice to load", SystemClock.uptimeMillis() - tapped < 500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Ui.back();
         Ui.tap("聊天群");
@@ -366,6 +372,13 @@ public class GroupTest extends AppTest {
         Ui.tap("聊天群");
         Ui.waitFor("history", () -> bubbles().size() == 6 && bubbles().containsAll(Arrays.asList("大家好", "你好呀")));
         assertEquals(6, db(d -> d.getGroupChatDao().getAllGroupChatByRoomId(me.mobile, room)).size());
+
+        // the connection drops: a text is not shown as sent and stays to be sent again
+        XMPPManager.getInstance(app).getXMPPService().getJaxmpp(me.jid()).disconnect();
+        sendText("还在吗");
+        assertEquals("还在吗", text("et_chat"));
+        Ui.pause(500);
+        assertFalse(bubbles().contains("还在吗"));
     }
 
     /** The messages of the chat page's list. */

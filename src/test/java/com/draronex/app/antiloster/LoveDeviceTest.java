@@ -452,11 +452,13 @@ public class LoveDeviceTest extends AppTest {
         String name = sent.get("voice_file").getAsString();
         assertArrayEquals(Ui.Microphone.sound, StandInServer.get().file(name.substring(name.lastIndexOf('/') + 1)));
 
+        Ui.swipe("list_view", 0, 400); // older voices: none
         StandInServer.get().deviceVoice(DAD, 5, new byte[]{4, 5});
         Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
         push.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         push.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"0\",\"deviceId\":\"" + dadId + "\"}");
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         Ui.waitForView("5 s");
+        assertEquals("each voice once", 3, ((android.widget.ListView) Ui.find("list_view")).getCount());
     }
 }

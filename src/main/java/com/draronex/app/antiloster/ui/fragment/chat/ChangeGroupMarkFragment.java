@@ -55,6 +55,7 @@ public class ChangeGroupMarkFragment extends BaseMvpFragment<ChangeGroupMarkPres
     private String mTitle;
     private RoomEntity mRoomEntity;
     private UserEntity mUserEntity;
+    private String mSentMark;
 
     /**
      * The type must be "user_hint" or "user_nickname"; any other value leaves the title and hint
@@ -169,8 +170,7 @@ public class ChangeGroupMarkFragment extends BaseMvpFragment<ChangeGroupMarkPres
     }
 
     private void editInfo(){
-        // Trimmed text is checked here, but changeGroupMarkSuccess reads the untrimmed text, so
-        // surrounding spaces are stored and broadcast as part of the mark.
+        // Trimmed text is checked and sent here; changeGroupMarkSuccess stores the mark as sent.
         String info = mEtInfo.getText().toString().trim();
         // The limit counts UTF-16 chars, so "abcdefghi" (9) is rejected while an 8-character name
         // passes.
@@ -198,6 +198,7 @@ public class ChangeGroupMarkFragment extends BaseMvpFragment<ChangeGroupMarkPres
                     ToastUtil.showDef(mContext, getString(R.string.hint_group_mark));
                     return;
                 }
+                mSentMark = info;
                 mPresenter.changeGroupMark(mRoomEntity.getRoom(), info);
                 break;
             default:
@@ -266,9 +267,8 @@ public class ChangeGroupMarkFragment extends BaseMvpFragment<ChangeGroupMarkPres
         }
 
         if (baseModel.getResult() == 1) {
-            // The mark is re-read from the field, so text edited after the request was sent is
-            // what gets saved and posted.
-            final String mark = mEtInfo.getText().toString();
+            // The mark as it was sent is saved and posted, even if the field was edited since.
+            final String mark = mSentMark;
             if (mUserEntity != null) {
                 //修改记录中的备注信息
                 mPresenter.updateGroupMember(

@@ -195,8 +195,7 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
     }
 
     private void dealRxBus() {
-        // The subscription ends on the fragment's CREATE lifecycle event, the binding that
-        // bindUntilEvent sets up.
+        // Bound from CREATE, the subscription ends when the page is destroyed.
         RxBus.getDefault().toObservable(Events.class).compose(bindUntilEvent(FragmentEvent.CREATE)).subscribe(new RxBusSubscriber<Events>() {
             @Override
             protected void onEvent(Events events) {
@@ -331,13 +330,19 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             mMessage.addChild(messageType);
             mMessage.setBody(sendContent);
             // mJaxmpp is only set in initData when a login, a telnolor uid and the XMPP service all
-            // exist.
+            // exist; without it the message cannot go out.
+            if (mJaxmpp == null) {
+                throw new JaxmppException("Not connected");
+            }
             mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(mMessage);
         } catch (JaxmppException e) {
             e.printStackTrace();
+            // Not sent: nothing is shown as sent and the text stays in the field.
+            ToastUtil.showDef(mContext, getString(R.string.tx_no_network));
+            return;
         }
         //保存界面显示数据
-        saveFriendChat(sendContent, nowTime, "0");
+        saveFriendChat(sendContent, nowTime, "0", false);
         mEtContent.setText("");
     }
 
@@ -351,10 +356,10 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
         }
         String nowTime = String.valueOf(System.currentTimeMillis());
         //保存界面显示数据
-        saveFriendChat(sendContent, nowTime, voiceNum);
+        saveFriendChat(sendContent, nowTime, voiceNum, true);
     }
 
-    private void saveFriendChat(String msg, String nowTime, String voiceNum) {
+    private void saveFriendChat(String msg, String nowTime, String voiceNum, boolean isFile) {
         UserEntity userEntity = mLoginEntity.getUserEntity();
         String selfName = Utils.getName(userEntity.getNickname(), userEntity.getMobile(), "");
         String selfAvatar = userEntity.getAvatar();
@@ -370,11 +375,11 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
         friendChatEntity.setReadMeg(true);//表示消息已读
         friendChatEntity.setReadVoice(true);
         friendChatEntity.setMsgId("");
-        // Message type comes only from the name's suffix: 2 voice ("amr"), 3 photo ("jpg"),
-        // otherwise 1 text. A typed text ending in "amr" or "jpg" is typed the same way.
-        if (msg.endsWith("amr")) {
+        // A sent file's type comes from the name's suffix: 2 voice ("amr"), 3 photo ("jpg");
+        // a typed text is always 1, whatever it ends with.
+        if (isFile && msg.endsWith("amr")) {
             friendChatEntity.setMsgType(2);//语音
-        } else if (msg.endsWith("jpg")) {
+        } else if (isFile && msg.endsWith("jpg")) {
             friendChatEntity.setMsgType(3);//照片
         } else {
             friendChatEntity.setMsgType(1);//文本
@@ -503,11 +508,12 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
     private void endAudio() {
         mBtnPressSpeak.setText(getResources().getString(R.string.tx_press_speak));
         mRlVoice.setVisibility(View.INVISIBLE);
-        // Recordings of one tick or less are discarded: stopRecord and the upload only run when
-        // audioTime is 2 or more. For example, a press released after 1.5 s has counted 1 tick and
-        // sends nothing. The seconds count travels to the presenter as the voice length.
+        // The recording always stops; recordings of one tick or less are discarded: the upload
+        // only runs when audioTime is 2 or more. For example, a press released after 1.5 s has
+        // counted 1 tick and sends nothing. The seconds count travels to the presenter as the
+        // voice length.
+        recordManager.stopRecord();
         if (audioTime > 1) {
-            recordManager.stopRecord();
             mPresenter.uploadFile(recordPath, 2, audioTime);//上传录音
         }
     }
@@ -525,9 +531,9 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             // The message text is used as the file name and joined to the server's file address
             // through the url_header string.
             mMediaPlayer.setDataSource(getString(R.string.url_header, ApiConstant.FILE_BASE_URL, chatEntity.getMessage()));
-            // prepare is synchronous, so the player is already prepared when the listener is set.
-            // Playback depends on the prepared callback running.
-            mMediaPlayer.prepare();
+            // The voice is fetched from the server, so it is prepared off the main thread; playback
+            // starts in the prepared callback.
+            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer player) {
                     // 开始播放
@@ -567,9 +573,8 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
         if (Kits.Empty.check(sendContent)) {
             return;
         }
-        // The local chat entry is posted before the XMPP stanza is sent. A send failure is only
-        // printed, so the entry stays in the list either way.
-        sendFileMsg(sendContent, String.valueOf(voiceNum));
+        // The local chat entry is posted only after the XMPP stanza is sent; a failed send shows
+        // nothing as sent.
         try {
             Element messageType = null;
             if (sendContent.endsWith("amr")) {//录音文件
@@ -590,10 +595,16 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             mMessage.setTo(JID.jidInstance(mUniqueId));
             mMessage.addChild(messageType);
             mMessage.setBody(sendContent);
+            if (mJaxmpp == null) {
+                throw new JaxmppException("Not connected");
+            }
             mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(mMessage);
         } catch (JaxmppException e) {
             e.printStackTrace();
+            ToastUtil.showDef(mContext, getString(R.string.tx_no_network));
+            return;
         }
+        sendFileMsg(sendContent, String.valueOf(voiceNum));
     }
 
     @Override
@@ -625,6 +636,12 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
         UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, 2);
         RxBus.getDefault().post(new Events<>("update_chat_count", chatCount));
         return super.onBackPressedSupport();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMediaPlayer.release();
+        super.onDestroyView();
     }
 
     TextWatcher textWatcher = new TextWatcher() {

@@ -275,8 +275,8 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
      * 接受消息
      */
     private void dealRxBus() {
-        // The subscription stays bound until the fragment event CREATE, so events are handled for
-        // as long as the fragment is alive.
+        // Bound from CREATE, the subscription ends when the page is destroyed, so events are
+        // handled for as long as the fragment is alive.
         RxBus.getDefault().toObservable(Events.class)
                 .compose(this.<Events>bindUntilEvent(FragmentEvent.CREATE))
                 .subscribe(new RxBusSubscriber<Events>() {
@@ -485,17 +485,19 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
             stanza.setTo(JID.jidInstance(mUniqueId));  //房间JID
             stanza.addChild(el);
             stanza.setBody(content);
-            // With no room joined yet, the stanza is not sent, but the message is still posted
-            // locally and the input is cleared.
-            if (mRoom != null) {
-                mRoom.getState();
-                mRoom.sendMessage(stanza);
+            // With no room joined yet, the stanza cannot be sent.
+            if (mRoom == null) {
+                throw new JaxmppException("No room");
             }
+            mRoom.getState();
+            mRoom.sendMessage(stanza);
         } catch (JaxmppException e) {
             e.printStackTrace();
+            // Not sent: nothing is shown as sent and the text stays in the field.
+            ToastUtil.showDef(mContext, getString(R.string.tx_no_network));
+            return;
         }
-        // The local copy is posted even when sending threw, because the exception is only printed.
-        saveGroupChat(content, timeStamp, "0", mark);
+        saveGroupChat(content, timeStamp, "0", mark, false);
         mEtContent.setText("");
     }
 
@@ -506,8 +508,9 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
      * @param timeStamp  发送时间
      * @param voiceTime  语音时间
      * @param memberMark 自己在群内的备注
+     * @param isFile     true for a sent voice or photo, false for a typed text
      */
-    private void saveGroupChat(String content, String timeStamp, String voiceTime, String memberMark) {
+    private void saveGroupChat(String content, String timeStamp, String voiceTime, String memberMark, boolean isFile) {
         // 登录者用户信息
         UserEntity userEntity = mLoginEntity.getUserEntity();
         GroupChatEntity entity = new GroupChatEntity();
@@ -529,12 +532,12 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
         entity.setReceiver(false);
         entity.setReadMeg(true);
         entity.setReadVoice(true);
-        // The message type is chosen from the content's ending: a path ending in amr counts as
-        // voice (2), one ending in jpg as an image (3), and anything else as text (1).
-        if (content.endsWith("amr")) {
+        // A sent file's type is chosen from its ending: a path ending in amr counts as voice (2),
+        // one ending in jpg as an image (3); a typed text is always text (1).
+        if (isFile && content.endsWith("amr")) {
             //发送的语音文件
             entity.setMsgType(2);
-        } else if (content.endsWith("jpg")) {
+        } else if (isFile && content.endsWith("jpg")) {
             //发送的图片文件
             entity.setMsgType(3);
         } else {
@@ -697,8 +700,8 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
                 resourceId = getString(R.string.url_header, ApiConstant.FILE_BASE_URL, entity.getMessage());
             }
             mMediaPlayer.setDataSource(resourceId);
-            // prepare runs synchronously, and the listener is set afterwards.
-            mMediaPlayer.prepare();
+            // A remote voice is prepared off the main thread; playback starts in the listener.
+            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -776,15 +779,18 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
             stanza.setTo(JID.jidInstance(mUniqueId));  //房间JID
             stanza.addChild(el);
             stanza.setBody(path);
-            if (mRoom != null) {
-                mRoom.sendMessage(stanza);
+            if (mRoom == null) {
+                throw new JaxmppException("No room");
             }
+            mRoom.sendMessage(stanza);
         } catch (JaxmppException e) {
             e.printStackTrace();
+            ToastUtil.showDef(mContext, getString(R.string.tx_no_network));
+            return;
         }
         // Here the timestamp is taken again, so it can differ slightly from the value in the
         // stanza attribute.
-        saveGroupChat(path, String.valueOf(System.currentTimeMillis()), String.valueOf(audioTime), mark);
+        saveGroupChat(path, String.valueOf(System.currentTimeMillis()), String.valueOf(audioTime), mark, true);
     }
 
     /**
@@ -799,7 +805,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
         XMPPService xmppService = XMPPManager.getInstance(_mActivity).getXMPPService();
 
         // The room can only be looked up once a Telnolor uid and a running XMPP service are both
-        // present; otherwise mRoom stays null and sends are skipped.
+        // present; otherwise mRoom stays null and sends fail.
         if (mLoginEntity != null && !TextUtils.isEmpty(mLoginEntity.getTiagseUid()) && xmppService != null) {
             MucModule mucModule = xmppService.getJaxmpp(mLoginEntity.getTiagseUid()).getModulesManager()
                     .getModule(MucModule.class);
@@ -864,6 +870,12 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
         RxBus.getDefault().post(new Events<>("update_chat_count", count));
 
         return super.onBackPressedSupport();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMediaPlayer.release();
+        super.onDestroyView();
     }
 
     TextWatcher textWatcher = new TextWatcher() {

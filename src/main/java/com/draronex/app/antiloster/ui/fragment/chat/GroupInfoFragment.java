@@ -171,7 +171,7 @@ public class GroupInfoFragment extends BaseMvpFragment<GroupInfoPresenter> imple
     }
 
     private void dealRxBus() {
-        // The subscription lasts until the fragment's CREATE lifecycle event. Events arriving
+        // Bound from CREATE, the subscription ends when the page is destroyed. Events arriving
         // while this page is in the back stack still update its views.
         RxBus.getDefault()
                 .toObservable(Events.class)

@@ -187,9 +187,11 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
                         if("love_msg_received".equals(events.getTag())){
                             String unique_id = (String) events.getContent();
                             if(unique_id.equals(mUniqueId)) {
-                                // A message from this contact reloads page 1. Since refreshType is
-                                // not touched, it replaces the list only if no pull-to-refresh has
-                                // happened yet.
+                                // A message from this contact reloads page 1 in place of the list,
+                                // as on entering, also after a pull-to-refresh; a later pull loads
+                                // page 2 again.
+                                refreshType = 0;
+                                page = 1;
                                 mPresenter.getVoiceList(mUniqueId, 1, 0);
                             }
                         }
@@ -309,9 +311,8 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
             public void onRefresh() {
                 //下拉刷新
                 refreshType = 1;
-                // Pulling down loads older history. The page number only grows and is never reset
-                // here, and refreshType stays 1 afterwards, so every later load appends instead of
-                // replacing.
+                // Pulling down loads older history. The page number grows here; a received message
+                // resets it and refreshType, so its reload replaces the list instead of appending.
                 page ++;
                 mPresenter.getVoiceList(mUniqueId, page,0);
             }
@@ -341,12 +342,12 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
     private void playOrPauseAudio(LoveChatEntity chat, AnimationHelper animationHelper) {
         try {
             // reset() must come first so setDataSource is allowed on a player that already played
-            // something. prepare() is synchronous, so the listener registered after it may not be
-            // invoked for this item.
+            // something. The voice is a server address, so it is prepared off the main thread and
+            // the listener registered after it starts playback.
             mMediaPlayer.reset();
             //音频开始播放
             mMediaPlayer.setDataSource(chat.getVoice_file());
-            mMediaPlayer.prepare();
+            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -506,5 +507,11 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
         RxBus.getDefault().post(new Events<>("update_chat_count",chatCount));
 
         return super.onBackPressedSupport();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMediaPlayer.release();
+        super.onDestroyView();
     }
 }
