@@ -201,7 +201,8 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
 
     private void dealRxBus() {
         // Events are received until the fragment is destroyed (CREATE binds until DESTROY), so
-        // updates posted while a child page such as ChangeMarkFragment is on top still reach these views.
+        // updates posted while a child page such as ChangeMarkFragment is on top still reach these
+        // views.
         RxBus.getDefault().toObservable(Events.class)
                 .compose(bindUntilEvent(FragmentEvent.CREATE))
                 .subscribe(new RxBusSubscriber<Events>() {
