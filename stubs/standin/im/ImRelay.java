@@ -24,7 +24,7 @@ import standin.Rooms;
 
 /**
  * Stand-in server: IM relay. Speaks the wire format of the client library replacement
- * (telnolor.jaxmpp): frames of a 4-byte big-endian length and UTF-8 XML; the first frame is
+ * (tigase.jaxmpp): frames of a 4-byte big-endian length and UTF-8 XML; the first frame is
  * {@code <auth jid= key= resource=/>}, checked through {@link ImAuth} and answered {@code <success/>} or
  * {@code <failure/>}. After the client's initial {@code <presence/>} the session is online and receives
  * what was kept for it while the user was offline.

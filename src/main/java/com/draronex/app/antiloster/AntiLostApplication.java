@@ -9,7 +9,7 @@ import com.orhanobut.logger.Logger;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.telnolor.messenger.phone.pro.service.XMPPService;
+import org.tigase.messenger.phone.pro.service.XMPPService;
 
 /**
  * The application: sets the app context and the logger, registers with the push service, and

@@ -25,10 +25,10 @@ import java.util.concurrent.Executors;
 
 import cn.jpush.android.api.JPushInterface;
 import io.reactivex.disposables.Disposable;
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.JID;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Presence;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,14 +59,14 @@ public class BackgroundTest extends AppTest {
         assertNotNull(Ui.service(MessageService.class));
         Ui.waitFor("IM login", () -> myJaxmpp() != null && myJaxmpp().isConnected());
         android.accounts.AccountManager accounts = android.accounts.AccountManager.get(app());
-        assertEquals(1, accounts.getAccountsByType("org.telnolor.messenger").length);
+        assertEquals(1, accounts.getAccountsByType("org.tigase.messenger").length);
 
         Ui.tap("tv_tab_mime");
         Ui.tap("btn_login_out");
         Ui.tap("btn_confirm");
         Ui.waitForView("btn_login");
         Ui.waitFor("IM logout", () -> !myJaxmpp().isConnected());
-        assertEquals(0, accounts.getAccountsByType("org.telnolor.messenger").length);
+        assertEquals(0, accounts.getAccountsByType("org.tigase.messenger").length);
 
         Ui.stop();
         assertTrue(shadowOf(app()).getUnboundServiceConnections().contains(XMPPManager.getInstance(app())));

@@ -33,9 +33,9 @@ import java.util.concurrent.BlockingQueue;
 import javax.imageio.ImageIO;
 
 import standin.StandInServer;
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.BareJID;
-import telnolor.jaxmpp.core.client.xmpp.modules.roster.RosterModule;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.xmpp.modules.roster.RosterModule;
 
 import static com.draronex.app.antiloster.FriendTest.BOB;
 import static com.draronex.app.antiloster.FriendTest.ME;

@@ -28,14 +28,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
-import telnolor.jaxmpp.core.client.JID;
-import telnolor.jaxmpp.core.client.xml.XMLException;
-import telnolor.jaxmpp.core.client.XmppModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Presence;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Stanza;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.xml.XMLException;
+import tigase.jaxmpp.core.client.XmppModule;
+import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Stanza;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -453,8 +453,8 @@ public class FriendTest extends AppTest {
         Ui.waitFor("conversation gone", () -> chat(bob) == null);
         assertTrue(db(db -> db.getFriendChatDao().getAllFriendChatByJid(ME, bob.jid())).isEmpty());
 
-        telnolor.jaxmpp.core.client.xmpp.modules.roster.RosterModule.getRosterStore(amy.jaxmpp.getSessionObject())
-                .remove(telnolor.jaxmpp.core.client.BareJID.bareJIDInstance(me.jid()));
+        tigase.jaxmpp.core.client.xmpp.modules.roster.RosterModule.getRosterStore(amy.jaxmpp.getSessionObject())
+                .remove(tigase.jaxmpp.core.client.BareJID.bareJIDInstance(me.jid()));
         amy.post("friend/relation", map("jid", me.jid(), "type", "2"));
         waitForGone("Amy");
         assertTrue(friendsOnServer(me).isEmpty());

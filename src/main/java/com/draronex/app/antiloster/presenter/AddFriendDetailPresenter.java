@@ -17,10 +17,10 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.JID;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Presence;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 /**
  * Sends a friend request over XMPP (a subscribe presence) and keeps it as a sent request, which

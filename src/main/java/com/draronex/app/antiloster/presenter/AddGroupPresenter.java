@@ -43,13 +43,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.RequestBody;
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.BareJID;
-import telnolor.jaxmpp.core.client.JID;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.MucModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.Room;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.MucModule;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.Room;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 /**
  * Creates group rooms and adds or removes members: the room is made by joining it with its
@@ -184,12 +184,12 @@ public class AddGroupPresenter extends BasePresenter<AddGroupContract.IAddGroupV
      * Users are kicked from the room; devices are taken off it through the server.
      */
     @Override
-    public void deleteMember(Jaxmpp jaxmpp, String telnolorUid, String roomJid, List<ICompanion> members) {
+    public void deleteMember(Jaxmpp jaxmpp, String tigaseUid, String roomJid, List<ICompanion> members) {
         Observable.fromCallable(() -> {
             MucModule mucModule = jaxmpp.getModulesManager().getModule(MucModule.class);
             Room room = mucModule.getRoom(BareJID.bareJIDInstance(roomJid));
             for (String jid : jidsOf(members)) {
-                mucModule.kick(room, jid, telnolorUid);
+                mucModule.kick(room, jid, tigaseUid);
             }
             return true;
         })

@@ -41,9 +41,9 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.BareJID;
-import telnolor.jaxmpp.core.client.xmpp.modules.roster.RosterModule;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.xmpp.modules.roster.RosterModule;
 
 /**
  * Presenter for the friend detail screen. Server calls send an RSA-encrypted JSON body and decrypt

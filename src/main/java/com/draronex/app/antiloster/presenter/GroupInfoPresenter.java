@@ -39,15 +39,15 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.BareJID;
-import telnolor.jaxmpp.core.client.JID;
-import telnolor.jaxmpp.core.client.xml.Element;
-import telnolor.jaxmpp.core.client.xml.ElementFactory;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.MucModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.Room;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.IQ;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.xml.Element;
+import tigase.jaxmpp.core.client.xml.ElementFactory;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.MucModule;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.Room;
+import tigase.jaxmpp.core.client.xmpp.stanzas.IQ;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 /**
  * Presenter for one group's detail screen: fetches and leaves a group over the HTTP API, destroys

@@ -40,11 +40,11 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.BareJID;
-import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.MucModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.Room;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.MucModule;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.Room;
 
 /**
  * Presenter for the group list: fetches groups, filters them, caches them, and rejoins their XMPP

@@ -35,7 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.draronex.app.antiloster.xmpp.XMPPManager;
 
-import org.telnolor.messenger.phone.pro.service.XMPPService;
+import org.tigase.messenger.phone.pro.service.XMPPService;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,20 +46,20 @@ import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.RequestBody;
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.BareJID;
-import telnolor.jaxmpp.core.client.JaxmppCore;
-import telnolor.jaxmpp.core.client.eventbus.EventBus;
-import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
-import telnolor.jaxmpp.core.client.xml.Element;
-import telnolor.jaxmpp.core.client.xml.XMLException;
-import telnolor.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.MucModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.Room;
-import telnolor.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Presence;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.JaxmppCore;
+import tigase.jaxmpp.core.client.eventbus.EventBus;
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.core.client.xml.Element;
+import tigase.jaxmpp.core.client.xml.XMLException;
+import tigase.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.MucModule;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.Room;
+import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 /**
  * Hears the IM traffic of the logged-in account, stores it and tells the screens; stores the
@@ -121,7 +121,7 @@ public class MessageService extends Service {
                         saveSentLoveMessage((LoveChatEntity) events.getContent());
                         break;
                     case "login_success":
-                        // XMPPManager.loginTelnolorServer makes the account and connects it right after
+                        // XMPPManager.loginTigaseServer makes the account and connects it right after
                         attach(false);
                         break;
                     default:

@@ -29,22 +29,22 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Date;
 import java.util.List;
 
-import org.telnolor.messenger.phone.pro.account.ConnectionChecker;
-import org.telnolor.messenger.phone.pro.service.XMPPService;
-import org.telnolor.messenger.phone.pro.utils.AccountHelper;
+import org.tigase.messenger.phone.pro.account.ConnectionChecker;
+import org.tigase.messenger.phone.pro.service.XMPPService;
+import org.tigase.messenger.phone.pro.utils.AccountHelper;
 
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.BareJID;
-import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.MucModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.Room;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.MucModule;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.Room;
 
 /**
  * Holds the process-wide binding to XMPPService and is its own ServiceConnection, so the service
  * reference exists only between onServiceConnected and onServiceDisconnected.
  */
 public class XMPPManager implements ServiceConnection {
-    public static final String ACCOUNT_MODIFIED_MSG = "org.telnolor.messenger.phone.pro.ACCOUNT_MODIFIED_MSG";
+    public static final String ACCOUNT_MODIFIED_MSG = "org.tigase.messenger.phone.pro.ACCOUNT_MODIFIED_MSG";
     public static final String KEY_ACCOUNT_NAME = "KEY_ACCOUNT_NAME";
     public static final String KEY_FORCE_DISCONNECT = "KEY_FORCE_DISCONNECT";
     public static final String KEY_PRESENCE = "presence";
@@ -100,7 +100,7 @@ public class XMPPManager implements ServiceConnection {
     /**
      * The connection check and account writes run on a pooled thread, not on the caller's thread.
      */
-    public void loginTelnolorServer(final String telnolorUid, final String telnolorKey, final String hostName) {
+    public void loginTigaseServer(final String tigaseUid, final String tigaseKey, final String hostName) {
         ThreadPoolUtil.getInstance().startTask(new Runnable() {
             @Override
             public void run() {
@@ -109,44 +109,44 @@ public class XMPPManager implements ServiceConnection {
                         return;
                     }
 
-                    boolean connected = new ConnectionChecker(telnolorUid, telnolorKey, hostName).check(mContext.getApplicationContext());
+                    boolean connected = new ConnectionChecker(tigaseUid, tigaseKey, hostName).check(mContext.getApplicationContext());
                     if (connected) { //账号登录成功，获取account
 
-                        Account account = AccountHelper.getAccount(mAccountManager, telnolorUid);
+                        Account account = AccountHelper.getAccount(mAccountManager, tigaseUid);
 
                         // An existing account for this uid is reused and only its password is
-                        // replaced. Otherwise one is created under the "org.telnolor.messenger" type
+                        // replaced. Otherwise one is created under the "org.tigase.messenger" type
                         // with the key as password.
                         if (account == null) {
-                            account = new Account(telnolorUid, "org.telnolor.messenger");
+                            account = new Account(tigaseUid, "org.tigase.messenger");
 
-                            Logger.e("XMPP Add account " + telnolorUid);
-                            mAccountManager.addAccountExplicitly(account, telnolorKey, null);
+                            Logger.e("XMPP Add account " + tigaseUid);
+                            mAccountManager.addAccountExplicitly(account, tigaseKey, null);
                         } else {
-                            Logger.e("XMPP Updating account " + telnolorUid);
-                            mAccountManager.setPassword(account, telnolorKey);
+                            Logger.e("XMPP Updating account " + tigaseUid);
+                            mAccountManager.setPassword(account, tigaseKey);
                         }
 
                         // User data is rewritten on every successful login, so nickname and
                         // hostname are reset to empty each time.
                         mAccountManager.setUserData(account, "nickname", "");
                         mAccountManager.setUserData(account, "hostname", "");
-                        mAccountManager.setUserData(account, "resource", "TelnolorMessenger");
+                        mAccountManager.setUserData(account, "resource", "TigaseMessenger");
                         mAccountManager.setUserData(account, "mActiveView", "true");
 
-                        mAccountManager.setUserData(account, "http://telnolor.org/protocol/mobile#v1#enabled", Boolean.toString(true));
+                        mAccountManager.setUserData(account, "http://tigase.org/protocol/mobile#v1#enabled", Boolean.toString(true));
 
                         // Sent only after the account store is updated, so receivers of
                         // ACCOUNT_MODIFIED_MSG read the new credentials.
                         Intent intent = new Intent();
                         intent.setAction(ACCOUNT_MODIFIED_MSG);
-                        intent.putExtra("authAccount", telnolorUid);
-                        intent.putExtra("accountType", "org.telnolor.messenger");
+                        intent.putExtra("authAccount", tigaseUid);
+                        intent.putExtra("accountType", "org.tigase.messenger");
                         mContext.sendBroadcast(intent);
                     } else {
                         // A failed check submits the whole login again as a new pool task with the
                         // same arguments.
-                        loginTelnolorServer(telnolorUid, telnolorKey, hostName);
+                        loginTigaseServer(tigaseUid, tigaseKey, hostName);
                     }
                 } catch (Exception e) {
                     // An exception ends this attempt without resubmitting it.
@@ -162,7 +162,7 @@ public class XMPPManager implements ServiceConnection {
      * Removes every account with this name. Below API 22 (LOLLIPOP_MR1) removeAccountExplicitly is
      * unavailable, so nothing is removed there, but the presence broadcast is still sent.
      */
-    public void loginOutTelnolorServer(String telnolorUid) {
+    public void loginOutTigaseServer(String tigaseUid) {
         if (mContext == null) {
             return;
         }
@@ -170,14 +170,14 @@ public class XMPPManager implements ServiceConnection {
         Account[] accounts = mAccountManager.getAccounts();
 
         for (Account account : accounts) {
-            if (account.name.equals(telnolorUid) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (account.name.equals(tigaseUid) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mAccountManager.removeAccountExplicitly(account);
             }
         }
 
-        Intent intent = new Intent("org.telnolor.messenger.phone.pro.PRESENCE_CHANGED");
-        intent.putExtra("authAccount", telnolorUid);
-        intent.putExtra("accountType", "org.telnolor.messenger");
+        Intent intent = new Intent("org.tigase.messenger.phone.pro.PRESENCE_CHANGED");
+        intent.putExtra("authAccount", tigaseUid);
+        intent.putExtra("accountType", "org.tigase.messenger");
         intent.putExtra(KEY_PRESENCE, 0L);
         mContext.sendBroadcast(intent);
     }
@@ -186,12 +186,12 @@ public class XMPPManager implements ServiceConnection {
      * Reconnects only an existing, disconnected session. A null service, an empty uid or an
      * unknown account does nothing.
      */
-    public void restartConnectXmpp(String telnolorUid) {
-        if (mXMPPService == null || TextUtils.isEmpty(telnolorUid)) {
+    public void restartConnectXmpp(String tigaseUid) {
+        if (mXMPPService == null || TextUtils.isEmpty(tigaseUid)) {
             return;
         }
         try {
-            Jaxmpp jaxmpp = mXMPPService.getJaxmpp(telnolorUid);
+            Jaxmpp jaxmpp = mXMPPService.getJaxmpp(tigaseUid);
             if (jaxmpp != null && !jaxmpp.isConnected()) {
                 jaxmpp.login(false);
             }
@@ -205,13 +205,13 @@ public class XMPPManager implements ServiceConnection {
      * joined. Otherwise only rooms whose JID equals a record's uniqueId are joined, and their last
      * message date is seeded from that record.
      */
-    public void joinRoom(String telnolorUid, List<RoomEntity> roomEntities, List<MsgLastTime> msgLastTimes) {
-        if (mXMPPService == null || TextUtils.isEmpty(telnolorUid)) {
+    public void joinRoom(String tigaseUid, List<RoomEntity> roomEntities, List<MsgLastTime> msgLastTimes) {
+        if (mXMPPService == null || TextUtils.isEmpty(tigaseUid)) {
             return;
         }
 
         try {
-            Jaxmpp jaxmpp = mXMPPService.getJaxmpp(telnolorUid);
+            Jaxmpp jaxmpp = mXMPPService.getJaxmpp(tigaseUid);
             if (jaxmpp == null || !jaxmpp.isConnected()) {
                 return;
             }
@@ -222,7 +222,7 @@ public class XMPPManager implements ServiceConnection {
                 if (msgLastTimes == null || msgLastTimes.size() == 0) {
                     if (room == null || room.getState() == Room.State.not_joined) {
                         BareJID roomJID = BareJID.bareJIDInstance(room1.getRoom());
-                        mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), telnolorUid, room1.getSecret());
+                        mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), tigaseUid, room1.getSecret());
                     }
                     continue;
                 }
@@ -235,7 +235,7 @@ public class XMPPManager implements ServiceConnection {
                         long lastMessageDate = Long.valueOf(msgLastTime.getLastTime());
                         if (room == null || room.getState() == Room.State.not_joined) {
                             BareJID roomJID = BareJID.bareJIDInstance(room1.getRoom());
-                            room = mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), telnolorUid, room1.getSecret());
+                            room = mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), tigaseUid, room1.getSecret());
                             room.setLastMessageDate(new Date(lastMessageDate));
                         }
                     }
@@ -255,13 +255,13 @@ public class XMPPManager implements ServiceConnection {
             return;
         }
 
-        final String telnolorUid = loginEntity.getTiagseUid();
+        final String tigaseUid = loginEntity.getTiagseUid();
         final String owenMobile = loginEntity.getUserEntity().getMobile();
         // The database reads run on the io scheduler, off the main thread.
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
-                Jaxmpp jaxmpp = mXMPPService.getJaxmpp(telnolorUid);
+                Jaxmpp jaxmpp = mXMPPService.getJaxmpp(tigaseUid);
                 if (jaxmpp == null || !jaxmpp.isConnected()) {
                     return;
                 }
@@ -277,7 +277,7 @@ public class XMPPManager implements ServiceConnection {
                     if (msgLastTimes == null || msgLastTimes.size() == 0) {
                         if (room == null || room.getState() == Room.State.not_joined) {
                             BareJID roomJID = BareJID.bareJIDInstance(group.getRoom());
-                            mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), telnolorUid, group.getSecret());
+                            mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), tigaseUid, group.getSecret());
                         }
                         continue;
                     }
@@ -287,7 +287,7 @@ public class XMPPManager implements ServiceConnection {
                             long lastMessageDate = Long.valueOf(msgLastTime.getLastTime());
                             if (room == null || room.getState() == Room.State.not_joined) {
                                 BareJID roomJID = BareJID.bareJIDInstance(group.getRoom());
-                                room = mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), telnolorUid, group.getSecret());
+                                room = mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), tigaseUid, group.getSecret());
                                 room.setLastMessageDate(new Date(lastMessageDate));
                             }
                         }

@@ -3,7 +3,7 @@ package com.draronex.app.antiloster.presenter.contract;
 import com.draronex.app.antiloster.base.framwork.IBasePresenter;
 import com.draronex.app.antiloster.base.framwork.IBaseView;
 import com.draronex.app.antiloster.model.data.entity.Friend;
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 
 /**
  * Contract for sending a friend request.

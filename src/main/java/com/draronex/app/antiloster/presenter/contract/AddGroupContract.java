@@ -6,7 +6,7 @@ import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.bean.ICompanion;
 import com.draronex.app.antiloster.model.data.entity.LoginEntity;
 import com.draronex.app.antiloster.model.data.entity.RoomEntity;
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 import java.util.List;
 
 /**
@@ -25,7 +25,7 @@ public class AddGroupContract {
         void getLocalFriendList(String owenMobile);
         void createGroup(LoginEntity loginEntity, Jaxmpp jaxmpp, List<ICompanion> members, String roomName, String secret);
         void addMember(String roomJid, Jaxmpp jaxmpp, List<ICompanion> members, RoomEntity entity);
-        void deleteMember(Jaxmpp jaxmpp, String telnolorUid, String roomJid, List<ICompanion> members);
+        void deleteMember(Jaxmpp jaxmpp, String tigaseUid, String roomJid, List<ICompanion> members);
         void addDBMember(String owenMobile, String roomJid, List<ICompanion> members);
         void addDBGroup(String owenMobile, RoomEntity entity, List<ICompanion> members);
         void deleteDBMember(String owenMobile, String roomJid, List<ICompanion> members);

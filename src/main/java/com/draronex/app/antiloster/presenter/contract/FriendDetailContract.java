@@ -4,8 +4,8 @@ import com.draronex.app.antiloster.base.framwork.IBasePresenter;
 import com.draronex.app.antiloster.base.framwork.IBaseView;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.data.entity.ShareEntity;
-import telnolor.jaxmpp.core.client.BareJID;
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.android.Jaxmpp;
 
 /**
  * Contract for a friend or love device page.

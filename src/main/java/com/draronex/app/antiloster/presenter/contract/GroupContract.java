@@ -10,7 +10,7 @@ import com.draronex.app.antiloster.model.data.entity.RoomEntity;
 
 import java.util.List;
 
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 
 /**
  * Contract for the group list screen; results arrive wrapped in BaseModel.

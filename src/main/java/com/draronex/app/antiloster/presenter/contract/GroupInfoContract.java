@@ -5,7 +5,7 @@ import com.draronex.app.antiloster.base.framwork.IBaseView;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.data.entity.RoomEntity;
 
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 
 /**
  * Contract for group info: loading, deleting and destroying a group.

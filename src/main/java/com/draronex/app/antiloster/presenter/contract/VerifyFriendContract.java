@@ -5,7 +5,7 @@ import com.draronex.app.antiloster.base.framwork.IBaseView;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.data.entity.Friend;
 
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 
 /**
  * Contract for accepting or rejecting friend requests.

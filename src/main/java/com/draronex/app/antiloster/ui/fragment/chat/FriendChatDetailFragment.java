@@ -57,15 +57,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.telnolor.messenger.phone.pro.service.XMPPService;
+import org.tigase.messenger.phone.pro.service.XMPPService;
 
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.JID;
-import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
-import telnolor.jaxmpp.core.client.xml.Element;
-import telnolor.jaxmpp.core.client.xml.ElementFactory;
-import telnolor.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.core.client.xml.Element;
+import tigase.jaxmpp.core.client.xml.ElementFactory;
+import tigase.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 /**
  * des：单聊详情界面
@@ -323,13 +323,13 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             // Text messages always carry a length of "0"; only audio sets a non-zero value.
             map.put("sec", "0");
             messageType.setAttributes(map);
-            telnolor.jaxmpp.core.client.xmpp.stanzas.Message mMessage = telnolor.jaxmpp.core.client.xmpp.stanzas.Message.create();
+            tigase.jaxmpp.core.client.xmpp.stanzas.Message mMessage = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
             mMessage.setType(StanzaType.chat);
             mMessage.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
             mMessage.setTo(JID.jidInstance(mUniqueId));
             mMessage.addChild(messageType);
             mMessage.setBody(sendContent);
-            // mJaxmpp is only set in initData when a login, a telnolor uid and the XMPP service all
+            // mJaxmpp is only set in initData when a login, a tigase uid and the XMPP service all
             // exist; without it the message cannot go out.
             if (mJaxmpp == null) {
                 throw new JaxmppException("Not connected");
@@ -589,7 +589,7 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             // "0". For audio it is the recorded tick count.
             map.put("sec", String.valueOf(voiceNum));
             messageType.setAttributes(map);
-            telnolor.jaxmpp.core.client.xmpp.stanzas.Message mMessage = telnolor.jaxmpp.core.client.xmpp.stanzas.Message.create();
+            tigase.jaxmpp.core.client.xmpp.stanzas.Message mMessage = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
             mMessage.setType(StanzaType.chat);
             mMessage.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
             mMessage.setTo(JID.jidInstance(mUniqueId));

@@ -62,16 +62,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.telnolor.messenger.phone.pro.service.XMPPService;
+import org.tigase.messenger.phone.pro.service.XMPPService;
 
-import telnolor.jaxmpp.core.client.BareJID;
-import telnolor.jaxmpp.core.client.JID;
-import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
-import telnolor.jaxmpp.core.client.xml.Element;
-import telnolor.jaxmpp.core.client.xml.ElementFactory;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.MucModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.muc.Room;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.core.client.xml.Element;
+import tigase.jaxmpp.core.client.xml.ElementFactory;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.MucModule;
+import tigase.jaxmpp.core.client.xmpp.modules.muc.Room;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 /**
  * <p>
@@ -479,7 +479,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
             map.put("mark", mark);   //成员备注
             el.setAttributes(map);
 
-            telnolor.jaxmpp.core.client.xmpp.stanzas.Message stanza = telnolor.jaxmpp.core.client.xmpp.stanzas.Message.create();
+            tigase.jaxmpp.core.client.xmpp.stanzas.Message stanza = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
             stanza.setType(StanzaType.groupchat);   //设置消息类型为群聊
             stanza.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));   //发送者JID
             stanza.setTo(JID.jidInstance(mUniqueId));  //房间JID
@@ -773,7 +773,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
             map.put("mark", mark);   //成员备注
             el.setAttributes(map);
 
-            telnolor.jaxmpp.core.client.xmpp.stanzas.Message stanza = telnolor.jaxmpp.core.client.xmpp.stanzas.Message.create();
+            tigase.jaxmpp.core.client.xmpp.stanzas.Message stanza = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
             stanza.setType(StanzaType.groupchat);   //设置消息类型为群聊
             stanza.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));   //发送者JID
             stanza.setTo(JID.jidInstance(mUniqueId));  //房间JID
@@ -804,7 +804,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
         //当前房间的信息
         XMPPService xmppService = XMPPManager.getInstance(_mActivity).getXMPPService();
 
-        // The room can only be looked up once a Telnolor uid and a running XMPP service are both
+        // The room can only be looked up once a Tigase uid and a running XMPP service are both
         // present; otherwise mRoom stays null and sends fail.
         if (mLoginEntity != null && !TextUtils.isEmpty(mLoginEntity.getTiagseUid()) && xmppService != null) {
             MucModule mucModule = xmppService.getJaxmpp(mLoginEntity.getTiagseUid()).getModulesManager()

@@ -39,7 +39,7 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 
 public class GroupInfoFragment extends BaseMvpFragment<GroupInfoPresenter> implements GroupInfoContract.IGroupInfoView {
     private List<GroupMember> mGroupMemberList;

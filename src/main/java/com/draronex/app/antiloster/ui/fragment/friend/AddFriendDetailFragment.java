@@ -23,9 +23,9 @@ import com.draronex.app.antiloster.utils.ToolbarUtil;
 import com.draronex.app.antiloster.utils.Utils;
 import com.draronex.app.antiloster.xmpp.XMPPManager;
 
-import org.telnolor.messenger.phone.pro.service.XMPPService;
+import org.tigase.messenger.phone.pro.service.XMPPService;
 
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 
 /**
  * Shows a friend found by phone search and sends an add-friend request over XMPP, unless the user

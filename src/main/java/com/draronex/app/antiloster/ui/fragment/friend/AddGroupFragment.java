@@ -42,9 +42,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.telnolor.messenger.phone.pro.service.XMPPService;
+import org.tigase.messenger.phone.pro.service.XMPPService;
 
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 
 /**
  * 选择群成员（创建群、添加成员、删除成员）

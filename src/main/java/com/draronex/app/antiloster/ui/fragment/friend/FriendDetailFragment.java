@@ -45,8 +45,8 @@ import com.draronex.app.antiloster.utils.Utils;
 import com.draronex.app.antiloster.xmpp.XMPPManager;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import telnolor.jaxmpp.android.Jaxmpp;
-import telnolor.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.core.client.BareJID;
 
 public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter> implements FriendDetailContract.IFriendDetailView{
 

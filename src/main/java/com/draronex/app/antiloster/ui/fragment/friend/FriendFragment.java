@@ -48,8 +48,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import telnolor.jaxmpp.core.client.xml.XMLException;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Presence;
+import tigase.jaxmpp.core.client.xml.XMLException;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
 
 /**
  * Friend list screen: shows love devices and friends in one list, tracks incoming friend requests
@@ -259,7 +259,7 @@ public class FriendFragment extends BaseMvpFragment<FriendPresenter> implements
             String from = presence.getFrom().toString();
             String to = presence.getTo().toString();
             Logger.e("from : " + from + "\n to : " + to);
-            // Only a presence addressed to the logged-in Telnolor uid is treated as a request for
+            // Only a presence addressed to the logged-in Tigase uid is treated as a request for
             // this account.
             if (to.equals(mLoginEntity.getTiagseUid())) {
                 mPresenter.getRequestByJid(mLoginEntity.getUserEntity().getMobile(), from);

@@ -36,9 +36,9 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import java.util.List;
 
-import org.telnolor.messenger.phone.pro.service.XMPPService;
+import org.tigase.messenger.phone.pro.service.XMPPService;
 
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 
 /**
  * Group chat list screen: loads the rooms of the current XMPP account and updates rows from RxBus
@@ -96,7 +96,7 @@ public class GroupFragment extends BaseMvpFragment<GroupPresenter> implements Gr
     private void initData() {
         mLoginEntity = AccountManager.INSTANCE.getLoginData();
         XMPPService xmppService = XMPPManager.getInstance(_mActivity).getXMPPService();
-        // Without a login, a Telnolor uid or a running XMPPService, nothing loads, mJaxmpp stays
+        // Without a login, a Tigase uid or a running XMPPService, nothing loads, mJaxmpp stays
         // null and later invite events are ignored.
         if (mLoginEntity == null || TextUtils.isEmpty(mLoginEntity.getTiagseUid()) || xmppService == null)
             return;

@@ -28,9 +28,9 @@ import com.draronex.app.antiloster.utils.ToolbarUtil;
 import com.draronex.app.antiloster.utils.Utils;
 import com.draronex.app.antiloster.xmpp.XMPPManager;
 
-import org.telnolor.messenger.phone.pro.service.XMPPService;
+import org.tigase.messenger.phone.pro.service.XMPPService;
 
-import telnolor.jaxmpp.android.Jaxmpp;
+import tigase.jaxmpp.android.Jaxmpp;
 
 public class VerifyFriendFragment extends BaseMvpFragment<VerifyFriendPresenter> implements VerifyFriendContract.IVerifyFriendView {
 
@@ -100,7 +100,7 @@ public class VerifyFriendFragment extends BaseMvpFragment<VerifyFriendPresenter>
         mLoginEntity = AccountManager.INSTANCE.getLoginData();
         XMPPService xmppService = XMPPManager.getInstance(_mActivity).getXMPPService();
 
-        // mJaxmpp is only looked up when there is a login with a non-empty Telnolor uid and the
+        // mJaxmpp is only looked up when there is a login with a non-empty Tigase uid and the
         // service is running. Otherwise both buttons do nothing after the network check.
         if (mLoginEntity != null && !TextUtils.isEmpty(mLoginEntity.getTiagseUid()) && xmppService != null) {
             mJaxmpp = xmppService.getJaxmpp(mLoginEntity.getTiagseUid());

@@ -150,7 +150,7 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
         AccountManager.INSTANCE.refreshPrivateKey(RSAUtil.getPrivateKey(key).replace("\n", ""));
         AccountManager.INSTANCE.refreshPublicKey(RSAUtil.getPublicKey(key).replace("\n", ""));
         //3. 登录TigaseServer
-        XMPPManager.getInstance(_mActivity).loginTelnolorServer(entity.getTiagseUid(), entity.getTiagseKey(), "im.service.example");
+        XMPPManager.getInstance(_mActivity).loginTigaseServer(entity.getTiagseUid(), entity.getTiagseKey(), "im.service.example");
         //4. 登录成功
         RxBus.getDefault().post(new Events<>("login_success", ""));
         ((BaseActivity)_mActivity).startWithPop(MainFragment.newInstance());

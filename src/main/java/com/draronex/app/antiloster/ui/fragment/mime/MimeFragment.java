@@ -292,7 +292,7 @@ public class MimeFragment extends BaseMvpFragment<MimePresenter> implements Mime
         if (mLoginEntity != null) {
             // Only leaves the chat server when login data existed; the local logout runs either
             // way.
-            XMPPManager.getInstance(_mActivity).loginOutTelnolorServer(mLoginEntity.getTiagseUid());
+            XMPPManager.getInstance(_mActivity).loginOutTigaseServer(mLoginEntity.getTiagseUid());
         }
         // Clears the account, then replaces this page with login so back cannot return to it.
         AccountManager.INSTANCE.logout();
