@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AccountTest extends AppTest {
 
-    /** J03, J07: the login page logs in; the session and the login data are kept over a restart. */
+    /** The login page logs in; the session and the login data are kept over a restart. */
     @Test
     public void logIn() throws Exception {
         signIn("13800000011");
@@ -46,7 +46,7 @@ public class AccountTest extends AppTest {
         assertNull(Ui.find("btn_login"));
     }
 
-    /** J03: the checks of the login page, in order, and the server's refusals; nothing is kept. */
+    /** The checks of the login page, in order, and the server's refusals; nothing is kept. */
     @Test
     public void logInRefused() throws Exception {
         Peer.register("13800000012", "secret123");
@@ -70,7 +70,7 @@ public class AccountTest extends AppTest {
         assertNull(AccountManager.INSTANCE.getLoginData());
     }
 
-    /** J04, J05: register with the SMS code after accepting the agreement, then log in. */
+    /** Register with the SMS code after accepting the agreement, then log in. */
     @Test
     public void register() {
         openApp();
@@ -93,7 +93,7 @@ public class AccountTest extends AppTest {
         Ui.waitForView("tv_tab_mime");
     }
 
-    /** J04, J05: the checks of the register page and the server's refusals. */
+    /** The checks of the register page and the server's refusals. */
     @Test
     public void registerRefused() throws Exception {
         Peer.register("13800000022", "secret123");
@@ -125,7 +125,7 @@ public class AccountTest extends AppTest {
         assertNotNull(Ui.find("btn_register"));
     }
 
-    /** J06: a new password with an SMS code while logged out, then logging in with it. */
+    /** A new password with an SMS code while logged out, then logging in with it. */
     @Test
     public void resetPassword() throws Exception {
         Peer.register("13800000031", "secret123");
@@ -150,7 +150,7 @@ public class AccountTest extends AppTest {
         Ui.waitForView("tv_tab_mime");
     }
 
-    /** J08: log out from the Me tab after confirming: the login page; the session is gone. */
+    /** Log out from the Me tab after confirming: the login page; the session is gone. */
     @Test
     public void logOut() throws Exception {
         signIn("13800000041");
@@ -167,7 +167,7 @@ public class AccountTest extends AppTest {
         assertTrue(Ui.activity().isFinishing());
     }
 
-    /** J13: a newer version on the server: the dialog, the download of the APK, the installer. */
+    /** A newer version on the server: the dialog, the download of the APK, the installer. */
     @Test
     public void updateAndDownload() throws Exception {
         server.setVersion("9.0.0", 1, "修复了一些问题", server.apiUrl() + "file/app.apk");
@@ -189,7 +189,7 @@ public class AccountTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** J13: a forced update with one market app installed opens that market, without dialog or download. */
+    /** A forced update with one market app installed opens that market, without dialog or download. */
     @Test
     public void forcedUpdateInMarket() throws Exception {
         server.setVersion("9.0.0", 2, "修复了一些问题", server.apiUrl() + "file/app.apk");
@@ -209,7 +209,7 @@ public class AccountTest extends AppTest {
         assertEquals(0, shadowOf(downloads).getRequestCount());
     }
 
-    /** J13: the same version on the server: no dialog and no download. */
+    /** The same version on the server: no dialog and no download. */
     @Test
     public void noUpdate() throws Exception {
         server.setVersion("1.0.0", 1, "修复了一些问题", server.apiUrl() + "file/app.apk");

@@ -52,7 +52,7 @@ public class BackgroundTest extends AppTest {
         return XMPPManager.getInstance(app()).getXMPPService().getJaxmpp("u" + ME + "@im.vendor.example");
     }
 
-    /** J63, J64, J65: the IM account and connection follow the app's login and logout. */
+    /** The IM account and connection follow the app's login and logout. */
     @Test
     public void imFollowsLoginAndLogout() throws Exception {
         signIn(ME);
@@ -72,7 +72,7 @@ public class BackgroundTest extends AppTest {
         assertTrue(shadowOf(app()).getUnboundServiceConnections().contains(XMPPManager.getInstance(app())));
     }
 
-    /** J66: push broadcasts reach MyReceiver as the manifest declares it. */
+    /** Push broadcasts reach MyReceiver as the manifest declares it. */
     @Test
     public void pushBroadcasts() {
         openApp();
@@ -110,7 +110,7 @@ public class BackgroundTest extends AppTest {
         Ui.idle();
     }
 
-    /** J67, J68: a message that comes while another tab shows is kept, and the tabs show badges. */
+    /** A message that comes while another tab shows is kept, and the tabs show badges. */
     @Test
     public void incomingTrafficIsKeptAndCounted() throws Exception {
         Peer friend = Peer.register("13800000032", "secret123");

@@ -112,7 +112,7 @@ public class ChatTest extends AppTest {
         return db(db -> db.getFriendChatDao().getAllFriendChatByJid(ME, bob.jid()));
     }
 
-    /** J42: text both ways, kept in the local history that the chat shows when opened again. */
+    /** Text both ways, kept in the local history that the chat shows when opened again. */
     @Test
     public void chatText() throws Exception {
         friends();
@@ -144,7 +144,7 @@ public class ChatTest extends AppTest {
         assertTrue(Ui.find("Hi there") != null);
     }
 
-    /** J42, J48: voice and photos (album, camera) both ways; a photo opens full screen and a tap closes it. */
+    /** Voice and photos (album, camera) both ways; a photo opens full screen and a tap closes it. */
     @Test
     @Config(shadows = Ui.Microphone.class)
     public void chatVoiceAndPhoto() throws Exception {
@@ -212,7 +212,7 @@ public class ChatTest extends AppTest {
         assertEquals("heard stays heard", 0, count(Ui.roots().get(0), "iv_is_read"));
     }
 
-    /** J43, J45: messages (also those sent while I was offline) show in the conversation list with
+    /** Messages (also those sent while I was offline) show in the conversation list with
      * unread counts; reading clears them. */
     @Test
     public void unreadUntilRead() throws Exception {
@@ -240,7 +240,7 @@ public class ChatTest extends AppTest {
         Ui.waitFor("badge gone", () -> Ui.find("Bob") == null && Ui.find("tv_chat_badge") == null);
     }
 
-    /** J44: a conversation swiped aside and deleted goes with its history. */
+    /** A conversation swiped aside and deleted goes with its history. */
     @Test
     public void deleteConversation() throws Exception {
         friends();
@@ -260,7 +260,7 @@ public class ChatTest extends AppTest {
         });
     }
 
-    /** J46: pulling the conversation list down reconnects; what came meanwhile arrives. */
+    /** Pulling the conversation list down reconnects; what came meanwhile arrives. */
     @Test
     public void reconnect() throws Exception {
         friends();

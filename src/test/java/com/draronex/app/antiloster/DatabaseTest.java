@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J69: the local database as the app opens it, written and read off the main thread, every row
+ * The local database as the app opens it, written and read off the main thread, every row
  * scoped by the owner's mobile.
  */
 @RunWith(RobolectricTestRunner.class)

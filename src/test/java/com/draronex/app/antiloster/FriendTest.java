@@ -190,7 +190,7 @@ public class FriendTest extends AppTest {
         }
     }
 
-    /** J14: the contacts tab lists my devices, then my friends from A to Z. */
+    /** The contacts tab lists my devices, then my friends from A to Z. */
     @Test
     public void contactsAtoZ() throws Exception {
         Peer me = user(ME, "");
@@ -211,7 +211,7 @@ public class FriendTest extends AppTest {
         assertTrue(screen, screen.indexOf("\"B\"") < screen.indexOf("Bob"));
     }
 
-    /** J15, J22: the search finds contacts by part of a name; a result opens the details. */
+    /** The search finds contacts by part of a name; a result opens the details. */
     @Test
     public void searchContacts() throws Exception {
         Peer me = user(ME, "");
@@ -241,7 +241,7 @@ public class FriendTest extends AppTest {
         assertTrue(Ui.screen(), Ui.find("138****0103") != null);
     }
 
-    /** J16: a user is found by phone number; empty, malformed and unknown numbers are refused. */
+    /** A user is found by phone number; empty, malformed and unknown numbers are refused. */
     @Test
     public void findUserByPhone() throws Exception {
         user(BOB, "Bob");
@@ -261,7 +261,7 @@ public class FriendTest extends AppTest {
         assertTrue(Ui.screen(), Ui.find("Bob") != null && Ui.find("138****0102") != null);
     }
 
-    /** J17, J18: my request reaches Bob; when he accepts, he shows in my contacts. */
+    /** My request reaches Bob; when he accepts, he shows in my contacts. */
     @Test
     public void sendFriendRequest() throws Exception {
         Peer bob = user(BOB, "Bob");
@@ -285,7 +285,7 @@ public class FriendTest extends AppTest {
         Ui.waitFor("request done", () -> request(ME, bob.jid()) == null);
     }
 
-    /** J17: myself and a friend cannot be asked again. */
+    /** Myself and a friend cannot be asked again. */
     @Test
     public void friendRequestRefusals() throws Exception {
         Peer me = user(ME, "");
@@ -322,7 +322,7 @@ public class FriendTest extends AppTest {
         return bob;
     }
 
-    /** J18, J19, J20: a request shows with a badge; I review it and accept; both sides are friends. */
+    /** A request shows with a badge; I review it and accept; both sides are friends. */
     @Test
     @SuppressWarnings("unchecked")
     public void acceptFriendRequest() throws Exception {
@@ -346,7 +346,7 @@ public class FriendTest extends AppTest {
         assertNull(Ui.find("tv_friend_badge"));
     }
 
-    /** J18, J21: a request made while I was offline shows; I reject it: Bob hears it, no friends. */
+    /** A request made while I was offline shows; I reject it: Bob hears it, no friends. */
     @Test
     @SuppressWarnings("unchecked")
     public void rejectFriendRequest() throws Exception {
@@ -362,7 +362,7 @@ public class FriendTest extends AppTest {
         assertNull(request(ME, bob.jid()));
     }
 
-    /** J17, J20: without a network, accepting or asking shows the no-network dialog; nothing is sent. */
+    /** Without a network, accepting or asking shows the no-network dialog; nothing is sent. */
     @Test
     @SuppressWarnings("unchecked")
     public void offlineRefusals() throws Exception {
@@ -393,7 +393,7 @@ public class FriendTest extends AppTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** J22, J23: a friend's details; a remark is set (at most 8 characters) and shown everywhere. */
+    /** A friend's details; a remark is set (at most 8 characters) and shown everywhere. */
     @Test
     public void setRemark() throws Exception {
         Peer me = user(ME, "");
@@ -427,7 +427,7 @@ public class FriendTest extends AppTest {
         Ui.waitForView("Bobby");
     }
 
-    /** J29: I delete Bob, Amy deletes me: both sides lose the friend. */
+    /** I delete Bob, Amy deletes me: both sides lose the friend. */
     @Test
     public void deleteFriend() throws Exception {
         Peer me = user(ME, "");
@@ -460,7 +460,7 @@ public class FriendTest extends AppTest {
         assertTrue(friendsOnServer(me).isEmpty());
     }
 
-    /** J31: a friend's details open the chat with him, titled with his remark or name. */
+    /** A friend's details open the chat with him, titled with his remark or name. */
     @Test
     public void startChatFromContact() throws Exception {
         Peer me = user(ME, "");

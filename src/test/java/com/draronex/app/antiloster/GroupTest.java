@@ -266,7 +266,7 @@ public class GroupTest extends AppTest {
         Ui.tap("btn_send");
     }
 
-    /** J33: the groups I belong to are listed with their names and combined member avatars. */
+    /** The groups I belong to are listed with their names and combined member avatars. */
     @Test
     public void seeMyGroups() throws Exception {
         threeUsers("13800000901");
@@ -286,7 +286,7 @@ public class GroupTest extends AppTest {
         assertEquals(3, db(d -> d.getGroupMemberDao().getGroupMemberList(mobile, hike)).size());
     }
 
-    /** J34: two friends picked make a group: room, name and members on the server, invitations, my chat page. */
+    /** Two friends picked make a group: room, name and members on the server, invitations, my chat page. */
     @Test
     public void createGroup() throws Exception {
         threeUsers("13800000911");
@@ -302,7 +302,7 @@ public class GroupTest extends AppTest {
         assertEquals(room.secret, db(d -> d.getGroupDao().getGroupById(me.mobile, jid)).getSecret());
     }
 
-    /** J35: a member adds a friend: the server, the invitee's invitation and the member grid. */
+    /** A member adds a friend: the server, the invitee's invitation and the member grid. */
     @Test
     public void addMembers() throws Exception {
         threeUsers("13800000921");
@@ -321,7 +321,7 @@ public class GroupTest extends AppTest {
         Ui.waitFor("stored", () -> dbHas(d -> d.getGroupMemberDao().getGroupMember(me.mobile, room, c.jid())));
     }
 
-    /** J36: text, voice and photo reach every member; what others send shows; the history stays. */
+    /** Text, voice and photo reach every member; what others send shows; the history stays. */
     @Test
     public void chatInGroup() throws Exception {
         threeUsers("13800000931");
@@ -391,7 +391,7 @@ public class GroupTest extends AppTest {
         return messages;
     }
 
-    /** J35, J36: invited by a member, I get the group's messages and answer from the conversation row. */
+    /** Invited by a member, I get the group's messages and answer from the conversation row. */
     @Test
     public void invitedMemberChats() throws Exception {
         threeUsers("13800000941");
@@ -420,8 +420,8 @@ public class GroupTest extends AppTest {
     }
 
     /**
-     * J36, J43: what the group got while I was logged out comes at the next login, each message once
-     * and counted; J40: removed from the group, its unread count goes from the badge.
+     * What the group got while I was logged out comes at the next login, each message once
+     * and counted; removed from the group, its unread count goes from the badge.
      */
     @Test
     public void offlineHistoryAndRemoval() throws Exception {
@@ -451,7 +451,7 @@ public class GroupTest extends AppTest {
         Ui.waitFor("badge gone", () -> Ui.find("离线群") == null && Ui.find("tv_chat_badge") == null);
     }
 
-    /** J37: the group's name, my name in it and the member grid with the add cell. */
+    /** The group's name, my name in it and the member grid with the add cell. */
     @Test
     public void groupInfo() throws Exception {
         threeUsers("13800001001");
@@ -468,7 +468,7 @@ public class GroupTest extends AppTest {
         assertEquals(4, ((AdapterView<?>) Ui.find("group_grid_view")).getCount());
     }
 
-    /** J38: I rename the group: the relay tells everyone, my pages follow; a member's rename reaches me. */
+    /** I rename the group: the relay tells everyone, my pages follow; a member's rename reaches me. */
     @Test
     public void renameGroup() throws Exception {
         threeUsers("13800000951");
@@ -510,7 +510,7 @@ public class GroupTest extends AppTest {
         assertNotNull(Ui.find("秋游群"));
     }
 
-    /** J39: my nickname in the group: server, label, my stored member row, and the name my messages carry. */
+    /** My nickname in the group: server, label, my stored member row, and the name my messages carry. */
     @Test
     public void myNickname() throws Exception {
         threeUsers("13800000961");
@@ -534,7 +534,7 @@ public class GroupTest extends AppTest {
         assertNotNull(Ui.find("昵称群"));
     }
 
-    /** J40: the owner removes a member: kicked over IM, gone from the server, the grid and my database. */
+    /** The owner removes a member: kicked over IM, gone from the server, the grid and my database. */
     @Test
     public void removeMember() throws Exception {
         threeUsers("13800000971");
@@ -552,7 +552,7 @@ public class GroupTest extends AppTest {
         Ui.waitFor("stored", () -> !dbHas(d -> d.getGroupMemberDao().getGroupMember(me.mobile, room, c.jid())));
     }
 
-    /** J41: a member leaves, the owner dissolves (members told), and a group dissolved by its owner goes from my screens. */
+    /** A member leaves, the owner dissolves (members told), and a group dissolved by its owner goes from my screens. */
     @Test
     public void leaveAndDissolve() throws Exception {
         threeUsers("13800000981");

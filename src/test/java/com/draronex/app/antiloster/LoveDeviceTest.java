@@ -146,7 +146,7 @@ public class LoveDeviceTest extends AppTest {
         Ui.waitForView("btn_change_volume");
     }
 
-    /** J09: the map shows a device at its latest reported place, with the time of that report. */
+    /** The map shows a device at its latest reported place, with the time of that report. */
     @Test
     public void mapShowsLatestLocation() throws Exception {
         logInWith(DAD, MOM);
@@ -163,7 +163,7 @@ public class LoveDeviceTest extends AppTest {
         assertEquals("定位时间：" + Kits.Date.getYmdhm((Long) field(tracker(MOM), "updateTime")), text("tv_location_time"));
     }
 
-    /** J09, J11 with nothing bound: no location panel, and calling says there is no device. */
+    /** With nothing bound: no location panel, and calling says there is no device. */
     @Test
     public void noDeviceBound() throws Exception {
         logInWith();
@@ -174,7 +174,7 @@ public class LoveDeviceTest extends AppTest {
         assertNull(Ui.find("btn_confirm"));
     }
 
-    /** J10: the list under ⋮ switches the device shown; a refresh keeps the device chosen. */
+    /** The list under ⋮ switches the device shown; a refresh keeps the device chosen. */
     @Test
     public void switchDevice() throws Exception {
         logInWith(DAD, MOM);
@@ -190,7 +190,7 @@ public class LoveDeviceTest extends AppTest {
         Ui.waitFor("Dad moved", () -> map().equals("Li @ 40.000,116.300; camera @ 40.000,116.300"));
     }
 
-    /** J11: the call button asks, then calls the SIM number of the device shown. */
+    /** The call button asks, then calls the SIM number of the device shown. */
     @Test
     public void callDevice() throws Exception {
         logInWith(DAD, MOM);
@@ -203,7 +203,7 @@ public class LoveDeviceTest extends AppTest {
         assertEquals("tel:" + MOM, call.getDataString());
     }
 
-    /** J12: ⋮ → add: the device's number and bind code bind it; the map then shows it. */
+    /** ⋮ → add: the device's number and bind code bind it; the map then shows it. */
     @Test
     public void bindDevice() throws Exception {
         logInWith();
@@ -218,7 +218,7 @@ public class LoveDeviceTest extends AppTest {
         assertEquals("Dad", serverList().get(DAD).get("mark").getAsString());
     }
 
-    /** J12: a device bound to someone else: the server's question, and confirming takes it over. */
+    /** A device bound to someone else: the server's question, and confirming takes it over. */
     @Test
     public void bindTakesOverOtherOwner() throws Exception {
         StandInServer.get().reportDevice(DAD, BEIJING.latitude, BEIJING.longitude);
@@ -239,7 +239,7 @@ public class LoveDeviceTest extends AppTest {
         assertTrue(other.post("love/list", new HashMap<>()).getAsJsonArray("result").size() == 0);
     }
 
-    /** J12 refusals: the page's checks, a wrong bind code and an unknown number. */
+    /** Refusals: the page's checks, a wrong bind code and an unknown number. */
     @Test
     public void bindRefusals() throws Exception {
         logInWith();
@@ -268,7 +268,7 @@ public class LoveDeviceTest extends AppTest {
         assertTrue(serverList().isEmpty());
     }
 
-    /** J22: a device's details from the contacts: remark, name, masked SIM number, its actions. */
+    /** A device's details from the contacts: remark, name, masked SIM number, its actions. */
     @Test
     public void deviceDetails() throws Exception {
         logInWith(DAD, MOM);
@@ -282,7 +282,7 @@ public class LoveDeviceTest extends AppTest {
         assertNull(Ui.find("rl_friend_mobile"));
     }
 
-    /** J24: a new device nickname goes to the server; the map's marker shows it after a refresh. */
+    /** A new device nickname goes to the server; the map's marker shows it after a refresh. */
     @Test
     public void renameDevice() throws Exception {
         logInWith(DAD);
@@ -299,7 +299,7 @@ public class LoveDeviceTest extends AppTest {
         Ui.waitFor("renamed marker", () -> map().startsWith("Laoli @ 39.904"));
     }
 
-    /** J25: a new SIM number: the server, the details page and the stored device take it. */
+    /** A new SIM number: the server, the details page and the stored device take it. */
     @Test
     public void changeSimNumber() throws Exception {
         logInWith(DAD, MOM);
@@ -312,7 +312,7 @@ public class LoveDeviceTest extends AppTest {
         Ui.waitFor("stored", () -> "13900000009".equals(stored(dadId).getPhone()));
     }
 
-    /** J26: the volume dialog sends a changed volume only. */
+    /** The volume dialog sends a changed volume only. */
     @Test
     public void changeVolume() throws Exception {
         logInWith(DAD);
@@ -331,7 +331,7 @@ public class LoveDeviceTest extends AppTest {
         assertEquals("7", field(tracker(DAD), "volume"));
     }
 
-    /** J27: a family number with its remark is added to the device; the form is emptied for the next. */
+    /** A family number with its remark is added to the device; the form is emptied for the next. */
     @Test
     public void addPhoneNumber() throws Exception {
         logInWith(DAD);
@@ -349,7 +349,7 @@ public class LoveDeviceTest extends AppTest {
         assertArrayEquals(new String[]{"Son", "13700000001"}, phones.get(0));
     }
 
-    /** J24, J25, J27 refusals: the forms' checks and a SIM number another device has. */
+    /** Refusals: the forms' checks and a SIM number another device has. */
     @Test
     public void settingRefusals() throws Exception {
         logInWith(DAD, MOM);
@@ -388,7 +388,7 @@ public class LoveDeviceTest extends AppTest {
         assertTrue(serverList().containsKey(DAD));
     }
 
-    /** J28: sharing gives a link to the device that can be copied. */
+    /** Sharing gives a link to the device that can be copied. */
     @Test
     public void shareDevice() throws Exception {
         logInWith(DAD);
@@ -404,7 +404,7 @@ public class LoveDeviceTest extends AppTest {
         assertEquals(dadId, shares.get(link.substring(link.indexOf("token=") + 6)));
     }
 
-    /** J30: unbinding after the question: gone from the server, the contacts, the store and the map. */
+    /** Unbinding after the question: gone from the server, the contacts, the store and the map. */
     @Test
     public void unbindDevice() throws Exception {
         logInWith(DAD, MOM);
@@ -422,7 +422,7 @@ public class LoveDeviceTest extends AppTest {
         Ui.waitFor("Mom shown", () -> map().equals("Wang @ 31.230,121.474; camera @ 31.230,121.474"));
     }
 
-    /** J47: the device's voice listed and played, the user's recorded voice sent, a push reloads. */
+    /** The device's voice listed and played, the user's recorded voice sent, a push reloads. */
     @Test
     @Config(shadows = Ui.Microphone.class)
     public void voiceChat() throws Exception {

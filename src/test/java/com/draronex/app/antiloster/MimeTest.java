@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MimeTest extends AppTest {
 
-    /** J49: the Me tab shows the nickname and signature the server keeps. */
+    /** The Me tab shows the nickname and signature the server keeps. */
     @Test
     public void profileSummary() throws Exception {
         signInWithProfile("13800000101");
@@ -46,7 +46,7 @@ public class MimeTest extends AppTest {
         assertEquals("天天向上", text("tv_user_hint"));
     }
 
-    /** J51: the personal info page: nickname, masked phone number, gender, signature. */
+    /** The personal info page: nickname, masked phone number, gender, signature. */
     @Test
     public void personalInfo() throws Exception {
         signInWithProfile("13800000102");
@@ -60,7 +60,7 @@ public class MimeTest extends AppTest {
     }
 
     /**
-     * J50: a photo from the album, then one from the camera, becomes the avatar on the server; a
+     * A photo from the album, then one from the camera, becomes the avatar on the server; a
      * nickname changed before it stays, here and on the server after a later signature change.
      */
     @Test
@@ -104,7 +104,7 @@ public class MimeTest extends AppTest {
         assertEquals("小明", serverUser("13800000103").getNickname());
     }
 
-    /** J52, J49: a new nickname shows on the info page and the Me tab (which showed the mobile). */
+    /** A new nickname shows on the info page and the Me tab (which showed the mobile). */
     @Test
     public void changeNickname() throws Exception {
         signIn("13800000104");
@@ -123,7 +123,7 @@ public class MimeTest extends AppTest {
         assertEquals("小明", serverUser("13800000104").getNickname());
     }
 
-    /** J53: a new signature from the Me tab's edit icon. */
+    /** A new signature from the Me tab's edit icon. */
     @Test
     public void changeSignature() throws Exception {
         signIn("13800000105");
@@ -138,7 +138,7 @@ public class MimeTest extends AppTest {
         assertEquals("天天开心", serverUser("13800000105").getSignature());
     }
 
-    /** J52, J53: the checks of the nickname and signature pages; cancel keeps the old values. */
+    /** The checks of the nickname and signature pages; cancel keeps the old values. */
     @Test
     public void changeInfoRefused() throws Exception {
         signIn("13800000106");
@@ -160,7 +160,7 @@ public class MimeTest extends AppTest {
         assertEquals("", kept.getNickname() + kept.getSignature());
     }
 
-    /** J54: gender woman on the gender page. */
+    /** Gender woman on the gender page. */
     @Test
     public void changeGender() throws Exception {
         signIn("13800000107");
@@ -176,7 +176,7 @@ public class MimeTest extends AppTest {
         assertEquals(2, serverUser("13800000107").getSex());
     }
 
-    /** J55: a new password after the old one; the server takes the new one. */
+    /** A new password after the old one; the server takes the new one. */
     @Test
     public void changePassword() throws Exception {
         signIn("13800000108");
@@ -191,7 +191,7 @@ public class MimeTest extends AppTest {
         assertNotNull(Peer.logIn("13800000108", "newpass456").login);
     }
 
-    /** J55: the checks of the change password page, in order; nothing reaches the server. */
+    /** The checks of the change password page, in order; nothing reaches the server. */
     @Test
     public void changePasswordRefused() throws Exception {
         signIn("13800000109");
@@ -212,7 +212,7 @@ public class MimeTest extends AppTest {
         assertNotNull(Peer.logIn("13800000109", "secret123").login);
     }
 
-    /** J56: a new password with an SMS code; a wrong code is refused. */
+    /** A new password with an SMS code; a wrong code is refused. */
     @Test
     public void changePasswordWithCode() throws Exception {
         signIn("13800000110");
@@ -240,7 +240,7 @@ public class MimeTest extends AppTest {
         assertNotNull(Ui.find("btn_login_out"));
     }
 
-    /** J57: a new phone number with a code sent to it (a taken one is refused), then a password. */
+    /** A new phone number with a code sent to it (a taken one is refused), then a password. */
     @Test
     public void changePhoneNumber() throws Exception {
         Peer.register("13800000199", "secret123");
@@ -278,7 +278,7 @@ public class MimeTest extends AppTest {
         assertNull(Peer.logIn("13800000111", "secret123").login);
     }
 
-    /** J58: the FAQ page shows its web page. */
+    /** The FAQ page shows its web page. */
     @Test
     public void faq() throws Exception {
         signIn("13800000113");
@@ -290,7 +290,7 @@ public class MimeTest extends AppTest {
         assertNotNull(Ui.find("btn_question"));
     }
 
-    /** J59: feedback with a contact number is kept on the server; the page closes. */
+    /** Feedback with a contact number is kept on the server; the page closes. */
     @Test
     public void feedback() throws Exception {
         signIn("13800000114");
@@ -307,7 +307,7 @@ public class MimeTest extends AppTest {
         assertEquals("13900000001", kept.get(0).get("contact"));
     }
 
-    /** J59: the feedback text is needed; the contact number is optional but checked. */
+    /** The feedback text is needed; the contact number is optional but checked. */
     @Test
     public void feedbackRefused() throws Exception {
         signIn("13800000115");
@@ -324,7 +324,7 @@ public class MimeTest extends AppTest {
         assertEquals("", server.feedback().get(0).get("contact"));
     }
 
-    /** J60: the about page names the app and its version. */
+    /** The about page names the app and its version. */
     @Test
     public void about() throws Exception {
         signIn("13800000116");
@@ -334,7 +334,7 @@ public class MimeTest extends AppTest {
         assertEquals("版本号：" + AppUtil.getVersionName(RuntimeEnvironment.getApplication()), text("tv_app_version"));
     }
 
-    /** J61: the offline map page. */
+    /** The offline map page. */
     @Test
     public void offlineMap() throws Exception {
         signIn("13800000117");
@@ -345,7 +345,7 @@ public class MimeTest extends AppTest {
         assertNotNull(Ui.find("btn_offline_map"));
     }
 
-    /** J62: the health tab shows its web page; back returns to the first tab. */
+    /** The health tab shows its web page; back returns to the first tab. */
     @Test
     public void healthTab() throws Exception {
         signIn("13800000118");
