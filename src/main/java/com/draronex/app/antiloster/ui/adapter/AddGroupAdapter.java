@@ -113,12 +113,12 @@ public class AddGroupAdapter extends BaseAdapter implements SectionIndexer {
         // Type 1 rows are LoveDevice and type 2 rows Friend; other types leave the avatar and name
         // from a recycled row.
         switch (friendType) {
-            case 1:
+            case ICompanion.TYPE_LOVE_DEVICE:
                 LoveDevice loveDevice = (LoveDevice) companion;
                 Utils.showPhoto(holder.mIvHeader, loveDevice.getHeadIcon());
                 holder.mTvNickName.setText(Utils.getName(loveDevice.getMark(), loveDevice.getNickName(), loveDevice.getPhone()));
                 break;
-            case 2:
+            case ICompanion.TYPE_FRIEND_DEVICE:
                 Friend friend = (Friend) companion;
                 Utils.showPhoto(mContext, holder.mIvHeader, friend.getAvatar());
                 holder.mTvNickName.setText(Utils.getName(friend.getFriendNick(), friend.getNickname(), friend.getMobile()));

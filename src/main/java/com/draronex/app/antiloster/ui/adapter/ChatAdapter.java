@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.draronex.app.antiloster.R;
 import com.draronex.app.antiloster.model.bean.ChangeMark;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.data.entity.Chat;
 import com.draronex.app.antiloster.ui.widgets.CircleImageView;
 import com.draronex.app.antiloster.utils.Kits;
@@ -173,13 +174,13 @@ public class ChatAdapter extends BaseAdapter {
         switch (chat.getType()) {
             case 0:
                 break;
-            case 1:
+            case IChat.CHAT_TYPE_LOVE:
                 Utils.showPhoto(mHeaderPhoto, chat.getAvatar());
                 break;
-            case 2:
+            case IChat.CHAT_TYPE_FRIEND:
                 Utils.showPhoto(mContext, mHeaderPhoto, chat.getAvatar());
                 break;
-            case 3:
+            case IChat.CHAT_TYPE_GROUP:
                 // Group avatar is built from at most nine member pictures
                 String[] groupPic = chat.getAvatar().split(";");
                 List<String> tempList = new ArrayList<>();

@@ -100,7 +100,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
         ICompanion iCompanion = mCompanionList.get(position);
         // 1: bound device, 2: friend
         switch (iCompanion.getFriendType()) {
-            case 1:
+            case ICompanion.TYPE_LOVE_DEVICE:
                 // The cast depends on type 1 only ever being set on LoveDevice objects; any other
                 // class with type 1 throws ClassCastException.
                 LoveDevice loveDevice = (LoveDevice) iCompanion;
@@ -113,7 +113,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
                 Utils.showNickName(loveDevice.getMark(), loveDevice.getNickName(), loveDevice.getPhone(), tvFriendNickname);
                 ivIsLove.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case ICompanion.TYPE_FRIEND_DEVICE:
                 // Type 2 must be a Friend; a friend type other than 1 or 2 leaves the row with
                 // default photo and text.
                 Friend friend = (Friend) iCompanion;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draronex.app.antiloster.R;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.data.entity.GroupChatEntity;
 import com.draronex.app.antiloster.ui.widgets.CircleImageView;
 import com.draronex.app.antiloster.utils.Kits;
@@ -166,10 +167,10 @@ public class GroupChatDetailAdapter extends BaseAdapter {
 
         // 1: text, 2: voice, 3: picture
         switch (entity.getMsgType()) {
-            case 1:
+            case IChat.MSG_TYPE_TEXT:
                 holder.tvContent.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case IChat.MSG_TYPE_VOICE:
                 holder.llVoice.setVisibility(View.VISIBLE);
                 holder.tvDuration.setVisibility(View.VISIBLE);
                 if (entity.isReadVoice()) {
@@ -189,7 +190,7 @@ public class GroupChatDetailAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 3:
+            case IChat.MSG_TYPE_IMG:
                 holder.ivPicture.setVisibility(View.VISIBLE);
                 Utils.showPicture(mContext, holder.ivPicture, entity.getMessage(), R.drawable.ic_photo);
                 holder.ivPicture.setOnClickListener(new View.OnClickListener() {

@@ -69,13 +69,13 @@ public class QueryFriendAdapter extends BaseAdapter {
         // getFriendType 2 must be a Friend and 1 must be a LoveDevice, or the cast throws
         // ClassCastException. Other values bind nothing.
         switch (iCompanion.getFriendType()) {
-            case 2: // 好友
+            case ICompanion.TYPE_FRIEND_DEVICE: // 好友
                 Friend loveFriend = (Friend) iCompanion;
                 Utils.showPhoto(mContext, ivFriendHeader, loveFriend.getAvatar());
                 Utils.showNickName(loveFriend.getFriendNick(), loveFriend.getNickname(), loveFriend.getMobile(), tvNickName);
                 tvFriendMark.setText(builder.append(loveFriend.getMobile()).toString());
                 break;
-            case 1: // 设备
+            case ICompanion.TYPE_LOVE_DEVICE: // 设备
                 LoveDevice loveDevice = (LoveDevice) iCompanion;
                 Utils.showPhoto(ivFriendHeader, loveDevice.getHeadIcon());
                 Utils.showNickName(loveDevice.getMark(), loveDevice.getNickName(), loveDevice.getPhone(), tvNickName);
