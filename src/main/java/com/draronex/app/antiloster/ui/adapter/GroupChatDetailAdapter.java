@@ -239,9 +239,9 @@ public class GroupChatDetailAdapter extends BaseAdapter {
      * stored message throws.
      */
     public void updateData(GroupChatEntity entity) {
-        for (GroupChatEntity entity1 : mData) {
-            if (entity1.getSendJid().equals(entity.getSendJid())) {
-                entity1.setMemberMark(entity.getMemberMark());
+        for (GroupChatEntity message : mData) {
+            if (message.getSendJid().equals(entity.getSendJid())) {
+                message.setMemberMark(entity.getMemberMark());
             }
         }
         notifyDataSetChanged();

@@ -88,7 +88,7 @@ public class GroupInfoAdapter extends BaseAdapter {
         ImageView ivAddMember = (ImageView) convertView.findViewById(R.id.iv_add_member);
         // The placeholder entries at the tail are still read here. They are only skipped for
         // display because their names and avatars are never bound.
-        GroupMember loveFriend = mData.get(position);
+        GroupMember member = mData.get(position);
         // isOwner 表示当前用户为创建者：最后两项为删除、添加按钮；否则最后一项为添加按钮
         if (isOwner) {
             // With isOwner true and 5 entries, index 4 shows the delete button and index 3 the add
@@ -104,8 +104,8 @@ public class GroupInfoAdapter extends BaseAdapter {
             } else {
                 llMember.setVisibility(View.VISIBLE);
                 ivAddMember.setVisibility(View.GONE);
-                Utils.showPhoto(mContext, itemMemberIcon, getHeader(loveFriend));
-                itemMemberName.setText(Utils.getName(loveFriend.getMark(), loveFriend.getNickname(), loveFriend.getMobile()));
+                Utils.showPhoto(mContext, itemMemberIcon, getHeader(member));
+                itemMemberName.setText(Utils.getName(member.getMark(), member.getNickname(), member.getMobile()));
             }
         } else {
             if (position == mData.size() - 1) {
@@ -115,8 +115,8 @@ public class GroupInfoAdapter extends BaseAdapter {
             } else {
                 llMember.setVisibility(View.VISIBLE);
                 ivAddMember.setVisibility(View.GONE);
-                Utils.showPhoto(mContext, itemMemberIcon, getHeader(loveFriend));
-                itemMemberName.setText(Utils.getName(loveFriend.getMark(), loveFriend.getNickname(), loveFriend.getMobile()));
+                Utils.showPhoto(mContext, itemMemberIcon, getHeader(member));
+                itemMemberName.setText(Utils.getName(member.getMark(), member.getNickname(), member.getMobile()));
             }
         }
         return convertView;
@@ -127,12 +127,12 @@ public class GroupInfoAdapter extends BaseAdapter {
      * Returns the avatar when Kits.Empty.check says it is not empty. A null member or an empty
      * avatar both give "", so showPhoto always receives a non-null string.
      */
-    private String getHeader(GroupMember friend) {
-        if (friend == null) {
+    private String getHeader(GroupMember member) {
+        if (member == null) {
             return "";
         }
-        if (!Kits.Empty.check(friend.getAvatar())) {
-            return friend.getAvatar();
+        if (!Kits.Empty.check(member.getAvatar())) {
+            return member.getAvatar();
         }
         return "";
     }

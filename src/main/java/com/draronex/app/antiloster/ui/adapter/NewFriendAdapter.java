@@ -78,13 +78,13 @@ public class NewFriendAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void showItemData(ViewHolder viewHolder, Friend loveFriend) {
+    private void showItemData(ViewHolder viewHolder, Friend friend) {
         // Every field is rebound on each call, so recycled rows show no leftovers from earlier
         // friends.
-        Utils.showPhoto(mContext, viewHolder.mIvFriendHeader, loveFriend.getAvatar());
+        Utils.showPhoto(mContext, viewHolder.mIvFriendHeader, friend.getAvatar());
         // Which name is shown is chosen from the friend nickname, the nickname and the mobile
         // number inside Utils.showNickName.
-        Utils.showNickName(loveFriend.getFriendNick(), loveFriend.getNickname(), loveFriend.getMobile(), viewHolder.mTvNickName);
+        Utils.showNickName(friend.getFriendNick(), friend.getNickname(), friend.getMobile(), viewHolder.mTvNickName);
         // Every row shows the same fixed request text, whatever the friend.
         viewHolder.mTvFriendMark.setText(mContext.getResources().getString(R.string.tx_request_add_friend));
     }

@@ -70,10 +70,10 @@ public class QueryFriendAdapter extends BaseAdapter {
         // ClassCastException. Other values bind nothing.
         switch (iCompanion.getFriendType()) {
             case ICompanion.TYPE_FRIEND_DEVICE: // 好友
-                Friend loveFriend = (Friend) iCompanion;
-                Utils.showPhoto(mContext, ivFriendHeader, loveFriend.getAvatar());
-                Utils.showNickName(loveFriend.getFriendNick(), loveFriend.getNickname(), loveFriend.getMobile(), tvNickName);
-                tvFriendMark.setText(builder.append(loveFriend.getMobile()).toString());
+                Friend friend = (Friend) iCompanion;
+                Utils.showPhoto(mContext, ivFriendHeader, friend.getAvatar());
+                Utils.showNickName(friend.getFriendNick(), friend.getNickname(), friend.getMobile(), tvNickName);
+                tvFriendMark.setText(builder.append(friend.getMobile()).toString());
                 break;
             case ICompanion.TYPE_LOVE_DEVICE: // 设备
                 LoveDevice loveDevice = (LoveDevice) iCompanion;
