@@ -36,10 +36,10 @@ public class ChangeVolumeDialog extends Dialog {
     /**
      * The seek bar thumb and the label start at progress.
      */
-    public ChangeVolumeDialog(@NonNull Context context, int progress, ChangeVolumeDialog.OnCallback mCallback) {
+    public ChangeVolumeDialog(@NonNull Context context, int progress, ChangeVolumeDialog.OnCallback callback) {
         super(context);
         this.mProgress = progress;
-        this.mCallback = mCallback;
+        this.mCallback = callback;
         init(context);
     }
 
@@ -81,8 +81,8 @@ public class ChangeVolumeDialog extends Dialog {
     private void initListener() {
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mTvProgress.setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mTvProgress.setText(String.valueOf(progress));
             }
 
             @Override

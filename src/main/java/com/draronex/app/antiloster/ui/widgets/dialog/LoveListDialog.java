@@ -91,12 +91,12 @@ public class LoveListDialog extends Dialog {
     }
 
     private void initListener() {
-        mLvLoveList.setOnItemClickListener((adapterView, view, i, l) -> {
+        mLvLoveList.setOnItemClickListener((adapterView, view, position, id) -> {
             if (mCallback != null) {
                 dismiss();
                 // The position indexes the same list given to the adapter, so data must not change
                 // behind the adapter.
-                mCallback.itemClick(i, loveEntities.get(i));
+                mCallback.itemClick(position, loveEntities.get(position));
             }
         });
     }

@@ -87,10 +87,10 @@ public class SelectPkgPopupWindow extends PopupWindow {
 
     private void initListener() {
         // Selecting an item does not dismiss the window; the caller decides when to close it.
-        mLvPkg.setOnItemClickListener((adapterView, view, i, l) -> {
+        mLvPkg.setOnItemClickListener((adapterView, view, position, id) -> {
             if (mCallback != null) {
                 // The index refers to mData, the same list passed to the adapter.
-                mCallback.selectPkg(i, mData.get(i).packageName);
+                mCallback.selectPkg(position, mData.get(position).packageName);
             }
         });
     }
