@@ -207,7 +207,7 @@ public class Friend implements Parcelable, ICompanion {
      */
     @Override
     public int getFriendType() {
-        return 2;
+        return TYPE_FRIEND_DEVICE;
     }
 
     public static final Creator<Friend> CREATOR = new Creator<Friend>() {

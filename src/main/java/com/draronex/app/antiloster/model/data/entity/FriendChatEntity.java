@@ -172,6 +172,6 @@ public class FriendChatEntity implements IChat {
      */
     @Override
     public int getChatType() {
-        return 2;
+        return CHAT_TYPE_FRIEND;
     }
 }

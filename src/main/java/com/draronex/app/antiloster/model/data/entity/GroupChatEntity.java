@@ -203,6 +203,6 @@ public class GroupChatEntity implements IChat {
      */
     @Override
     public int getChatType() {
-        return 3;
+        return CHAT_TYPE_GROUP;
     }
 }

@@ -182,6 +182,6 @@ public class LoveChatEntity implements IChat{
      */
     @Override
     public int getChatType() {
-        return 1;
+        return CHAT_TYPE_LOVE;
     }
 }
