@@ -188,8 +188,8 @@ public class Friend implements Parcelable, ICompanion {
      */
     @Override
     public String getSortLetter() {
-        String mName = Utils.getName(friendNick, nickname, mobile);
-        String pinyin = CharacterParser.getInstance().getSelling(mName);
+        String name = Utils.getName(friendNick, nickname, mobile);
+        String pinyin = CharacterParser.getInstance().getSelling(name);
         // Throws if the pinyin string is empty, since substring(0, 1) needs at least one
         // character.
         String sortString = pinyin.substring(0, 1).toUpperCase();
