@@ -179,10 +179,10 @@ public class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public void insertFriend(Friend... friend) {
+  public void insertFriend(Friend... friends) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFriend.insert(friend);
+      __insertionAdapterOfFriend.insert(friends);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -203,11 +203,11 @@ public class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public void updateFriend(Friend... friend) {
+  public void updateFriend(Friend... friends) {
     __db.beginTransaction();
     try {
       // Updates run inside one transaction, so a failing row leaves every row unchanged.
-      __updateAdapterOfFriend.handleMultiple(friend);
+      __updateAdapterOfFriend.handleMultiple(friends);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -215,16 +215,16 @@ public class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public List<Friend> getAllFriends(String number) {
+  public List<Friend> getAllFriends(String owenMobile) {
     final String _sql = "SELECT * FROM friend where owen_mobile=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // Binding NULL makes owen_mobile=? never true in SQL, so a null number always gives an empty
-    // list rather than rows with a null owner.
-    if (number == null) {
+    // Binding NULL makes owen_mobile=? never true in SQL, so a null owenMobile always gives an
+    // empty list rather than rows with a null owner.
+    if (owenMobile == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, number);
+      _statement.bindString(_argIndex, owenMobile);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -294,20 +294,20 @@ public class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public Friend getFriendByJid(String phone, String jid) {
+  public Friend getFriendByJid(String owenMobile, String jid) {
     // Only the first matching row is read; if more than one row has this owner and jid, which one
     // comes back depends on the query order.
     final String _sql = "SELECT * FROM friend WHERE owen_mobile=? and jid=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (phone == null) {
+    if (owenMobile == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, phone);
+      _statement.bindString(_argIndex, owenMobile);
     }
     _argIndex = 2;
-    // As in getAllFriends, a null phone or jid compares as NULL and matches no row, so the result
-    // is null.
+    // As in getAllFriends, a null owenMobile or jid compares as NULL and matches no row, so the
+    // result is null.
     if (jid == null) {
       _statement.bindNull(_argIndex);
     } else {

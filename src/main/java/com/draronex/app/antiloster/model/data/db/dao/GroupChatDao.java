@@ -33,5 +33,5 @@ public interface GroupChatDao {
 
     //删除多个对象，不能带条件
     @Delete
-    public void deleteAll(List<GroupChatEntity> users);
+    public void deleteAll(List<GroupChatEntity> entities);
 }

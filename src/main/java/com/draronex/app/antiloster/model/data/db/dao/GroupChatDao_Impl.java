@@ -209,10 +209,10 @@ public class GroupChatDao_Impl implements GroupChatDao {
    * none of them are kept.
    */
   @Override
-  public void insert(GroupChatEntity... chatEntity) {
+  public void insert(GroupChatEntity... entities) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfGroupChatEntity.insert(chatEntity);
+      __insertionAdapterOfGroupChatEntity.insert(entities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -235,10 +235,10 @@ public class GroupChatDao_Impl implements GroupChatDao {
   }
 
   @Override
-  public void updateAll(GroupChatEntity... contacts) {
+  public void updateAll(GroupChatEntity... entities) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfGroupChatEntity.handleMultiple(contacts);
+      __updateAdapterOfGroupChatEntity.handleMultiple(entities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -151,12 +151,12 @@ public class LoveChatDao_Impl implements LoveChatDao {
   }
 
   @Override
-  public void addLoveChat(LoveChatEntity... loveChat) {
+  public void addLoveChat(LoveChatEntity... chats) {
     // The whole varargs batch is one transaction: if any insert throws, setTransactionSuccessful
     // is skipped and none of the rows are kept.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfLoveChatEntity.insert(loveChat);
+      __insertionAdapterOfLoveChatEntity.insert(chats);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -177,11 +177,11 @@ public class LoveChatDao_Impl implements LoveChatDao {
   }
 
   @Override
-  public void updateLoveChat(LoveChatEntity... loveChat) {
+  public void updateLoveChat(LoveChatEntity... chats) {
     __db.beginTransaction();
     try {
       // Entities whose dbId matches no row are skipped silently rather than failing the batch.
-      __updateAdapterOfLoveChatEntity.handleMultiple(loveChat);
+      __updateAdapterOfLoveChatEntity.handleMultiple(chats);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -200,16 +200,16 @@ public class LoveChatDao_Impl implements LoveChatDao {
   }
 
   @Override
-  public List<LoveChatEntity> getAllChatByDeviceId(String currentDeviceId, String deviceId) {
+  public List<LoveChatEntity> getAllChatByDeviceId(String owenMobile, String deviceId) {
     // A null argument is bound as NULL, and "= NULL" never matches in SQL, so a null owner or
     // device id yields an empty list rather than an error.
     final String _sql = "select * from lovechatentity where owen_mobile=? and deviceId=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (currentDeviceId == null) {
+    if (owenMobile == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, currentDeviceId);
+      _statement.bindString(_argIndex, owenMobile);
     }
     _argIndex = 2;
     if (deviceId == null) {
@@ -302,16 +302,16 @@ public class LoveChatDao_Impl implements LoveChatDao {
   }
 
   @Override
-  public LoveChatEntity getOnceLoveChat(String owen_mobile, String deviceId, long id) {
+  public LoveChatEntity getOnceLoveChat(String owenMobile, String deviceId, long id) {
     // owen_mobile, deviceId and id together are expected to identify one message; if several rows
     // match, only the first the cursor returns is used.
     final String _sql = "select * from lovechatentity where  owen_mobile=? and deviceId=? and id=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    if (owen_mobile == null) {
+    if (owenMobile == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, owen_mobile);
+      _statement.bindString(_argIndex, owenMobile);
     }
     _argIndex = 2;
     if (deviceId == null) {

@@ -229,11 +229,11 @@ public class LoveDeviceDao_Impl implements LoveDeviceDao {
   }
 
   @Override
-  public void deleteLove(LoveDevice... list) {
+  public void deleteLove(LoveDevice... devices) {
     __db.beginTransaction();
     try {
       // Rows that match no dbId are skipped silently. Only an exception rolls back the batch.
-      __deletionAdapterOfLoveDevice.handleMultiple(list);
+      __deletionAdapterOfLoveDevice.handleMultiple(devices);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -241,10 +241,10 @@ public class LoveDeviceDao_Impl implements LoveDeviceDao {
   }
 
   @Override
-  public void updateLove(LoveDevice... list) {
+  public void updateLove(LoveDevice... devices) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfLoveDevice.handleMultiple(list);
+      __updateAdapterOfLoveDevice.handleMultiple(devices);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

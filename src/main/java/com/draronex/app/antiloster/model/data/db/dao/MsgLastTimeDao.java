@@ -26,8 +26,8 @@ public interface MsgLastTimeDao {
      * fail.
      */
     @Insert
-    void insert(MsgLastTime messageList);
+    void insert(MsgLastTime lastTime);
 
     @Update
-    void update(MsgLastTime messageList);
+    void update(MsgLastTime lastTime);
 }

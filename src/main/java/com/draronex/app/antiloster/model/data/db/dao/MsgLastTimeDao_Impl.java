@@ -85,10 +85,10 @@ public class MsgLastTimeDao_Impl implements MsgLastTimeDao {
   }
 
   @Override
-  public void insert(MsgLastTime messageList) {
+  public void insert(MsgLastTime lastTime) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMsgLastTime.insert(messageList);
+      __insertionAdapterOfMsgLastTime.insert(lastTime);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -96,12 +96,12 @@ public class MsgLastTimeDao_Impl implements MsgLastTimeDao {
   }
 
   @Override
-  public void update(MsgLastTime messageList) {
+  public void update(MsgLastTime lastTime) {
     __db.beginTransaction();
     try {
       // handle() updates by id. An entity with an id that is not in the table changes nothing and
       // raises no error.
-      __updateAdapterOfMsgLastTime.handle(messageList);
+      __updateAdapterOfMsgLastTime.handle(lastTime);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
