@@ -30,7 +30,7 @@ public interface GroupMemberDao {
     void addMember(GroupMember member);
 
     @Insert
-    void addaddMembers(GroupMember... member);
+    void addMembers(GroupMember... members);
 
     @Delete
     void deleteMember(GroupMember member);

@@ -178,12 +178,12 @@ public class GroupMemberDao_Impl implements GroupMemberDao {
   }
 
   @Override
-  public void addaddMembers(GroupMember... member) {
+  public void addMembers(GroupMember... members) {
     __db.beginTransaction();
     try {
       // Varargs insert: all members go in one transaction, so one ABORT conflict discards every
       // row of the call, and an empty array writes nothing.
-      __insertionAdapterOfGroupMember.insert(member);
+      __insertionAdapterOfGroupMember.insert(members);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
