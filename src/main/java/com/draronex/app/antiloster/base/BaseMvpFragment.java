@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.draronex.app.antiloster.base.framwork.IBasePresenter;
-import com.draronex.app.antiloster.base.framwork.IBaseView;
+import com.draronex.app.antiloster.base.framework.IBasePresenter;
+import com.draronex.app.antiloster.base.framework.IBaseView;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 
 /**

@@ -1,7 +1,7 @@
 package com.draronex.app.antiloster.base;
 
-import com.draronex.app.antiloster.base.framwork.IBasePresenter;
-import com.draronex.app.antiloster.base.framwork.IBaseView;
+import com.draronex.app.antiloster.base.framework.IBasePresenter;
+import com.draronex.app.antiloster.base.framework.IBaseView;
 
 /**
  * Base presenter: holds the attached view, which getV answers (null once detached).

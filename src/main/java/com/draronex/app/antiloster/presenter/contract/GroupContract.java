@@ -2,8 +2,8 @@ package com.draronex.app.antiloster.presenter.contract;
 
 import android.content.Context;
 
-import com.draronex.app.antiloster.base.framwork.IBasePresenter;
-import com.draronex.app.antiloster.base.framwork.IBaseView;
+import com.draronex.app.antiloster.base.framework.IBasePresenter;
+import com.draronex.app.antiloster.base.framework.IBaseView;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.data.entity.LoginEntity;
 import com.draronex.app.antiloster.model.data.entity.RoomEntity;

@@ -1,7 +1,7 @@
 package com.draronex.app.antiloster.presenter.contract;
 
-import com.draronex.app.antiloster.base.framwork.IBasePresenter;
-import com.draronex.app.antiloster.base.framwork.IBaseView;
+import com.draronex.app.antiloster.base.framework.IBasePresenter;
+import com.draronex.app.antiloster.base.framework.IBaseView;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.data.entity.LoginEntity;
 

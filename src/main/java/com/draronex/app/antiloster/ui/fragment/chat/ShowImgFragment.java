@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.draronex.app.antiloster.R;
 import com.draronex.app.antiloster.base.BaseMvpFragment;
-import com.draronex.app.antiloster.base.framwork.IBasePresenter;
+import com.draronex.app.antiloster.base.framework.IBasePresenter;
 import com.draronex.app.antiloster.utils.Utils;
 
 /**

@@ -1,4 +1,4 @@
-package com.draronex.app.antiloster.base.framwork;
+package com.draronex.app.antiloster.base.framework;
 
 import android.content.Context;
 

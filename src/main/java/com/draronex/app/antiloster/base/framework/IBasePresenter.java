@@ -1,4 +1,4 @@
-package com.draronex.app.antiloster.base.framwork;
+package com.draronex.app.antiloster.base.framework;
 
 /**
  * The presenter of the MVP pattern: it is attached to its view while the view lives.
