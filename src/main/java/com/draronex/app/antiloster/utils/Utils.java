@@ -49,8 +49,8 @@ public class Utils {
 		if (null != imageView && !TextUtils.isEmpty(url)) {
 			// The server prefix and relative url are joined through the url_header string
 			// resource. The default header image covers both loading and failure.
-			String urHeader = context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, url);
-			Picasso.get().load(urHeader).error(R.drawable.ic_default_header)
+			String fullUrl = context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, url);
+			Picasso.get().load(fullUrl).error(R.drawable.ic_default_header)
 					.placeholder(R.drawable.ic_default_header).into(imageView);
 		}
 	}
@@ -66,31 +66,31 @@ public class Utils {
 	 * Combines up to the given urls into one 48dp grid image with 1dp gaps. Empty entries show the
 	 * placeholder.
 	 */
-	public static void showGroupHeader(Context context, String[] url, CircleImageView imageView) {
+	public static void showGroupHeader(Context context, String[] urls, CircleImageView imageView) {
 		CombineBitmap.init(context)
 				.setLayoutManager(new WechatLayoutManager())
 				.setSize(ScreenUtil.dip2px(48.f))
 				.setGap(ScreenUtil.dip2px(1))
 				.setGapColor(ContextCompat.getColor(context, R.color.clr_all_bg))
 				.setPlaceholder(R.drawable.ic_default_header)
-				.setUrls(url)
+				.setUrls(urls)
 				.setImageView(imageView)
 				.build();
 	}
 
 	public static void showPicture(Context context, ImageView imageView, String url) {
 		if (null != imageView && !TextUtils.isEmpty(url)) {
-			String urHeader = context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, url);
-			Picasso.get().load(urHeader).error(R.drawable.ic_default_header)
+			String fullUrl = context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, url);
+			Picasso.get().load(fullUrl).error(R.drawable.ic_default_header)
 					.placeholder(R.drawable.ic_default_header).into(imageView);
 		}
 	}
 
-	public static void showPicture(Context context, ImageView imageView, String url, int plhId) {
+	public static void showPicture(Context context, ImageView imageView, String url, int placeholderId) {
 		if (null != imageView && !TextUtils.isEmpty(url)) {
-			String urHeader = context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, url);
-			Picasso.get().load(urHeader).error(R.drawable.ic_default_header)
-					.placeholder(plhId).into(imageView);
+			String fullUrl = context.getString(R.string.url_header, ApiConstant.FILE_BASE_URL, url);
+			Picasso.get().load(fullUrl).error(R.drawable.ic_default_header)
+					.placeholder(placeholderId).into(imageView);
 		}
 	}
 
@@ -133,8 +133,7 @@ public class Utils {
 		}
 		long currentTimeMillis = System.currentTimeMillis();
 		// The .amr extension is the only format hint, since nothing is written here.
-		File picture = new File(Constants.AUDIO_PATH, currentTimeMillis + ".amr");
-		return picture;
+		return new File(Constants.AUDIO_PATH, currentTimeMillis + ".amr");
 	}
 
 	public static File getPictureFile() {
@@ -143,18 +142,17 @@ public class Utils {
 			file.mkdirs();
 		}
 		long currentTimeMillis = System.currentTimeMillis();
-		File picture = new File(Constants.IMAGE_PATH, currentTimeMillis + ".jpg");
-		return picture;
+		return new File(Constants.IMAGE_PATH, currentTimeMillis + ".jpg");
 	}
 
 	/**
 	 * Returns null on any failure, such as a missing file or a read error, instead of throwing.
 	 * Reads in 1 KB chunks.
 	 */
-	public static byte[] file2byte(String Url) {
+	public static byte[] file2byte(String filePath) {
 		byte[] buffer = null;
 		try {
-			File file = new File(Url);
+			File file = new File(filePath);
 			FileInputStream fis = new FileInputStream(file);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
@@ -253,36 +251,36 @@ public class Utils {
 		Calendar cOld = Calendar.getInstance();
 		cOld.setTimeInMillis(timeStame);
 
-		String Hm = "";
+		String period = "";
 
 		// Picks a period-of-day word from the message's own hour, so all three formats below carry
 		// the same word. The ranges cover 0 to 23 without gaps: 0-5, 6-11, 12, 13-17, 18-23.
 		if (cOld.get(Calendar.HOUR_OF_DAY) >= 0 && cOld.get(Calendar.HOUR_OF_DAY) < 6) {
-			Hm = "凌晨";// 0-5点
+			period = "凌晨";// 0-5点
 		} else if (cOld.get(Calendar.HOUR_OF_DAY) >= 6 && cOld.get(Calendar.HOUR_OF_DAY) < 12) {
-			Hm = "早上";// 6-11点
+			period = "早上";// 6-11点
 		} else if (cOld.get(Calendar.HOUR_OF_DAY) == 12) {
-			Hm = "中午";// 12点
+			period = "中午";// 12点
 		} else if (cOld.get(Calendar.HOUR_OF_DAY) > 12 && cOld.get(Calendar.HOUR_OF_DAY) < 18) {
-			Hm = "下午";// 13-17点
+			period = "下午";// 13-17点
 		} else if (cOld.get(Calendar.HOUR_OF_DAY) >= 18) {
-			Hm = "晚上";// 18-23点
+			period = "晚上";// 18-23点
 		}
 
 		// The period word is spliced into the SimpleDateFormat pattern as literal text. It is
 		// plain Chinese with no ASCII letters, so it needs no quoting. Example: 8 March at 14:05
 		// gives "3月8日 下午14:05".
-		String mFormatTodayMinutes = "M月d日 " + Hm + "HH:mm";
-		String mFormatYesterdayMinutes = "yyyy年M月d日 " + Hm + "HH:mm";
+		String monthDayFormat = "M月d日 " + period + "HH:mm";
+		String yearMonthDayFormat = "yyyy年M月d日 " + period + "HH:mm";
 
 		String msgFormatTime = "";
 
 		// A different year shows the full date with year. Only a same-year message gets the
 		// day-gap check below.
 		if (!(cNow.get(Calendar.YEAR) == cOld.get(Calendar.YEAR))) {
-			msgFormatTime = getYearTime(timeStame, mFormatYesterdayMinutes);
+			msgFormatTime = getYearTime(timeStame, yearMonthDayFormat);
 		} else if (!(cNow.get(Calendar.MONTH) == cOld.get(Calendar.MONTH))) {
-			msgFormatTime = getTime(timeStame, mFormatTodayMinutes);
+			msgFormatTime = getTime(timeStame, monthDayFormat);
 		} else {
 			// Reached only when year and month match, so the difference of day-of-month values is
 			// a calendar-day gap of 0 to 30, never a 24-hour span. A message from 23:59 shows as
@@ -306,14 +304,14 @@ public class Utils {
 					if (!(cOld.get(Calendar.DAY_OF_WEEK) == 1)) {
 						msgFormatTime = dayNames[cOld.get(Calendar.DAY_OF_WEEK) - 1] + getHourAndMin(timeStame);
 					} else {
-						msgFormatTime = getTime(timeStame, mFormatTodayMinutes);
+						msgFormatTime = getTime(timeStame, monthDayFormat);
 					}
 				} else {
-					msgFormatTime = getTime(timeStame, mFormatTodayMinutes);
+					msgFormatTime = getTime(timeStame, monthDayFormat);
 				}
 				break;
 			default:
-				msgFormatTime = getTime(timeStame, mFormatTodayMinutes);
+				msgFormatTime = getTime(timeStame, monthDayFormat);
 			}
 		}
 		return msgFormatTime;
@@ -321,18 +319,15 @@ public class Utils {
 
 	public static String getHourAndMin(long time) {
 
-		SimpleDateFormat HM = new SimpleDateFormat("HH:mm");
-		return HM.format(new Date(time));
+		return new SimpleDateFormat("HH:mm").format(new Date(time));
 	}
 
 	public static String getTime(long time, String format) {
-		SimpleDateFormat DM = new SimpleDateFormat(format);
-		return DM.format(new Date(time));
+		return new SimpleDateFormat(format).format(new Date(time));
 	}
 
 	public static String getYearTime(long time, String format) {
-		SimpleDateFormat YDM = new SimpleDateFormat(format);
-		return YDM.format(new Date(time));
+		return new SimpleDateFormat(format).format(new Date(time));
 	}
 
 	/**
@@ -351,8 +346,7 @@ public class Utils {
 				// with the request.
 				mmr.setDataSource(url, headers);
 			}
-			String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 播放时长单位为毫秒
-			return duration;
+			return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 播放时长单位为毫秒
 		} catch (Exception ex) {
 			return null;
 		} finally {
@@ -374,8 +368,8 @@ public class Utils {
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Boolean>() {
 					@Override
-					public void accept(Boolean aBoolean) throws Exception {
-						if (aBoolean) {
+					public void accept(Boolean granted) throws Exception {
+						if (granted) {
 							photoSelectUtils.selectPhoto();
 						} else {
 							ToastUtil.showDef(context, context.getString(R.string.hint_permissions));
@@ -393,8 +387,8 @@ public class Utils {
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Boolean>() {
 					@Override
-					public void accept(Boolean aBoolean) throws Exception {
-						if (aBoolean) {
+					public void accept(Boolean granted) throws Exception {
+						if (granted) {
 							photoSelectUtils.takePhoto();
 						} else {
 							ToastUtil.showDef(context, context.getString(R.string.hint_permissions));
@@ -412,8 +406,8 @@ public class Utils {
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Boolean>() {
 					@Override
-					public void accept(Boolean aBoolean) throws Exception {
-						if (aBoolean) {
+					public void accept(Boolean granted) throws Exception {
+						if (granted) {
 							// The toast on denial runs regardless. Only the granted path needs a
 							// callback.
 							if (callback != null) {
@@ -463,11 +457,11 @@ public class Utils {
 				member.setMemberType(user.getFriendType());
 				// Looked up by owner mobile, room and jid. The member is inserted when missing and
 				// updated otherwise, so repeated syncs do not duplicate rows.
-				GroupMember mb = groupMemberDao.getGroupMember(owenMobile, item.getRoom(), user.getJid());
-				if (mb == null) {
+				GroupMember stored = groupMemberDao.getGroupMember(owenMobile, item.getRoom(), user.getJid());
+				if (stored == null) {
 					groupMemberDao.addMember(member);
 				} else {
-					member.setId(mb.getId());
+					member.setId(stored.getId());
 					groupMemberDao.updateMember(member);
 				}
 				// Every member adds exactly one ';'-terminated slot, empty when there is no
@@ -494,11 +488,11 @@ public class Utils {
 				member.setMark(Utils.getName(device.getMark(), device.getNickName(), device.getPhone()));
 				member.setDeviceId(device.getDeviceId());
 				member.setMemberType(device.getFriendType());
-				GroupMember mb = groupMemberDao.getGroupMember(owenMobile, item.getRoom(), device.getJid());
-				if (mb == null) {
+				GroupMember stored = groupMemberDao.getGroupMember(owenMobile, item.getRoom(), device.getJid());
+				if (stored == null) {
 					groupMemberDao.addMember(member);
 				} else {
-					member.setId(mb.getId());
+					member.setId(stored.getId());
 					groupMemberDao.updateMember(member);
 				}
 				if (Kits.Empty.check(device.getHeadIcon())) {
@@ -511,11 +505,11 @@ public class Utils {
 			groupEntity.setAvatar(url.toString());
 			// The group row is written only after all its members, with the avatar string built
 			// from them. The same owner-and-room lookup chooses between insert and update.
-			GroupEntity g = groupDao.getGroupById(owenMobile, item.getRoom());
-			if (g == null) {
+			GroupEntity storedGroup = groupDao.getGroupById(owenMobile, item.getRoom());
+			if (storedGroup == null) {
 				groupDao.insertGroup(groupEntity);
 			} else {
-				groupEntity.setId(g.getId());
+				groupEntity.setId(storedGroup.getId());
 				groupDao.updateGroup(groupEntity);
 			}
 		}
