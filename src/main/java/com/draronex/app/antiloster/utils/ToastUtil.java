@@ -55,7 +55,7 @@ public class ToastUtil {
     }
 
     public Toast createCenter() {
-        View toastRoot = (View) View.inflate(mContext, R.layout.layout_toast, null);
+        View toastRoot = View.inflate(mContext, R.layout.layout_toast, null);
         mTvMsg = (TextView) toastRoot.findViewById(R.id.tv_toast_msg);
         // Replaces the shared toast, so later showCustom calls use this centered one.
         sToast = new Toast(mContext);
@@ -66,14 +66,13 @@ public class ToastUtil {
     }
 
     public Toast createBottom() {
-        View toastRoot = (View) View.inflate(mContext, R.layout.layout_toast, null);
-        TextView tvMsg = (TextView) toastRoot.findViewById(R.id.tv_toast_msg);
-        mTvMsg = tvMsg;
+        View toastRoot = View.inflate(mContext, R.layout.layout_toast, null);
+        mTvMsg = (TextView) toastRoot.findViewById(R.id.tv_toast_msg);
         sToast = new Toast(mContext);
         sToast.setView(toastRoot);
         sToast.setGravity(Gravity.BOTTOM, 0, 50);
         sToast.setDuration(Toast.LENGTH_LONG);
-        tvMsg.setText(msg);
+        mTvMsg.setText(msg);
         return sToast;
     }
 
