@@ -40,11 +40,11 @@ public class MyReceiver extends BroadcastReceiver {
 			if (!TextUtils.isEmpty(message)) {
 				// Malformed JSON or a non-object payload throws here and is swallowed by the outer
 				// catch, so the action branches below are then skipped too.
-				JsonObject obj = new JsonParser().parse(message).getAsJsonObject();
-				if (obj != null && obj.has("type") && "0".equals(obj.get("type").getAsString())) {
+				JsonObject payload = new JsonParser().parse(message).getAsJsonObject();
+				if (payload != null && payload.has("type") && "0".equals(payload.get("type").getAsString())) {
 					// A type "0" payload without deviceId makes get return null and throws, which
 					// also skips the action handling below.
-					long deviceId = obj.get("deviceId").getAsLong();
+					long deviceId = payload.get("deviceId").getAsLong();
 					RxBus.getDefault().post(new Events<>("love_msg_received", String.valueOf(deviceId)));
 				}
 			}
@@ -83,8 +83,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Logger.d("[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e) {
-		    Throwable ex=e;
-            ex.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
