@@ -217,25 +217,25 @@ public class XMPPManager implements ServiceConnection {
             }
 
             MucModule mucModule = jaxmpp.getModulesManager().getModule(MucModule.class);
-            for (RoomEntity room1 : roomEntities) {
-                Room room = mucModule.getRoom(BareJID.bareJIDInstance(room1.getRoom()));
+            for (RoomEntity roomEntity : roomEntities) {
+                Room room = mucModule.getRoom(BareJID.bareJIDInstance(roomEntity.getRoom()));
                 if (msgLastTimes == null || msgLastTimes.size() == 0) {
                     if (room == null || room.getState() == Room.State.not_joined) {
-                        BareJID roomJID = BareJID.bareJIDInstance(room1.getRoom());
-                        mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), tigaseUid, room1.getSecret());
+                        BareJID roomJID = BareJID.bareJIDInstance(roomEntity.getRoom());
+                        mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), tigaseUid, roomEntity.getSecret());
                     }
                     continue;
                 }
 
                 for (MsgLastTime msgLastTime : msgLastTimes) {
-                    if (room1.getRoom().equals(msgLastTime.getUniqueId())) {
+                    if (roomEntity.getRoom().equals(msgLastTime.getUniqueId())) {
                         // lastTime is a string of epoch milliseconds for new Date. A non-numeric
                         // value throws NumberFormatException, which the JaxmppException handler
                         // does not catch.
                         long lastMessageDate = Long.valueOf(msgLastTime.getLastTime());
                         if (room == null || room.getState() == Room.State.not_joined) {
-                            BareJID roomJID = BareJID.bareJIDInstance(room1.getRoom());
-                            room = mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), tigaseUid, room1.getSecret());
+                            BareJID roomJID = BareJID.bareJIDInstance(roomEntity.getRoom());
+                            room = mucModule.join(roomJID.getLocalpart(), roomJID.getDomain(), tigaseUid, roomEntity.getSecret());
                             room.setLastMessageDate(new Date(lastMessageDate));
                         }
                     }
