@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment implements LifecycleProvider
      */
     boolean dispatchBackPressed() {
         if (isAdded()) {
-            android.support.v4.app.Fragment child = BaseActivity.getTopFragment(getChildFragmentManager());
+            Fragment child = BaseActivity.getTopFragment(getChildFragmentManager());
             if (child instanceof BaseFragment && ((BaseFragment) child).dispatchBackPressed()) {
                 return true;
             }

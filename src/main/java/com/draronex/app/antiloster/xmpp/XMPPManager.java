@@ -170,7 +170,7 @@ public class XMPPManager implements ServiceConnection {
         Account[] accounts = mAccountManager.getAccounts();
 
         for (Account account : accounts) {
-            if (account.name.equals(tigaseUid) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (account.name.equals(tigaseUid) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mAccountManager.removeAccountExplicitly(account);
             }
         }
