@@ -15,6 +15,7 @@ import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.ApiResult;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.bean.ChangeMark;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.db.AntiLostDatabase;
 import com.draronex.app.antiloster.model.data.entity.Chat;
@@ -240,7 +241,7 @@ public class MessageService extends Service {
             for (FriendChatEntity stored : mDatabase.getFriendChatDao().getAllFriendChatByJid(mobile, entity.getJid())) {
                 entity.setId(Math.max(entity.getId(), stored.getId()));
             }
-            Chat chat = saveChat(mobile, entity.getJid(), 2, entity.getMark(), entity.getAvatar(), entity.getTime(),
+            Chat chat = saveChat(mobile, entity.getJid(), IChat.CHAT_TYPE_FRIEND, entity.getMark(), entity.getAvatar(), entity.getTime(),
                     preview(entity.getMsgType(), entity.getMessage()), true);
             post("update_friend_chat_page", entity);
             post("save_chat_data", chat);
@@ -324,7 +325,7 @@ public class MessageService extends Service {
             for (GroupChatEntity stored : mDatabase.getGroupChatDao().getAllGroupChatByRoomId(mobile, roomJid)) {
                 entity.setId(Math.max(entity.getId(), stored.getId()));
             }
-            Chat chat = saveChat(mobile, roomJid, 3, entity.getRoomMark(), entity.getRoomAvatar(), entity.getTime(),
+            Chat chat = saveChat(mobile, roomJid, IChat.CHAT_TYPE_GROUP, entity.getRoomMark(), entity.getRoomAvatar(), entity.getTime(),
                     preview(entity.getMsgType(), body), true);
             saveLastTime(mobile, roomJid, entity.getTime());
             post("update_group_chat_page", entity);
@@ -441,7 +442,7 @@ public class MessageService extends Service {
             mDatabase.getFriendChatDao().insert(entity);
             // the entity's mark and avatar are our own; the conversation shows the friend's
             Friend friend = mDatabase.getFriendDao().getFriendByJid(mobile, entity.getJid());
-            Chat chat = saveChat(mobile, entity.getJid(), 2,
+            Chat chat = saveChat(mobile, entity.getJid(), IChat.CHAT_TYPE_FRIEND,
                     friend == null ? null : name(friend.getFriendNick(), friend.getNickname(), friend.getMobile()),
                     friend == null ? null : friend.getAvatar(), entity.getTime(), preview(entity.getMsgType(), entity.getMessage()), false);
             post("update_friend_chat_page", entity);
@@ -456,7 +457,7 @@ public class MessageService extends Service {
             GroupEntity group = mDatabase.getGroupDao().getGroupById(mobile, entity.getRoomJid());
             String mark = name(entity.getRoomMark(), group == null ? null : group.getSubject(), entity.getRoomJid());
             String avatar = group != null && !TextUtils.isEmpty(group.getAvatar()) ? group.getAvatar() : entity.getRoomAvatar();
-            Chat chat = saveChat(mobile, entity.getRoomJid(), 3, mark, avatar == null ? "" : avatar, entity.getTime(),
+            Chat chat = saveChat(mobile, entity.getRoomJid(), IChat.CHAT_TYPE_GROUP, mark, avatar == null ? "" : avatar, entity.getTime(),
                     preview(entity.getMsgType(), entity.getMessage()), false);
             saveLastTime(mobile, entity.getRoomJid(), entity.getTime());
             post("update_group_chat_page", entity);
@@ -471,7 +472,7 @@ public class MessageService extends Service {
             LoveDevice device = mDatabase.getLoveDao().getLoveDevice(mobile, entity.getDeviceId());
             String time = !TextUtils.isEmpty(entity.getTime()) && TextUtils.isDigitsOnly(entity.getTime())
                     ? entity.getTime() : String.valueOf(System.currentTimeMillis());
-            Chat chat = saveChat(mobile, entity.getDeviceId(), 1,
+            Chat chat = saveChat(mobile, entity.getDeviceId(), IChat.CHAT_TYPE_LOVE,
                     device == null ? null : name(device.getMark(), device.getNickName(), device.getPhone()),
                     device == null ? null : device.getHeadIcon(), time, PREVIEW_VOICE, false);
             post("update_love_chat_page", entity);
@@ -549,16 +550,16 @@ public class MessageService extends Service {
         AndroidSchedulers.mainThread().scheduleDirect(() -> RxBus.getDefault().post(new Events<>(tag, content)));
     }
 
-    /** 1 text, 2 voice, 3 picture: from the messageType text, else (like the sender) from the body's ending */
+    /** Text, voice or picture: from the messageType text, else (like the sender) from the body's ending */
     private static int msgType(Element messageType, String body) {
         String type = messageType == null ? null : messageType.getValue();
         if ("audio".equals(type) || (type == null && body.endsWith("amr"))) {
-            return 2;
+            return IChat.MSG_TYPE_VOICE;
         }
         if ("image".equals(type) || (type == null && body.endsWith("jpg"))) {
-            return 3;
+            return IChat.MSG_TYPE_IMG;
         }
-        return 1;
+        return IChat.MSG_TYPE_TEXT;
     }
 
     private static String time(Element messageType) {
@@ -572,7 +573,7 @@ public class MessageService extends Service {
     }
 
     private static String preview(int msgType, String message) {
-        return msgType == 2 ? PREVIEW_VOICE : msgType == 3 ? PREVIEW_IMAGE : message;
+        return msgType == IChat.MSG_TYPE_VOICE ? PREVIEW_VOICE : msgType == IChat.MSG_TYPE_IMG ? PREVIEW_IMAGE : message;
     }
 
     /** the first non-empty name */
