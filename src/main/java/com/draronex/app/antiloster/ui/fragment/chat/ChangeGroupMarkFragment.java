@@ -228,7 +228,7 @@ public class ChangeGroupMarkFragment extends BaseMvpFragment<ChangeGroupMarkPres
                 jaxmpp.login(false);
             }
 
-            MucModule mucModule = (MucModule)jaxmpp.getModulesManager().getModule(MucModule.class);
+            MucModule mucModule = jaxmpp.getModulesManager().getModule(MucModule.class);
             Room room = mucModule.getRoom(mucJid);
 
             // A room unknown to the MUC module is never joined here; the change is dropped

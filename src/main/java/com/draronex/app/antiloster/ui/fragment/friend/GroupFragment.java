@@ -108,7 +108,7 @@ public class GroupFragment extends BaseMvpFragment<GroupPresenter> implements Gr
         mListView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
             // This list has no header view, so the click position indexes the adapter data
             // directly.
-            RoomEntity info = (RoomEntity) mAdapter.getData().get(position);
+            RoomEntity info = mAdapter.getData().get(position);
             if (info != null) {
                 String roomId = info.getRoom();
                 // When the subject is empty, the room id is used as the title.

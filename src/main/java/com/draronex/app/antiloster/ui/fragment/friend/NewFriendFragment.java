@@ -98,7 +98,7 @@ public class NewFriendFragment extends BaseMvpFragment<NewFriendPresenter> imple
 
     private void initListener() {
         mListView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-            Friend friend = (Friend) mAdapter.getAdapterData().get(position);
+            Friend friend = mAdapter.getAdapterData().get(position);
             ((BaseActivity) _mActivity).startWithPop(VerifyFriendFragment.newInstance(friend));
         });
     }

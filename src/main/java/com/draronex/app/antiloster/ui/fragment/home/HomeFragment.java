@@ -198,7 +198,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
     private void initListener() {
         //刷新定位
         mIvRefresh.setOnClickListener(
-                view -> ((HomePresenter) mPresenter).getLoveList()
+                view -> mPresenter.getLoveList()
         );
 
 
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                             case "change_love_phone":
                             case "change_mark":
                                 //刷新数据
-                                ((HomePresenter) mPresenter).getLoveList();
+                                mPresenter.getLoveList();
                                 break;
                         }
                     }
