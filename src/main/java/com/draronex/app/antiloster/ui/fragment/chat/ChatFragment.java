@@ -17,6 +17,7 @@ import com.draronex.app.antiloster.core.rxbus.RxBus;
 import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
 import com.draronex.app.antiloster.framework.OnBackToFirstListener;
 import com.draronex.app.antiloster.model.bean.ChangeMark;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.bean.UpdateChatCount;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.entity.Chat;
@@ -121,13 +122,13 @@ public class ChatFragment extends BaseMvpFragment<ChatPresenter> implements Chat
                     // loses the shared record.
                     mPresenter.deleteChat(mUserEntity.getMobile(), chat.getUniqueId());
                     switch (chat.getType()){
-                        case 1://爱心设备聊天列表
+                        case IChat.CHAT_TYPE_LOVE://爱心设备聊天列表
                             mPresenter.deleteLoveChat(mUserEntity.getMobile(), chat.getUniqueId());
                             break;
-                        case 2://好友聊天列表
+                        case IChat.CHAT_TYPE_FRIEND://好友聊天列表
                             mPresenter.deleteFriendChat(mUserEntity.getMobile(), chat.getUniqueId());
                             break;
-                        case 3://群聊天列表
+                        case IChat.CHAT_TYPE_GROUP://群聊天列表
                             mPresenter.deleteGroupChat(mUserEntity.getMobile(), chat.getUniqueId());
                             break;
                         default:
@@ -222,13 +223,13 @@ public class ChatFragment extends BaseMvpFragment<ChatPresenter> implements Chat
         String avatar = chatDetail.getAvatar();
 
         switch (chatDetail.getType()){
-            case 2://好友聊天列表
+            case IChat.CHAT_TYPE_FRIEND://好友聊天列表
                 ((BaseActivity)_mActivity).start(FriendChatDetailFragment.newInstance(uniqueId, mark, avatar));
                 break;
-            case 1://爱心设备聊天列表
+            case IChat.CHAT_TYPE_LOVE://爱心设备聊天列表
                 ((BaseActivity)_mActivity).start(LoveChatDetailFragment.newInstance(uniqueId, mark, avatar));
                 break;
-            case 3://群聊天列表
+            case IChat.CHAT_TYPE_GROUP://群聊天列表
                 ((BaseActivity)_mActivity).start(GroupChatDetailFragment.newInstance(uniqueId, mark, avatar));
                 break;
             default:
@@ -242,13 +243,13 @@ public class ChatFragment extends BaseMvpFragment<ChatPresenter> implements Chat
      */
     private void updateCount(UpdateChatCount count){
         switch (count.getChatType()){
-            case 1://爱心设备聊天列表
+            case IChat.CHAT_TYPE_LOVE://爱心设备聊天列表
                 mPresenter.updateLoveChat(mUserEntity.getMobile(), count.getUniqueId());
                 break;
-            case 2://好友聊天列表
+            case IChat.CHAT_TYPE_FRIEND://好友聊天列表
                 mPresenter.updateFriendChat(mUserEntity.getMobile(), count.getUniqueId());
                 break;
-            case 3://群聊天列表
+            case IChat.CHAT_TYPE_GROUP://群聊天列表
                 mPresenter.updateGroupChat(mUserEntity.getMobile(), count.getUniqueId());
                 break;
             default:

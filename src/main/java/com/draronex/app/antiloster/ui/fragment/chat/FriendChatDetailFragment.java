@@ -31,6 +31,7 @@ import com.draronex.app.antiloster.core.rxbus.RxBus;
 import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
 import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.BaseModel;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.bean.UpdateChatCount;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.entity.FriendChatEntity;
@@ -154,7 +155,7 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
                 }
                 // Type 2 is passed with this chat's jid when the conversation is closed from the
                 // toolbar, the same value the back key sends.
-                UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, 2);
+                UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_FRIEND);
                 RxBus.getDefault().post(new Events<>("update_chat_count", chatCount));
             }
         });
@@ -378,11 +379,11 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
         // A sent file's type comes from the name's suffix: 2 voice ("amr"), 3 photo ("jpg");
         // a typed text is always 1, whatever it ends with.
         if (isFile && msg.endsWith("amr")) {
-            friendChatEntity.setMsgType(2);//语音
+            friendChatEntity.setMsgType(IChat.MSG_TYPE_VOICE);//语音
         } else if (isFile && msg.endsWith("jpg")) {
-            friendChatEntity.setMsgType(3);//照片
+            friendChatEntity.setMsgType(IChat.MSG_TYPE_IMG);//照片
         } else {
-            friendChatEntity.setMsgType(1);//文本
+            friendChatEntity.setMsgType(IChat.MSG_TYPE_TEXT);//文本
         }
         // The entry is published on the bus instead of being added to the adapter here. The list
         // is expected to update when a "friend_msg_send" handler stores it and sends back
@@ -633,7 +634,7 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
         if (mAnimationHelper!=null){
             mAnimationHelper.stopAnim();
         }
-        UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, 2);
+        UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_FRIEND);
         RxBus.getDefault().post(new Events<>("update_chat_count", chatCount));
         return super.onBackPressedSupport();
     }

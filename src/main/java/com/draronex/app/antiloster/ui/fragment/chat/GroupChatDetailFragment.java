@@ -33,6 +33,7 @@ import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
 import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.bean.ChangeMark;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.bean.UpdateChatCount;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.entity.GroupChatEntity;
@@ -214,7 +215,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
                     showKeyboard(false);
                 }
                 /** 退出时更新未读消息数为0 */
-                UpdateChatCount count = new UpdateChatCount(mUniqueId, 3);
+                UpdateChatCount count = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_GROUP);
                 RxBus.getDefault().post(new Events<>("update_chat_count", count));
             }
         });
@@ -536,13 +537,13 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
         // one ending in jpg as an image (3); a typed text is always text (1).
         if (isFile && content.endsWith("amr")) {
             //发送的语音文件
-            entity.setMsgType(2);
+            entity.setMsgType(IChat.MSG_TYPE_VOICE);
         } else if (isFile && content.endsWith("jpg")) {
             //发送的图片文件
-            entity.setMsgType(3);
+            entity.setMsgType(IChat.MSG_TYPE_IMG);
         } else {
             //发送的文本消息
-            entity.setMsgType(1);
+            entity.setMsgType(IChat.MSG_TYPE_TEXT);
         }
         /** 页面刷新 */
         RxBus.getDefault().post(new Events<>("group_msg_send", entity));
@@ -866,7 +867,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
             mAnimationHelper.stopAnim();
         }
         /** 退出时更新未读消息数为0 */
-        UpdateChatCount count = new UpdateChatCount(mUniqueId, 3);
+        UpdateChatCount count = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_GROUP);
         RxBus.getDefault().post(new Events<>("update_chat_count", count));
 
         return super.onBackPressedSupport();

@@ -26,6 +26,7 @@ import com.draronex.app.antiloster.core.rxbus.Events;
 import com.draronex.app.antiloster.core.rxbus.RxBus;
 import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
 import com.draronex.app.antiloster.model.bean.BaseModel;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.bean.UpdateChatCount;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.entity.LoveChatEntity;
@@ -154,7 +155,7 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
                     showKeyboard(false);
                 }
                 //关闭页面，会刷新心聊主页
-                UpdateChatCount chatCount = new UpdateChatCount(mUniqueId,1);
+                UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_LOVE);
                 RxBus.getDefault().post(new Events<>("update_chat_count",chatCount));
             }
         });
@@ -503,7 +504,7 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
             mAnimationHelper.stopAnim();
 
         //关闭页面，会刷新心聊主页
-        UpdateChatCount chatCount = new UpdateChatCount(mUniqueId,1);
+        UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_LOVE);
         RxBus.getDefault().post(new Events<>("update_chat_count",chatCount));
 
         return super.onBackPressedSupport();

@@ -342,7 +342,7 @@ public class AddGroupFragment extends BaseMvpFragment<AddGroupPresenter> impleme
                 ICompanion item = iter.next();
 
                 //删除已是群成员
-                if (item.getFriendType() == 2) {
+                if (item.getFriendType() == ICompanion.TYPE_FRIEND_DEVICE) {
                     Friend friend = (Friend) item;
                     for (UserEntity entity : mRoomEntity.getMembers()) {
                         if (entity.getJid().equals(friend.getJid())) {
@@ -354,7 +354,7 @@ public class AddGroupFragment extends BaseMvpFragment<AddGroupPresenter> impleme
                 }
 
                 //删除已是群成员
-                if (item.getFriendType() == 1) {
+                if (item.getFriendType() == ICompanion.TYPE_LOVE_DEVICE) {
                     LoveDevice device = (LoveDevice) item;
                     for (LoveDevice mtkMember : mRoomEntity.getMtkMembers()) {
                         if (mtkMember.getJid().equals(device.getJid())) {

@@ -179,11 +179,11 @@ public class ChangeMarkFragment extends BaseMvpFragment<ChangeFriendMarkPresente
         // device id, 2 as a Friend keyed by uid and jid. Any other value sends nothing.
         if (type.equals("change_mark")) {
             switch (mCompanion.getFriendType()) {
-                case 1: {
+                case ICompanion.TYPE_LOVE_DEVICE: {
                     mPresenter.changeLoveDeviceMark(((LoveDevice) mCompanion).getDeviceId(), info, 1);
                     break;
                 }
-                case 2: {
+                case ICompanion.TYPE_FRIEND_DEVICE: {
                     Friend friend = (Friend) mCompanion;
                     mPresenter.changeFriendMark(friend.getFriendUid(), info, friend.getJid(), 2);
                     break;

@@ -138,10 +138,10 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
         // Type 1 is a LoveDevice and type 2 a Friend; any other type leaves the layout in its
         // default state.
         switch (companion.getFriendType()){
-            case 1:
+            case ICompanion.TYPE_LOVE_DEVICE:
                 showLoveDeviceData((LoveDevice) companion);
                 break;
-            case 2:
+            case ICompanion.TYPE_FRIEND_DEVICE:
                 showFriendData((Friend) companion);
                 break;
             default:
@@ -178,7 +178,7 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
             }
 
             // Sharing applies only to type 1 companions, since it needs a LoveDevice device id.
-            if(companion == null || companion.getFriendType() != 1) return;
+            if(companion == null || companion.getFriendType() != ICompanion.TYPE_LOVE_DEVICE) return;
             mPresenter.shareLove(((LoveDevice)companion).getDeviceId());
         });
 
@@ -278,10 +278,10 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
         Jaxmpp jaxmpp;
         String jid;
         switch (companion.getFriendType()){
-            case 1:
+            case ICompanion.TYPE_LOVE_DEVICE:
                 mPresenter.deleteLoveDevice(((LoveDevice)companion).getDeviceId());
                 break;
-            case 2:
+            case ICompanion.TYPE_FRIEND_DEVICE:
                 Friend friend = (Friend) companion;
                 // A friend with an empty JID gets one built from its uid and the fixed IM domain,
                 // so deletion still has a bare JID to send.
@@ -308,13 +308,13 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
         String nickname = mTvMark.getText().toString();
         if(TextUtils.isEmpty(nickname)) nickname = mTvNickName.getText().toString();
         switch (companion.getFriendType()){
-            case 1:
+            case ICompanion.TYPE_LOVE_DEVICE:
                 LoveDevice loveDevice = (LoveDevice) companion;
                 String deviceId = loveDevice.getDeviceId();
                 String url = loveDevice.getHeadIcon();
                 ((BaseActivity)_mActivity).start(LoveChatDetailFragment.newInstance(deviceId,nickname,url));
                 break;
-            case 2:
+            case ICompanion.TYPE_FRIEND_DEVICE:
                 Friend friend = (Friend) companion;
                 // An empty stored JID falls back to the uid's JID, as in deleteFriend.
                 String friendJid = Kits.Empty.check(friend.getJid()) ? (friend.getFriendUid() + "@im.vendor.example") : friend.getJid();
@@ -332,10 +332,10 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
         if(companion == null) return;
         String msg = null;
         switch (companion.getFriendType()){
-            case 1:
+            case ICompanion.TYPE_LOVE_DEVICE:
                 msg = getString(R.string.tx_remove_love);
                 break;
-            case 2:
+            case ICompanion.TYPE_FRIEND_DEVICE:
                 msg = getString(R.string.tx_remove_friend);
                 break;
             default:
@@ -372,15 +372,15 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
             final String hintUnInstall = getString(R.string.hint_un_install_wx);
             mShareLovePopupWindow = new ShareLovePopupWindow(mContext, new ShareLovePopupWindow.OnCallback() {
                 @Override
-                public void click(int id) {
-                    switch (id){
-                        case 1:
+                public void click(int type) {
+                    switch (type){
+                        case TYPE_QQ:
                             ShareUtil.shareQQ(_mActivity,url,title,desc,hintUnInstall);
                             break;
-                        case 2:
+                        case TYPE_WX_CHAT:
                             ShareUtil.shareWxChat(_mActivity,title,desc,url,hintUnInstall);
                             break;
-                        case 3:
+                        case TYPE_COPY:
                             ShareUtil.copyData(mContext,url,getString(R.string.hint_copy_success));
                             break;
                         default:

@@ -339,7 +339,7 @@ public class FriendFragment extends BaseMvpFragment<FriendPresenter> implements
                 for (ICompanion item : mCompanionList) {
                     // Type 2 items are cast to Friend. Any other friend type is never compared by
                     // jid.
-                    if (item.getFriendType() == 2) {
+                    if (item.getFriendType() == ICompanion.TYPE_FRIEND_DEVICE) {
                         Friend f = (Friend) item;
                         if (!Kits.Empty.check(f.getJid()) && !Kits.Empty.check(from) && f.getJid().equals(from)) {
                             friend = f;

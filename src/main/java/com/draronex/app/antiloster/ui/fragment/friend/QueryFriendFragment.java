@@ -152,7 +152,7 @@ public class QueryFriendFragment extends BaseMvpFragment<QueryFriendPresenter> i
                         // Type 2 is treated as a Friend and type 1 as a LoveDevice. The casts
                         // depend on this value, and a companion of any other type is never
                         // matched.
-                        if (companion.getFriendType() == 2) {
+                        if (companion.getFriendType() == ICompanion.TYPE_FRIEND_DEVICE) {
                             Friend friend = (Friend) companion;
                             // This is a case-sensitive substring match on any of the three fields.
                             // For example, typing "138" matches a mobile "13812345678" wherever
@@ -164,7 +164,7 @@ public class QueryFriendFragment extends BaseMvpFragment<QueryFriendPresenter> i
                             }
                         }
 
-                        if (companion.getFriendType() == 1) {
+                        if (companion.getFriendType() == ICompanion.TYPE_LOVE_DEVICE) {
                             LoveDevice loveDevice = (LoveDevice) companion;
                             if (loveDevice.getPhone().contains(s)
                                     || loveDevice.getNickName().contains(s)
@@ -201,10 +201,10 @@ public class QueryFriendFragment extends BaseMvpFragment<QueryFriendPresenter> i
         mCompanionList.clear();
         //将数据库查询的好友List拷贝到全局的变量mCompanionList，用于显示搜索结果
         for (ICompanion companion : friends) {
-            if (companion.getFriendType() == 2){
+            if (companion.getFriendType() == ICompanion.TYPE_FRIEND_DEVICE){
                 Logger.e(((Friend)companion).toString());
             }
-            if (companion.getFriendType() == 1) {
+            if (companion.getFriendType() == ICompanion.TYPE_LOVE_DEVICE) {
                 Logger.e(((LoveDevice)companion).toString());
             }
         }

@@ -3,6 +3,7 @@ package com.draronex.app.antiloster.ui.fragment.mime;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
@@ -76,8 +77,7 @@ public class VerifyCodeFragment extends BaseMvpFragment<VerifyCodePresenter>
                     @Override
                     protected void onEvent(Events events) {
                         if(events.getTag().equals("close_page")){
-                            // flag 1 pops this fragment's entry as well
-                            getFragmentManager().popBackStackImmediate(VerifyCodeFragment.class.getName(),1);
+                            getFragmentManager().popBackStackImmediate(VerifyCodeFragment.class.getName(),FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                     }
                 });
