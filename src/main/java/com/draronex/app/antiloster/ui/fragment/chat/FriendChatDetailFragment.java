@@ -324,18 +324,18 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             // Text messages always carry a length of "0"; only audio sets a non-zero value.
             map.put("sec", "0");
             messageType.setAttributes(map);
-            tigase.jaxmpp.core.client.xmpp.stanzas.Message mMessage = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
-            mMessage.setType(StanzaType.chat);
-            mMessage.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
-            mMessage.setTo(JID.jidInstance(mUniqueId));
-            mMessage.addChild(messageType);
-            mMessage.setBody(sendContent);
+            tigase.jaxmpp.core.client.xmpp.stanzas.Message stanza = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
+            stanza.setType(StanzaType.chat);
+            stanza.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
+            stanza.setTo(JID.jidInstance(mUniqueId));
+            stanza.addChild(messageType);
+            stanza.setBody(sendContent);
             // mJaxmpp is only set in initData when a login, a tigase uid and the XMPP service all
             // exist; without it the message cannot go out.
             if (mJaxmpp == null) {
                 throw new JaxmppException("Not connected");
             }
-            mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(mMessage);
+            mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(stanza);
         } catch (JaxmppException e) {
             e.printStackTrace();
             // Not sent: nothing is shown as sent and the text stays in the field.
@@ -425,8 +425,8 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN://按下录音
                     recordPath = Utils.getAudioFile().getAbsolutePath();
-                    File mFile = new File(recordPath);
-                    recordManager = new RecordManager(mFile, mIvVoice);
+                    File file = new File(recordPath);
+                    recordManager = new RecordManager(file, mIvVoice);
                     mBtnPressSpeak.setText(getResources().getString(R.string.tx_loosen_end));
                     mRlVoice.setVisibility(View.VISIBLE);
                     recordManager.startRecord();
@@ -590,16 +590,16 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             // "0". For audio it is the recorded tick count.
             map.put("sec", String.valueOf(voiceNum));
             messageType.setAttributes(map);
-            tigase.jaxmpp.core.client.xmpp.stanzas.Message mMessage = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
-            mMessage.setType(StanzaType.chat);
-            mMessage.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
-            mMessage.setTo(JID.jidInstance(mUniqueId));
-            mMessage.addChild(messageType);
-            mMessage.setBody(sendContent);
+            tigase.jaxmpp.core.client.xmpp.stanzas.Message stanza = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
+            stanza.setType(StanzaType.chat);
+            stanza.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
+            stanza.setTo(JID.jidInstance(mUniqueId));
+            stanza.addChild(messageType);
+            stanza.setBody(sendContent);
             if (mJaxmpp == null) {
                 throw new JaxmppException("Not connected");
             }
-            mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(mMessage);
+            mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(stanza);
         } catch (JaxmppException e) {
             e.printStackTrace();
             ToastUtil.showDef(mContext, getString(R.string.tx_no_network));

@@ -61,7 +61,7 @@ public class AddFriendFragment extends BaseMvpFragment<AddFriendPresenter> imple
                 .titleId(R.string.tx_add_friend)
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context mContext, View view, String content) {
+                    public void onClick(Context context, View view, String content) {
                         confirm();
                     }
                 }.rightColor(color).rightString(getString(R.string.tx_confirm))), false);

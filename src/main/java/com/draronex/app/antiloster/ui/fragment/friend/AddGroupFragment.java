@@ -108,13 +108,13 @@ public class AddGroupFragment extends BaseMvpFragment<AddGroupPresenter> impleme
                 .titleId(R.string.tx_select_friend)
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context mContext, View view, String content) {
+                    public void onClick(Context context, View view, String content) {
                         pop();
                     }
                 }.navigateColor(color).navigateString(strCancel))
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context mContext, View view, String content) {
+                    public void onClick(Context context, View view, String content) {
                         next();
                     }
                 }.rightColor(color).rightString(strConfirm)), false);

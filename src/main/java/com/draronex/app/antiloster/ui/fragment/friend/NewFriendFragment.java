@@ -72,7 +72,7 @@ public class NewFriendFragment extends BaseMvpFragment<NewFriendPresenter> imple
                 .titleId(R.string.tx_new_friend)
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context mContext, View v, String tag) {
+                    public void onClick(Context context, View v, String tag) {
                         //跳转添加好友页面
                         ((BaseActivity) _mActivity).start(AddFriendFragment.newInstance());
                     }

@@ -27,7 +27,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    protected void initEventAndData(View mView, @Nullable Bundle mSavedInstanceState) {
+    protected void initEventAndData(View rootView, @Nullable Bundle savedInstanceState) {
         initTitle();
         initView();
     }

@@ -44,7 +44,7 @@ public class ChangeInfoFragment extends BaseMvpFragment<ChangeInfoPresenter> imp
     }
 
     @Override
-    protected void initEventAndData(View mView, @Nullable Bundle mSavedInstanceState) {
+    protected void initEventAndData(View rootView, @Nullable Bundle savedInstanceState) {
         initView();
         initData();
         initTitle();
@@ -85,7 +85,7 @@ public class ChangeInfoFragment extends BaseMvpFragment<ChangeInfoPresenter> imp
                             .titleString(mTitle)
                             .addOptionsButton(new OptionsButton(){
                                 @Override
-                                public void onClick(Context mContext, View mView, String btnText) {
+                                public void onClick(Context context, View view, String btnText) {
                                     if(isSHowKeyboard()){
                                         showKeyboard(false);
                                     }
@@ -94,7 +94,7 @@ public class ChangeInfoFragment extends BaseMvpFragment<ChangeInfoPresenter> imp
                             }.navigateString(getString(R.string.tx_cancel)).navigateColor(whiteColor).navigateTextSize(14))
                             .addOptionsButton(new OptionsButton() {
                                 @Override
-                                public void onClick(Context mContext, View mView, String btnText) {
+                                public void onClick(Context context, View view, String btnText) {
                                     editInfo();
                                 }
                             }.rightString(getString(R.string.tx_ok)).rightColor(whiteColor).rightTextSize(14)),
@@ -132,14 +132,14 @@ public class ChangeInfoFragment extends BaseMvpFragment<ChangeInfoPresenter> imp
     }
 
     @Override
-    public void changeInfoSuccess(BaseModel mResultModel) {
-        if(mResultModel.getCode()!=0){
-            ToastUtil.showDef(mContext,mResultModel.getMsg());
+    public void changeInfoSuccess(BaseModel model) {
+        if(model.getCode()!=0){
+            ToastUtil.showDef(mContext,model.getMsg());
             return;
         }
-        LoginEntity mLoginEntity=AccountManager.INSTANCE.getLoginData();
-        mLoginEntity.setUserEntity(mUserEntity);
-        AccountManager.INSTANCE.refreshLoginData(mLoginEntity);
+        LoginEntity loginEntity=AccountManager.INSTANCE.getLoginData();
+        loginEntity.setUserEntity(mUserEntity);
+        AccountManager.INSTANCE.refreshLoginData(loginEntity);
         switch (mType) {
             case "user_nickname":
                 RxBus.getDefault().post(new Events<>("user_nickname",mEtInfo.getText().toString()));

@@ -41,7 +41,7 @@ public class ChangePhoneNumFragment extends BaseFragment {
     }
 
     @Override
-    protected void initEventAndData(View mView, @Nullable Bundle mSavedInstanceState) {
+    protected void initEventAndData(View rootView, @Nullable Bundle savedInstanceState) {
         initTitle();
         initView();
         initListener();
@@ -57,7 +57,7 @@ public class ChangePhoneNumFragment extends BaseFragment {
                         .titleId(R.string.tx_change_phone)
                         .addOptionsButton(new OptionsButton() {
                             @Override
-                            public void onClick(Context mContext, View mView, String btnText) {
+                            public void onClick(Context context, View view, String btnText) {
                                 if(isSHowKeyboard()){
                                     showKeyboard(false);
                                 }
@@ -66,7 +66,7 @@ public class ChangePhoneNumFragment extends BaseFragment {
                         }.navigateString(getString(R.string.tx_cancel)).navigateColor(whiteColor).navigateTextSize(14))
                         .addOptionsButton(new OptionsButton() {
                             @Override
-                            public void onClick(Context mContext, View mView, String btnText) {
+                            public void onClick(Context context, View view, String btnText) {
                                 next();
                             }
                         }.rightString(getString(R.string.tx_next)).rightColor(whiteColor).rightTextSize(14)),
@@ -106,8 +106,8 @@ public class ChangePhoneNumFragment extends BaseFragment {
     private void dealRxBusData(){
         RxBus.getDefault().toObservable(Events.class).compose(bindUntilEvent(FragmentEvent.CREATE)).subscribe(new RxBusSubscriber<Events>() {
             @Override
-            protected void onEvent(Events mState) {
-                if(mState.getTag().equals("close_page")){
+            protected void onEvent(Events events) {
+                if(events.getTag().equals("close_page")){
                     getFragmentManager().popBackStackImmediate(ChangePhoneNumFragment.class.getName(),FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }

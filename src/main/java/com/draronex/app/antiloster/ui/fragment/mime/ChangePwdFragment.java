@@ -52,7 +52,7 @@ public class ChangePwdFragment extends BaseMvpFragment<ChangePwdPresenter> imple
     }
 
     @Override
-    protected void initEventAndData(View mView, @Nullable Bundle mSavedInstanceState) {
+    protected void initEventAndData(View rootView, @Nullable Bundle savedInstanceState) {
         initTitle();
         initView();
         initData();
@@ -69,7 +69,7 @@ public class ChangePwdFragment extends BaseMvpFragment<ChangePwdPresenter> imple
                         .titleId(R.string.tx_change_pwd)
                         .addOptionsButton(new OptionsButton() {
                             @Override
-                            public void onClick(Context mContext, View mView, String btnText) {
+                            public void onClick(Context context, View view, String btnText) {
                                 if(isSHowKeyboard()){
                                     showKeyboard(false);
                                 }
@@ -78,7 +78,7 @@ public class ChangePwdFragment extends BaseMvpFragment<ChangePwdPresenter> imple
                         }.navigateString(getString(R.string.tx_cancel)).navigateColor(whiteColor).navigateTextSize(14))
                         .addOptionsButton(new OptionsButton() {
                             @Override
-                            public void onClick(Context mContext, View mView, String btnText) {
+                            public void onClick(Context context, View view, String btnText) {
                                 changePwd();
                             }
                         }.rightString(getString(R.string.tx_ok)).rightColor(whiteColor).rightTextSize(14)),
@@ -121,8 +121,8 @@ public class ChangePwdFragment extends BaseMvpFragment<ChangePwdPresenter> imple
     private void dealRxBusData(){
         RxBus.getDefault().toObservable(Events.class).compose(bindUntilEvent(FragmentEvent.CREATE)).subscribe(new RxBusSubscriber<Events>() {
             @Override
-            protected void onEvent(Events mState) {
-                if(mState.getTag().equals("close_page")){
+            protected void onEvent(Events events) {
+                if(events.getTag().equals("close_page")){
                     getFragmentManager().popBackStackImmediate(ChangePwdFragment.class.getName(),FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
@@ -160,15 +160,15 @@ public class ChangePwdFragment extends BaseMvpFragment<ChangePwdPresenter> imple
     }
 
     @Override
-    public void changePwdSuccess(BaseModel mResultModel) {
-        if(mResultModel.getCode()!=0){
-            ToastUtil.showDef(mContext,mResultModel.getMsg());
+    public void changePwdSuccess(BaseModel model) {
+        if(model.getCode()!=0){
+            ToastUtil.showDef(mContext,model.getMsg());
             return;
         }
         mUserEntity.setPwd(mEtNewPwd.getText().toString().trim());
-        LoginEntity mLoginEntity=AccountManager.INSTANCE.getLoginData();
-        mLoginEntity.setUserEntity(mUserEntity);
-        AccountManager.INSTANCE.refreshLoginData(mLoginEntity);
+        LoginEntity loginEntity=AccountManager.INSTANCE.getLoginData();
+        loginEntity.setUserEntity(mUserEntity);
+        AccountManager.INSTANCE.refreshLoginData(loginEntity);
         pop();
     }
 
