@@ -285,8 +285,8 @@ public class ChangeGroupMarkFragment extends BaseMvpFragment<ChangeGroupMarkPres
     }
 
     @Override
-    public void onFailed(String tag) {
-        Logger.e(tag);
+    public void onFailed(String msg) {
+        Logger.e(msg);
     }
 
     @Override

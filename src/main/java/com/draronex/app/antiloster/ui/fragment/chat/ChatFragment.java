@@ -184,8 +184,8 @@ public class ChatFragment extends BaseMvpFragment<ChatPresenter> implements Chat
                             // The "update_*_page" cases only remove the row from the adapter and
                             // leave the stored records.
                             case "update_friend_page":
-                                String meUid = (String)events.getContent();
-                                mAdapter.deleteOnceData(meUid);
+                                String friendJid = (String)events.getContent();
+                                mAdapter.deleteOnceData(friendJid);
                                 break;
                             case "update_group_page":
                                 String deleteRoomId = (String)events.getContent();

@@ -99,10 +99,10 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
     private AnimationHelper mAnimationHelper;
     private String mAvatar;
 
-    public static FriendChatDetailFragment newInstance(String contract, String title, String avatar) {
+    public static FriendChatDetailFragment newInstance(String uniqueId, String title, String avatar) {
         FriendChatDetailFragment fragment = new FriendChatDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("unique_id", contract);
+        bundle.putString("unique_id", uniqueId);
         bundle.putString("user_nickname", title);
         bundle.putString("user_avatar", avatar);
         fragment.setArguments(bundle);
@@ -455,13 +455,13 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
 
                 @Override
                 public void playVoice(int position, int type, ImageView icon, FriendChatEntity chatEntity) {
-                    String tag = null;
+                    String direction = null;
                     switch (type) {
                         case 0:
-                            tag = "left";
+                            direction = "left";
                             break;
                         case 1:
-                            tag = "right";
+                            direction = "right";
                             break;
                     }
                     if (mAnimationHelper != null) {
@@ -469,7 +469,7 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
                         // before a new one starts on the tapped item's icon.
                         mAnimationHelper.stopAnim();
                     }
-                    mAnimationHelper = AnimationHelper.getInstance(getAContext()).setDirection(tag).setImg(icon).setAnimation().startAnim();
+                    mAnimationHelper = AnimationHelper.getInstance(getAContext()).setDirection(direction).setImg(icon).setAnimation().startAnim();
                     playOrPauseAudio(chatEntity, mAnimationHelper);
                     mAdapter.updateDataByPos(position, mListView, chatEntity);
                     mPresenter.updateFriendChat(chatEntity);

@@ -224,7 +224,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
                 .titleString(title)
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context context, View view, String title) {
+                    public void onClick(Context context, View view, String label) {
                         ((BaseActivity) _mActivity).start(GroupInfoFragment.newInstance(mUniqueId));
                     }
                 }.iconId(R.drawable.ic_more_vertical_dot)), false
@@ -692,15 +692,15 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
             // The player is reset before each play, so tapping a new voice stops the one already
             // playing.
             mMediaPlayer.reset();
-            String resourceId;
+            String url;
             // A message that does not start with http is treated as a file name and built into a
             // full URL from the url_header string.
             if (entity.getMessage().startsWith("http")) {
-                resourceId = entity.getMessage();
+                url = entity.getMessage();
             } else {
-                resourceId = getString(R.string.url_header, ApiConstant.FILE_BASE_URL, entity.getMessage());
+                url = getString(R.string.url_header, ApiConstant.FILE_BASE_URL, entity.getMessage());
             }
-            mMediaPlayer.setDataSource(resourceId);
+            mMediaPlayer.setDataSource(url);
             // A remote voice is prepared off the main thread; playback starts in the listener.
             mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -334,8 +334,8 @@ public class GroupInfoFragment extends BaseMvpFragment<GroupInfoPresenter> imple
     }
 
     @Override
-    public void destroyGroupSuccess(boolean b) {
-        if (b) {
+    public void destroyGroupSuccess(boolean success) {
+        if (success) {
             mPresenter.updateDBData(mUserEntity.getMobile(), mRoomJid);
             //取消首页群信息列表
             RxBus.getDefault().post(new Events<>("delete_group", mRoomJid));

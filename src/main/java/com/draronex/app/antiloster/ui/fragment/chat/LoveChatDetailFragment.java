@@ -70,12 +70,12 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
     //0.是进入或者切换  1.是顶部刷新
     private int refreshType = 0;
 
-    public static LoveChatDetailFragment newInstance(String unique_id, String name, String userNamePic) {
+    public static LoveChatDetailFragment newInstance(String uniqueId, String name, String avatar) {
         LoveChatDetailFragment fragment = new LoveChatDetailFragment();
         Bundle args = new Bundle();
-        args.putString("unique_id", unique_id);
+        args.putString("unique_id", uniqueId);
         args.putString("user_nickname", name);
-        args.putString("user_avatar", userNamePic);
+        args.putString("user_avatar", avatar);
         fragment.setArguments(args);
         return fragment;
     }
@@ -186,8 +186,8 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
 
                         //收到当前用户的语音消息，重新加载列表
                         if("love_msg_received".equals(events.getTag())){
-                            String unique_id = (String) events.getContent();
-                            if(unique_id.equals(mUniqueId)) {
+                            String uniqueId = (String) events.getContent();
+                            if(uniqueId.equals(mUniqueId)) {
                                 // A message from this contact reloads page 1 in place of the list,
                                 // as on entering, also after a pull-to-refresh; a later pull loads
                                 // page 2 again.

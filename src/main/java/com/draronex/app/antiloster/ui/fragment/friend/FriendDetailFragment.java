@@ -102,7 +102,7 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
                         .titleId(R.string.tx_friend_detail)
                         .addOptionsButton(new OptionsButton() {
                             @Override
-                            public void onClick(Context context, View v, String adFrom) {
+                            public void onClick(Context context, View v, String label) {
                                 showDeleteCompanionDialog();
                             }
                         }.iconId(R.drawable.ic_delete)),
@@ -398,10 +398,10 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
     }
 
     @Override
-    public void updateRelationSuccess(BaseModel msg,String jid) {
+    public void updateRelationSuccess(BaseModel model,String jid) {
         // A code of 0 means success; any other code shows the server message and keeps this page
         // open.
-        if(msg.getCode() == 0){
+        if(model.getCode() == 0){
             //删除本地数据库好友数据
             mPresenter.deleteLocalFriend(mLoginEntity.getUserEntity().getMobile(),jid);
 
@@ -411,7 +411,7 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
             RxBus.getDefault().post(new Events<>("event_delete_friend",jid));
             pop();
         }else{
-            ToastUtil.showDef(mContext,msg.getMsg());
+            ToastUtil.showDef(mContext,model.getMsg());
         }
     }
 
@@ -428,10 +428,10 @@ public class FriendDetailFragment extends BaseMvpFragment<FriendDetailPresenter>
      * 服务器删除好友
      */
     @Override
-    public void deleteFriend(Boolean iq, String userId) {
+    public void deleteFriend(Boolean success, String userId) {
         // The relation is updated to state "2" on the server only after the XMPP removal succeeds;
         // on failure nothing is reported.
-        if(iq){
+        if(success){
             mPresenter.updateFriendRelation(userId,"2");
         }
     }

@@ -354,12 +354,12 @@ public class FriendFragment extends BaseMvpFragment<FriendPresenter> implements
             if (friend == null) {
                 //对方不在好友列表中，本地也没有请求记录，作为新的好友请求保存并查询
                 List<String> requestMsg = new ArrayList<>();
-                Request freeRequest = new Request();
-                freeRequest.setOwenMobile(mLoginEntity.getUserEntity().getMobile());
-                freeRequest.setSend(false);
-                freeRequest.setJid(from);
+                Request newRequest = new Request();
+                newRequest.setOwenMobile(mLoginEntity.getUserEntity().getMobile());
+                newRequest.setSend(false);
+                newRequest.setJid(from);
 
-                mPresenter.addRequest(freeRequest);
+                mPresenter.addRequest(newRequest);
 
                 requestMsg.add(from);
                 // The jid list is sent as List.toString(), so one jid becomes "[jid]".

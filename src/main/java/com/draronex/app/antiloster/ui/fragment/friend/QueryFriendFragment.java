@@ -96,10 +96,10 @@ public class QueryFriendFragment extends BaseMvpFragment<QueryFriendPresenter> i
     private void initData() {
         // The local friend list is only requested when a logged-in user exists. Otherwise
         // mCompanionList stays empty and every search returns nothing.
-        UserEntity loginData = AccountManager.INSTANCE.getLoginData().getUserEntity();
-        if (loginData != null) {
+        UserEntity user = AccountManager.INSTANCE.getLoginData().getUserEntity();
+        if (user != null) {
             //从数据库中获取所有好友，用于搜索
-            mPresenter.getLocalFriendList(loginData.getMobile());
+            mPresenter.getLocalFriendList(user.getMobile());
         }
     }
 

@@ -388,7 +388,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                         @Override
                         public void updateVersion() {
                             mVersionDialog.dismiss();
-                            goToMarker(entity);
+                            goToMarket(entity);
                         }
 
                     });
@@ -416,7 +416,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
     /**
      * 跳转到应用商店
      */
-    public void goToMarker(VersionEntity entity) {
+    public void goToMarket(VersionEntity entity) {
         List<ApplicationInfo> infoList = UpdateVersionHelper.filterInstalledMarketList(mContext);
         // With no market installed, the APK is downloaded from the URL. If the URL is also empty,
         // nothing happens.
@@ -564,7 +564,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                 showUpdateVersionDialog(result);
                 break;
             case 2:
-                goToMarker(result);
+                goToMarket(result);
                 break;
             default:
                 break;

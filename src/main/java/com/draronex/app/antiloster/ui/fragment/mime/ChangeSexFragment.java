@@ -89,13 +89,13 @@ public class ChangeSexFragment extends BaseMvpFragment<ChangeInfoPresenter> impl
                 .titleId(R.string.title_user_sex)
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context context, View view, String postTag) {
+                    public void onClick(Context context, View view, String label) {
                         pop();
                     }
                 }.navigateString(getString(R.string.tx_cancel)).navigateColor(colorWhite).navigateTextSize(14))
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context context, View view, String postTag) {
+                    public void onClick(Context context, View view, String label) {
                         editSex();
                     }
                 }.rightString(getString(R.string.tx_ok)).rightColor(colorWhite).rightTextSize(14)) , false);
