@@ -31,6 +31,7 @@ import com.draronex.app.antiloster.core.rxbus.RxBus;
 import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
 import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.BaseModel;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.bean.UpdateChatCount;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.entity.FriendChatEntity;
@@ -98,10 +99,10 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
     private AnimationHelper mAnimationHelper;
     private String mAvatar;
 
-    public static FriendChatDetailFragment newInstance(String contract, String title, String avatar) {
+    public static FriendChatDetailFragment newInstance(String uniqueId, String title, String avatar) {
         FriendChatDetailFragment fragment = new FriendChatDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("unique_id", contract);
+        bundle.putString("unique_id", uniqueId);
         bundle.putString("user_nickname", title);
         bundle.putString("user_avatar", avatar);
         fragment.setArguments(bundle);
@@ -154,7 +155,7 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
                 }
                 // Type 2 is passed with this chat's jid when the conversation is closed from the
                 // toolbar, the same value the back key sends.
-                UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, 2);
+                UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_FRIEND);
                 RxBus.getDefault().post(new Events<>("update_chat_count", chatCount));
             }
         });
@@ -323,18 +324,18 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             // Text messages always carry a length of "0"; only audio sets a non-zero value.
             map.put("sec", "0");
             messageType.setAttributes(map);
-            tigase.jaxmpp.core.client.xmpp.stanzas.Message mMessage = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
-            mMessage.setType(StanzaType.chat);
-            mMessage.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
-            mMessage.setTo(JID.jidInstance(mUniqueId));
-            mMessage.addChild(messageType);
-            mMessage.setBody(sendContent);
+            tigase.jaxmpp.core.client.xmpp.stanzas.Message stanza = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
+            stanza.setType(StanzaType.chat);
+            stanza.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
+            stanza.setTo(JID.jidInstance(mUniqueId));
+            stanza.addChild(messageType);
+            stanza.setBody(sendContent);
             // mJaxmpp is only set in initData when a login, a tigase uid and the XMPP service all
             // exist; without it the message cannot go out.
             if (mJaxmpp == null) {
                 throw new JaxmppException("Not connected");
             }
-            mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(mMessage);
+            mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(stanza);
         } catch (JaxmppException e) {
             e.printStackTrace();
             // Not sent: nothing is shown as sent and the text stays in the field.
@@ -378,11 +379,11 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
         // A sent file's type comes from the name's suffix: 2 voice ("amr"), 3 photo ("jpg");
         // a typed text is always 1, whatever it ends with.
         if (isFile && msg.endsWith("amr")) {
-            friendChatEntity.setMsgType(2);//语音
+            friendChatEntity.setMsgType(IChat.MSG_TYPE_VOICE);//语音
         } else if (isFile && msg.endsWith("jpg")) {
-            friendChatEntity.setMsgType(3);//照片
+            friendChatEntity.setMsgType(IChat.MSG_TYPE_IMG);//照片
         } else {
-            friendChatEntity.setMsgType(1);//文本
+            friendChatEntity.setMsgType(IChat.MSG_TYPE_TEXT);//文本
         }
         // The entry is published on the bus instead of being added to the adapter here. The list
         // is expected to update when a "friend_msg_send" handler stores it and sends back
@@ -424,8 +425,8 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN://按下录音
                     recordPath = Utils.getAudioFile().getAbsolutePath();
-                    File mFile = new File(recordPath);
-                    recordManager = new RecordManager(mFile, mIvVoice);
+                    File file = new File(recordPath);
+                    recordManager = new RecordManager(file, mIvVoice);
                     mBtnPressSpeak.setText(getResources().getString(R.string.tx_loosen_end));
                     mRlVoice.setVisibility(View.VISIBLE);
                     recordManager.startRecord();
@@ -454,13 +455,13 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
 
                 @Override
                 public void playVoice(int position, int type, ImageView icon, FriendChatEntity chatEntity) {
-                    String tag = null;
+                    String direction = null;
                     switch (type) {
                         case 0:
-                            tag = "left";
+                            direction = "left";
                             break;
                         case 1:
-                            tag = "right";
+                            direction = "right";
                             break;
                     }
                     if (mAnimationHelper != null) {
@@ -468,7 +469,7 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
                         // before a new one starts on the tapped item's icon.
                         mAnimationHelper.stopAnim();
                     }
-                    mAnimationHelper = AnimationHelper.getInstance(getAContext()).setDirection(tag).setImg(icon).setAnimation().startAnim();
+                    mAnimationHelper = AnimationHelper.getInstance(getAContext()).setDirection(direction).setImg(icon).setAnimation().startAnim();
                     playOrPauseAudio(chatEntity, mAnimationHelper);
                     mAdapter.updateDataByPos(position, mListView, chatEntity);
                     mPresenter.updateFriendChat(chatEntity);
@@ -589,16 +590,16 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
             // "0". For audio it is the recorded tick count.
             map.put("sec", String.valueOf(voiceNum));
             messageType.setAttributes(map);
-            tigase.jaxmpp.core.client.xmpp.stanzas.Message mMessage = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
-            mMessage.setType(StanzaType.chat);
-            mMessage.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
-            mMessage.setTo(JID.jidInstance(mUniqueId));
-            mMessage.addChild(messageType);
-            mMessage.setBody(sendContent);
+            tigase.jaxmpp.core.client.xmpp.stanzas.Message stanza = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
+            stanza.setType(StanzaType.chat);
+            stanza.setFrom(JID.jidInstance(mLoginEntity.getTiagseUid()));
+            stanza.setTo(JID.jidInstance(mUniqueId));
+            stanza.addChild(messageType);
+            stanza.setBody(sendContent);
             if (mJaxmpp == null) {
                 throw new JaxmppException("Not connected");
             }
-            mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(mMessage);
+            mJaxmpp.getModulesManager().getModule(MessageModule.class).sendMessage(stanza);
         } catch (JaxmppException e) {
             e.printStackTrace();
             ToastUtil.showDef(mContext, getString(R.string.tx_no_network));
@@ -633,7 +634,7 @@ public class FriendChatDetailFragment extends BaseMvpFragment<FriendChatDetailPr
         if (mAnimationHelper!=null){
             mAnimationHelper.stopAnim();
         }
-        UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, 2);
+        UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_FRIEND);
         RxBus.getDefault().post(new Events<>("update_chat_count", chatCount));
         return super.onBackPressedSupport();
     }

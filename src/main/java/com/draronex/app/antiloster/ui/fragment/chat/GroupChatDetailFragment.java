@@ -33,6 +33,7 @@ import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
 import com.draronex.app.antiloster.framework.ApiConstant;
 import com.draronex.app.antiloster.model.bean.BaseModel;
 import com.draronex.app.antiloster.model.bean.ChangeMark;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.bean.UpdateChatCount;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.entity.GroupChatEntity;
@@ -214,7 +215,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
                     showKeyboard(false);
                 }
                 /** 退出时更新未读消息数为0 */
-                UpdateChatCount count = new UpdateChatCount(mUniqueId, 3);
+                UpdateChatCount count = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_GROUP);
                 RxBus.getDefault().post(new Events<>("update_chat_count", count));
             }
         });
@@ -223,7 +224,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
                 .titleString(title)
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context context, View view, String title) {
+                    public void onClick(Context context, View view, String label) {
                         ((BaseActivity) _mActivity).start(GroupInfoFragment.newInstance(mUniqueId));
                     }
                 }.iconId(R.drawable.ic_more_vertical_dot)), false
@@ -536,13 +537,13 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
         // one ending in jpg as an image (3); a typed text is always text (1).
         if (isFile && content.endsWith("amr")) {
             //发送的语音文件
-            entity.setMsgType(2);
+            entity.setMsgType(IChat.MSG_TYPE_VOICE);
         } else if (isFile && content.endsWith("jpg")) {
             //发送的图片文件
-            entity.setMsgType(3);
+            entity.setMsgType(IChat.MSG_TYPE_IMG);
         } else {
             //发送的文本消息
-            entity.setMsgType(1);
+            entity.setMsgType(IChat.MSG_TYPE_TEXT);
         }
         /** 页面刷新 */
         RxBus.getDefault().post(new Events<>("group_msg_send", entity));
@@ -691,15 +692,15 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
             // The player is reset before each play, so tapping a new voice stops the one already
             // playing.
             mMediaPlayer.reset();
-            String resourceId;
+            String url;
             // A message that does not start with http is treated as a file name and built into a
             // full URL from the url_header string.
             if (entity.getMessage().startsWith("http")) {
-                resourceId = entity.getMessage();
+                url = entity.getMessage();
             } else {
-                resourceId = getString(R.string.url_header, ApiConstant.FILE_BASE_URL, entity.getMessage());
+                url = getString(R.string.url_header, ApiConstant.FILE_BASE_URL, entity.getMessage());
             }
-            mMediaPlayer.setDataSource(resourceId);
+            mMediaPlayer.setDataSource(url);
             // A remote voice is prepared off the main thread; playback starts in the listener.
             mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -866,7 +867,7 @@ public class GroupChatDetailFragment extends BaseMvpFragment<GroupChatDetailPres
             mAnimationHelper.stopAnim();
         }
         /** 退出时更新未读消息数为0 */
-        UpdateChatCount count = new UpdateChatCount(mUniqueId, 3);
+        UpdateChatCount count = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_GROUP);
         RxBus.getDefault().post(new Events<>("update_chat_count", count));
 
         return super.onBackPressedSupport();

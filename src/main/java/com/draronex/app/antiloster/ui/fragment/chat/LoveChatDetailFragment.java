@@ -26,6 +26,7 @@ import com.draronex.app.antiloster.core.rxbus.Events;
 import com.draronex.app.antiloster.core.rxbus.RxBus;
 import com.draronex.app.antiloster.core.rxbus.RxBusSubscriber;
 import com.draronex.app.antiloster.model.bean.BaseModel;
+import com.draronex.app.antiloster.model.bean.IChat;
 import com.draronex.app.antiloster.model.bean.UpdateChatCount;
 import com.draronex.app.antiloster.model.data.account.AccountManager;
 import com.draronex.app.antiloster.model.data.entity.LoveChatEntity;
@@ -69,12 +70,12 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
     //0.是进入或者切换  1.是顶部刷新
     private int refreshType = 0;
 
-    public static LoveChatDetailFragment newInstance(String unique_id, String name, String userNamePic) {
+    public static LoveChatDetailFragment newInstance(String uniqueId, String name, String avatar) {
         LoveChatDetailFragment fragment = new LoveChatDetailFragment();
         Bundle args = new Bundle();
-        args.putString("unique_id", unique_id);
+        args.putString("unique_id", uniqueId);
         args.putString("user_nickname", name);
-        args.putString("user_avatar", userNamePic);
+        args.putString("user_avatar", avatar);
         fragment.setArguments(args);
         return fragment;
     }
@@ -154,7 +155,7 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
                     showKeyboard(false);
                 }
                 //关闭页面，会刷新心聊主页
-                UpdateChatCount chatCount = new UpdateChatCount(mUniqueId,1);
+                UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_LOVE);
                 RxBus.getDefault().post(new Events<>("update_chat_count",chatCount));
             }
         });
@@ -185,8 +186,8 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
 
                         //收到当前用户的语音消息，重新加载列表
                         if("love_msg_received".equals(events.getTag())){
-                            String unique_id = (String) events.getContent();
-                            if(unique_id.equals(mUniqueId)) {
+                            String uniqueId = (String) events.getContent();
+                            if(uniqueId.equals(mUniqueId)) {
                                 // A message from this contact reloads page 1 in place of the list,
                                 // as on entering, also after a pull-to-refresh; a later pull loads
                                 // page 2 again.
@@ -503,7 +504,7 @@ public class LoveChatDetailFragment  extends BaseMvpFragment<LoveChatDetailPrese
             mAnimationHelper.stopAnim();
 
         //关闭页面，会刷新心聊主页
-        UpdateChatCount chatCount = new UpdateChatCount(mUniqueId,1);
+        UpdateChatCount chatCount = new UpdateChatCount(mUniqueId, IChat.CHAT_TYPE_LOVE);
         RxBus.getDefault().post(new Events<>("update_chat_count",chatCount));
 
         return super.onBackPressedSupport();

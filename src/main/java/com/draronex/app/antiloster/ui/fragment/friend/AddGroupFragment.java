@@ -108,13 +108,13 @@ public class AddGroupFragment extends BaseMvpFragment<AddGroupPresenter> impleme
                 .titleId(R.string.tx_select_friend)
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context mContext, View view, String content) {
+                    public void onClick(Context context, View view, String content) {
                         pop();
                     }
                 }.navigateColor(color).navigateString(strCancel))
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context mContext, View view, String content) {
+                    public void onClick(Context context, View view, String content) {
                         next();
                     }
                 }.rightColor(color).rightString(strConfirm)), false);
@@ -342,7 +342,7 @@ public class AddGroupFragment extends BaseMvpFragment<AddGroupPresenter> impleme
                 ICompanion item = iter.next();
 
                 //删除已是群成员
-                if (item.getFriendType() == 2) {
+                if (item.getFriendType() == ICompanion.TYPE_FRIEND_DEVICE) {
                     Friend friend = (Friend) item;
                     for (UserEntity entity : mRoomEntity.getMembers()) {
                         if (entity.getJid().equals(friend.getJid())) {
@@ -354,7 +354,7 @@ public class AddGroupFragment extends BaseMvpFragment<AddGroupPresenter> impleme
                 }
 
                 //删除已是群成员
-                if (item.getFriendType() == 1) {
+                if (item.getFriendType() == ICompanion.TYPE_LOVE_DEVICE) {
                     LoveDevice device = (LoveDevice) item;
                     for (LoveDevice mtkMember : mRoomEntity.getMtkMembers()) {
                         if (mtkMember.getJid().equals(device.getJid())) {

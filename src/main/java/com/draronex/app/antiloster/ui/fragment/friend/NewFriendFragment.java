@@ -72,7 +72,7 @@ public class NewFriendFragment extends BaseMvpFragment<NewFriendPresenter> imple
                 .titleId(R.string.tx_new_friend)
                 .addOptionsButton(new OptionsButton() {
                     @Override
-                    public void onClick(Context mContext, View v, String tag) {
+                    public void onClick(Context context, View v, String tag) {
                         //跳转添加好友页面
                         ((BaseActivity) _mActivity).start(AddFriendFragment.newInstance());
                     }
@@ -98,7 +98,7 @@ public class NewFriendFragment extends BaseMvpFragment<NewFriendPresenter> imple
 
     private void initListener() {
         mListView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-            Friend friend = (Friend) mAdapter.getAdapterData().get(position);
+            Friend friend = mAdapter.getAdapterData().get(position);
             ((BaseActivity) _mActivity).startWithPop(VerifyFriendFragment.newInstance(friend));
         });
     }
