@@ -72,7 +72,7 @@ public class GroupChatDetailPresenter extends BasePresenter<GroupChatDetailContr
     }
 
     @Override
-    public void sendVoice(String roomId, String filePath, int timer, int type) {
+    public void sendVoice(String deviceId, String filePath, int timer, int type) {
         try {
             // The whole voice file is read into memory and hex encoded, so the JSON carries two
             // characters per file byte; a 10 KB recording becomes a 20 KB "file" value before
@@ -80,7 +80,7 @@ public class GroupChatDetailPresenter extends BasePresenter<GroupChatDetailContr
             String hexStr = CodingUtil.byteArr2HexStr(Utils.file2byte(filePath));
             Map<String, Object> params = new HashMap<>();
             params.put("file", hexStr);
-            params.put("deviceId", roomId);
+            params.put("deviceId", deviceId);
             params.put("sec", String.valueOf(timer));
             params.put("sign", String.valueOf(type));
             String json = new Gson().toJson(params);
@@ -136,14 +136,14 @@ public class GroupChatDetailPresenter extends BasePresenter<GroupChatDetailContr
     }
 
     @Override
-    public void uploadFile(String filePath, int which, int type) {
+    public void uploadFile(String filePath, int type, int second) {
         File file = new File(filePath);
         // The file is streamed from disk at request time, so it must still exist when the upload
         // runs.
         RequestBody requestFile = RequestBody.create(ApiConstant.mediaFileType, file);
         MultipartBody multipartBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("type", String.valueOf(which))
+                .addFormDataPart("type", String.valueOf(type))
                 .addFormDataPart("file", file.getName(), requestFile)
                 .build();
 
@@ -170,9 +170,9 @@ public class GroupChatDetailPresenter extends BasePresenter<GroupChatDetailContr
                 .subscribe(new BaseSubscriber(new ApiSubscriberListener<BaseModel>() {
                     @Override
                     public void onSuccess(BaseModel baseModel) {
-                        // The view receives the caller's type value back unchanged, letting it
-                        // tell which upload finished; only which is sent to the server.
-                        getV().uploadFileSuccess(baseModel, type);
+                        // The view receives the caller's second value back unchanged; only type
+                        // is sent to the server.
+                        getV().uploadFileSuccess(baseModel, second);
                     }
 
                     @Override

@@ -20,21 +20,19 @@ public class GroupChatDetailContract {
         void getGroupChatByRoomIdSuccess(List<GroupChatEntity> list);
         void getGroupMemberByRoomIdSuccess(List<GroupMember> list);
         /**
-         * Passes msgId back so the view can match the upload result to the message that started
-         * it.
+         * Passes back the second value that the upload was started with.
          */
-        void uploadFileSuccess(BaseModel baseModel, int msgId);
+        void uploadFileSuccess(BaseModel baseModel, int second);
     }
     public interface IChatDetailPresenter extends IBasePresenter<IChatDetailView> {
-        void getGroupByRoomId(String userId, String roomId);
-        void getGroupChatByRoomId(String userId, String roomId);
+        void getGroupByRoomId(String owenMobile, String roomId);
+        void getGroupChatByRoomId(String owenMobile, String roomId);
          void updateGroupChat(GroupChatEntity entity);
-        void getGroupMemberByRoomId(String userId, String roomId);
+        void getGroupMemberByRoomId(String owenMobile, String roomId);
         /**
-         * msgId is returned in uploadFileSuccess, so callers need a distinct value per pending
-         * message.
+         * second is returned in uploadFileSuccess; only type is sent to the server.
          */
-        void uploadFile(String filePath, int length, int msgId);
-        void sendVoice( String filePath,  String roomId, int length,int msgId);
+        void uploadFile(String filePath, int type, int second);
+        void sendVoice( String deviceId,  String filePath, int timer,int type);
     }
 }
