@@ -62,9 +62,9 @@ public class GroupPresenter extends BasePresenter<GroupContract.IGroupView> impl
      * The boolean is sent as the "members" field of the encrypted JSON request body.
      */
     @Override
-    public void getGroupList(boolean b, Context context, Jaxmpp jaxmpp, LoginEntity loginEntity) {
+    public void getGroupList(boolean members, Context context, Jaxmpp jaxmpp, LoginEntity loginEntity) {
         Map<String, Object> map = new HashMap<>();
-        map.put("members",b);
+        map.put("members",members);
         String JsonStr = new Gson().toJson(map);
         String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
         byte[] encryptedDataApi = RSAUtil.encryptByPublicKey(JsonStr.getBytes(), key.replace("\"",""));

@@ -22,9 +22,9 @@ public class GroupContract {
     }
     public interface IGroupPresenter extends IBasePresenter<IGroupView> {
         /**
-         * The refresh flag, Jaxmpp connection and login data are passed in by the caller with each
+         * The members flag, Jaxmpp connection and login data are passed in by the caller with each
          * request.
          */
-        void getGroupList( boolean refresh,Context context, Jaxmpp jaxmpp, LoginEntity data);
+        void getGroupList( boolean members,Context context, Jaxmpp jaxmpp, LoginEntity loginEntity);
     }
 }
