@@ -28,6 +28,6 @@ public class GroupInfoContract {
          * take only a room id.
          */
         void destroyGroup(Jaxmpp jaxmpp, RoomEntity entity);
-        void updateDBData( String userId, String roomId);
+        void updateDBData( String mobile, String roomId);
     }
 }

@@ -23,9 +23,9 @@ public class HomeContract {
     }
     public interface IHomePresenter extends IBasePresenter<IHomeView> {
         /**
-         * The type, version and caster values are passed through unchanged to the version check.
+         * The package name, version and type are passed through unchanged to the version check.
          */
-        void checkVersion(String type, String version, int caster);
+        void checkVersion(String packageName, String version, int type);
         void getLoveList();
     }
 }

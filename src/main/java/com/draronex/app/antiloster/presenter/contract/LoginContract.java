@@ -18,9 +18,9 @@ public class LoginContract {
     }
     public interface ILoginPresenter extends IBasePresenter<ILoginView> {
         /**
-         * Takes a modulus with the credentials; the KeyPair given to loginSuccess comes with the
-         * result.
+         * Takes the credentials with the device data; the KeyPair given to loginSuccess comes with
+         * the result.
          */
-        void login(String modulus, String loginId, String password, String imei, String deviceVersion);
+        void login(String username, String password, String deviceId, String token, String registrationId);
     }
 }

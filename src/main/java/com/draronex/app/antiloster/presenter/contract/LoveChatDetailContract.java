@@ -18,17 +18,16 @@ public class LoveChatDetailContract {
         void getVoiceListSuccess(BaseModel<List<LoveChatEntity>> baseModel);
     }
     public interface IChatDetailPresenter extends IBasePresenter<IChatDetailView> {
-        void getAllLoveChat( String userId,String saveTime);
-        void sendVoice(String filePath,String userId,int length);
+        void getAllLoveChat( String owenMobile,String deviceId);
+        void sendVoice(String deviceId,String path,int duration);
         /**
-         * maxRecordTime is a long, so the caller passes the full value without narrowing it to
-         * int.
+         * time is a long, so the caller passes the full value without narrowing it to int.
          */
-        void getVoiceList( String userId,  int groupId,long maxRecordTime);
+        void getVoiceList( String deviceId,  int page,long time);
         void updateLoveChat(LoveChatEntity entity);
         /**
-         * Saves the list under the same userId and saveTime keys that getAllLoveChat reads by.
+         * Saves the list under the same owenMobile and deviceId keys that getAllLoveChat reads by.
          */
-        void saveLoveData( String userId,String saveTime,List<LoveChatEntity> baseModel);
+        void saveLoveData( String owenMobile,String deviceId,List<LoveChatEntity> entities);
     }
 }

@@ -21,6 +21,6 @@ public class MobileContactsContract {
          * Results arrive as a BaseModel list through getMobileFriendListSuccess, and failures
          * through onFailed.
          */
-        void getMobileFriendList(String userId);
+        void getMobileFriendList(String noteList);
     }
 }

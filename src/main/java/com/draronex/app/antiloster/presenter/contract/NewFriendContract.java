@@ -21,7 +21,7 @@ public class NewFriendContract {
         void getAllRequestSuccess(List<Request> list);
     }
     public interface INewFriendPresenter extends IBasePresenter<INewFriendView> {
-        void getNewFriendList(String userId);
-        void getAllRequest( String userId);
+        void getNewFriendList(String jid);
+        void getAllRequest( String mobile);
     }
 }

@@ -7,7 +7,7 @@ import com.draronex.app.antiloster.model.bean.ICompanion;
 import java.util.List;
 
 /**
- * Contract for searching local friends by key.
+ * Contract for loading the local friends to search.
  */
 public class QueryFriendContract {
     public interface IQueryFriendView extends IBaseView {
@@ -17,6 +17,6 @@ public class QueryFriendContract {
         void getLocalFriendSuccess(List<ICompanion> list);
     }
     public interface IQueryFriendPresenter extends IBasePresenter<IQueryFriendView> {
-        void getLocalFriendList( String key);
+        void getLocalFriendList( String owenMobile);
     }
 }

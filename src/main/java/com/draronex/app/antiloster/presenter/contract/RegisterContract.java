@@ -19,7 +19,7 @@ public class RegisterContract {
         /**
          * Registration needs the captcha obtained through getVerifyCode first.
          */
-        void register(String phone, String captcha, String password, String deviceId, String nickName);
+        void register(String username, String password, String deviceId, String captcha, String registrationId);
         void getVerifyCode(String phone);
         /**
          * Takes the phone, new password and captcha together in a single call.

@@ -20,6 +20,6 @@ public class VerifyCodeContract {
         /**
          * Runs after getVerifyCode and checkVerifyCode have succeeded for the new number.
          */
-        void changePhoneNum(String automicId,String newPhone);
+        void changePhoneNum(String newMobile,String code);
     }
 }

@@ -21,16 +21,13 @@ public class VerifyFriendContract {
         void rejectFriend(Boolean flag);
     }
     public interface IVerifyFriendPresenter extends IBasePresenter<IVerifyFriendView> {
-        /**
-         * friendIds is a single String, even though the name is plural.
-         */
-        void updateFriendRelation(String userId, String friendIds);
+        void updateFriendRelation(String jid, String type);
         void addLocalFriend(Friend friend);
         /**
          * Takes the Jaxmpp connection because accepting and rejecting both work through the chat
          * connection.
          */
-        void passFriend(String friendId, String userId,Jaxmpp jaxmpp);
-        void rejectFriend(String friendId, String userId, Jaxmpp jaxmpp);
+        void passFriend(String ownMobile, String friendJid,Jaxmpp jaxmpp);
+        void rejectFriend(String ownMobile, String friendJid, Jaxmpp jaxmpp);
     }
 }
