@@ -60,10 +60,9 @@ public class MimePresenter extends BasePresenter<MimeContract.IMimeView> impleme
                         Logger.e(rsaJson);
                         // The TypeToken keeps the generic AvaterEntity type that a plain class
                         // literal would erase.
-                        BaseModel<AvaterEntity> model = new Gson().fromJson(rsaJson,
+                        return new Gson().fromJson(rsaJson,
                                 new TypeToken<BaseModel<AvaterEntity>>() {
                                 }.getType());
-                        return model;
                     }
                 })
                 .subscribe(new BaseSubscriber<BaseModel<AvaterEntity>>(

@@ -64,10 +64,9 @@ public class MobileContactsPresenter extends BasePresenter<MobileContactsContrac
                         Logger.e(rsaJson);
                         // The TypeToken preserves List<Friend> so Gson builds Friend objects
                         // rather than maps.
-                        BaseModel<List<Friend>> model = new Gson().fromJson(rsaJson,
+                        return new Gson().fromJson(rsaJson,
                                 new TypeToken<BaseModel<List<Friend>>>() {
                                 }.getType());
-                        return model;
                     }
                 })
                 .subscribe(new BaseSubscriber<BaseModel<List<Friend>>>(

@@ -81,10 +81,9 @@ public class NewFriendPresenter extends BasePresenter<NewFriendContract.INewFrie
                         Logger.e(rsaJson);
                         // The TypeToken keeps the List<Friend> element type so Gson maps each
                         // entry to a Friend.
-                        BaseModel<List<Friend>> model = new Gson().fromJson(rsaJson,
+                        return new Gson().fromJson(rsaJson,
                                 new TypeToken<BaseModel<List<Friend>>>() {
                                 }.getType());
-                        return model;
                     }
                 })
                 .subscribe(new BaseSubscriber<BaseModel<List<Friend>>>(

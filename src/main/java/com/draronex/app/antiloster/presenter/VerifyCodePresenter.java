@@ -102,10 +102,9 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeContract.IChang
                         if (apiResult==null||Kits.Empty.check(apiResult.getEncrypt()))
                             return null;
 
-                        String srcPriVateKey = ApiConstant.RSA_PRIVATE_KEY;
                         // The reply is decrypted with the private key, and only the decrypted text
                         // is parsed as the model.
-                        String realData = RSAUtil.getRsaJson(apiResult.getEncrypt(),srcPriVateKey);//解密数据
+                        String realData = RSAUtil.getRsaJson(apiResult.getEncrypt(),ApiConstant.RSA_PRIVATE_KEY);//解密数据
                         Logger.e(realData);
                         Gson gson = new Gson();
                         // The decrypted JSON is read as a raw BaseModel, so any payload keeps
@@ -155,8 +154,7 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodeContract.IChang
                         if (apiResult==null||Kits.Empty.check(apiResult.getEncrypt()))
                             return null;
 
-                        String srcPriVateKey = ApiConstant.RSA_PRIVATE_KEY;
-                        String realData = RSAUtil.getRsaJson(apiResult.getEncrypt(),srcPriVateKey);//解密数据
+                        String realData = RSAUtil.getRsaJson(apiResult.getEncrypt(),ApiConstant.RSA_PRIVATE_KEY);//解密数据
                         Logger.e(realData);
                         Gson gson = new Gson();
                         return gson.fromJson(realData,BaseModel.class);
