@@ -74,9 +74,9 @@ public class FriendDetailPresenter extends BasePresenter<FriendDetailContract.IF
         String pubKey = AccountManager.INSTANCE.getLoginData().getEncrypt();
         // Double quotes are removed from the stored key before it is handed to the RSA helper.
         byte[] encrypData = RSAUtil.encryptByPublicKey(data.getBytes(), pubKey.replace("\"", ""));
-        // Flag 0 is Base64.DEFAULT, which adds a line break every 76 characters and at the end.
-        // That encoded text is the request body.
-        String enString = Base64.encodeToString(encrypData, 0);
+        // Base64.DEFAULT adds a line break every 76 characters and at the end. That encoded text
+        // is the request body.
+        String enString = Base64.encodeToString(encrypData, Base64.DEFAULT);
         RequestBody requestBody = RequestBody.create(ApiConstant.mediaType, enString);
         NetApi.getNetService().updateFriendRelation(requestBody)//
                 .compose(XApi.getApiTransformer())//
@@ -157,7 +157,7 @@ public class FriendDetailPresenter extends BasePresenter<FriendDetailContract.IF
         String data = new Gson().toJson(param);
         String pubKey = AccountManager.INSTANCE.getLoginData().getEncrypt();
         byte[] encrypData = RSAUtil.encryptByPublicKey(data.getBytes(), pubKey.replace("\"", ""));
-        String enString = Base64.encodeToString(encrypData, 0);
+        String enString = Base64.encodeToString(encrypData, Base64.DEFAULT);
         RequestBody requestBody = RequestBody.create(ApiConstant.mediaType, enString);
         NetApi.getNetService().deleteLove(requestBody)//
                 .compose(XApi.getApiTransformer())//
@@ -229,7 +229,7 @@ public class FriendDetailPresenter extends BasePresenter<FriendDetailContract.IF
         String data = new Gson().toJson(param);
         String pubKey = AccountManager.INSTANCE.getLoginData().getEncrypt();
         byte[] encrypData = RSAUtil.encryptByPublicKey(data.getBytes(), pubKey.replace("\"", ""));
-        String enString = Base64.encodeToString(encrypData, 0);
+        String enString = Base64.encodeToString(encrypData, Base64.DEFAULT);
         RequestBody requestBody = RequestBody.create(ApiConstant.mediaType, enString);
         NetApi.getNetService().changeLoveVolume(requestBody)//
                 .compose(XApi.getApiTransformer())//
@@ -266,7 +266,7 @@ public class FriendDetailPresenter extends BasePresenter<FriendDetailContract.IF
         String data = new Gson().toJson(param);
         String pubKey = AccountManager.INSTANCE.getLoginData().getEncrypt();
         byte[] encrypData = RSAUtil.encryptByPublicKey(data.getBytes(), pubKey.replace("\"", ""));
-        String enString = Base64.encodeToString(encrypData, 0);
+        String enString = Base64.encodeToString(encrypData, Base64.DEFAULT);
         RequestBody requestBody = RequestBody.create(ApiConstant.mediaType, enString);
         NetApi.getNetService().shareLove(requestBody)//
                 .compose(XApi.getApiTransformer())//
