@@ -70,7 +70,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 .getFriendList()
                 .compose(XApi.<ApiResult>getApiTransformer())
                 .compose(XApi.<ApiResult>getScheduler())
-                .compose(this.<ApiResult>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .map(new Function<ApiResult, BaseModel<Contacts>>() {
                     @Override
                     public BaseModel apply(ApiResult result) throws Exception {
@@ -122,7 +122,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 .getNewFriendList(body)
                 .compose(XApi.<ApiResult>getApiTransformer())
                 .compose(XApi.<ApiResult>getScheduler())
-                .compose(this.<ApiResult>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .map(new Function<ApiResult, BaseModel<List<Friend>>>() {
                     @Override
                     public BaseModel apply(ApiResult result) throws Exception {
@@ -227,7 +227,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 }
             }
         })
-                .compose(this.<Void>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
@@ -246,7 +246,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 }
             }
         })
-                .compose(this.<Void>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
@@ -260,7 +260,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 mRequestDao.delete(request);
             }
         })
-                .compose(this.<Void>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
@@ -274,7 +274,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 mRequestDao.insert(request);
             }
         })
-                .compose(this.<Void>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
@@ -291,7 +291,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 e.onNext(mRequestDao.getRequestByJid(mobile,jid));
             }
         })
-                .compose(this.<Request>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResourceObserver<Request>() {
