@@ -108,13 +108,13 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
     public void getNewFriendList(String jid) {
         Map<String, String> params = new HashMap<>();
         params.put("jid", jid);
-        String jsons = new Gson().toJson(params);
+        String data = new Gson().toJson(params);
         // The login data's encrypt value is used as the public key here, after every double quote
         // is stripped from it.
-        String rsaJson = AccountManager.INSTANCE.getLoginData().getEncrypt();
+        String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
         // The request carries no plain fields: the JSON map is encrypted whole with that key and
         // sent as Base64 text in the body.
-        byte[] dataBytes = RSAUtil.encryptByPublicKey(jsons.getBytes(), rsaJson.replace("\"", ""));
+        byte[] dataBytes = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
         // Base64.DEFAULT wraps lines with newline characters, so the body text is split across
         // lines.
         RequestBody body = RequestBody.create(ApiConstant.mediaType, Base64.encodeToString(dataBytes, Base64.DEFAULT));

@@ -134,7 +134,7 @@ public class GroupPresenter extends BasePresenter<GroupContract.IGroupView> impl
                         try {
                             UserEntity user = loginEntity.getUserEntity();
                             List<MsgLastTime> msgTimes = mMsgLastTimeDao.getAllLastTime(user.getMobile());
-                            String tiagseUId = loginEntity.getTiagseUid();
+                            String tigaseUid = loginEntity.getTiagseUid();
                             // Logs in if disconnected; the joins below are attempted even if this
                             // login has not finished.
                             if (!jaxmpp.isConnected()){
@@ -151,7 +151,7 @@ public class GroupPresenter extends BasePresenter<GroupContract.IGroupView> impl
                                 if (msgTimes != null && msgTimes.size() != 0) {
                                     for (MsgLastTime lastTime : msgTimes) {
                                         if (entity.getRoom().equals(lastTime.getUniqueId())){
-                                            Long aLong = Long.valueOf(lastTime.getLastTime());
+                                            Long lastMessageTime = Long.valueOf(lastTime.getLastTime());
                                             // The check keeps a room that is already joined from
                                             // being joined again; the room variable is reassigned,
                                             // so a later duplicate entry sees the new state.
@@ -159,8 +159,8 @@ public class GroupPresenter extends BasePresenter<GroupContract.IGroupView> impl
                                                 BareJID roomJID = BareJID.bareJIDInstance(entity.getRoom());
                                                 String password = entity.getSecret();
                                                 room = mucModule.join(roomJID.getLocalpart(),
-                                                        roomJID.getDomain(), tiagseUId, password);
-                                                room.setLastMessageDate(new Date(aLong));
+                                                        roomJID.getDomain(), tigaseUid, password);
+                                                room.setLastMessageDate(new Date(lastMessageTime));
                                             }
                                         }
                                     }
@@ -171,7 +171,7 @@ public class GroupPresenter extends BasePresenter<GroupContract.IGroupView> impl
                                     BareJID roomJID = BareJID.bareJIDInstance(entity.getRoom());
                                     String password = entity.getSecret();
                                     mucModule.join(roomJID.getLocalpart(),
-                                            roomJID.getDomain(), tiagseUId, password);
+                                            roomJID.getDomain(), tigaseUid, password);
                                 }
                             }
                         } catch (JaxmppException e) {

@@ -69,10 +69,10 @@ public class LoveChatDetailPresenter extends BasePresenter<LoveChatDetailContrac
             // sec is sent as a string, not a number. For example, duration 5 becomes "5".
             bodyMap.put("sec", String.valueOf(duration));
 
-            String string = new Gson().toJson(bodyMap);
+            String requestJson = new Gson().toJson(bodyMap);
 
             //RSA加密
-            byte[] encryptStr = RSAUtil.encryptByPublicKey(string.getBytes(), AccountManager.INSTANCE.getLoginData().getEncrypt().replace("\"", ""));
+            byte[] encryptStr = RSAUtil.encryptByPublicKey(requestJson.getBytes(), AccountManager.INSTANCE.getLoginData().getEncrypt().replace("\"", ""));
             // The encrypted bytes are sent as Base64 text. Base64.DEFAULT inserts line breaks, and
             // these become part of the body.
             String body = Base64.encodeToString(encryptStr, Base64.DEFAULT);
@@ -129,9 +129,9 @@ public class LoveChatDetailPresenter extends BasePresenter<LoveChatDetailContrac
         bodyMap.put("page", String.valueOf(page));
         bodyMap.put("time", String.valueOf(time));
 
-        String string = new Gson().toJson(bodyMap);
+        String requestJson = new Gson().toJson(bodyMap);
         //RSA加密
-        byte[] encryptStr = RSAUtil.encryptByPublicKey(string.getBytes(), AccountManager.INSTANCE.getLoginData().getEncrypt().replace("\"", ""));
+        byte[] encryptStr = RSAUtil.encryptByPublicKey(requestJson.getBytes(), AccountManager.INSTANCE.getLoginData().getEncrypt().replace("\"", ""));
         String body = Base64.encodeToString(encryptStr, Base64.DEFAULT);
 
         okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(ApiConstant.mediaType, body);
