@@ -81,8 +81,8 @@ public class AddLovePresenter extends BasePresenter<AddLoveContract.IAddLoveView
                 })
                 .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel<LoveDevice>>() {
                     @Override
-                    public void onSuccess(BaseModel<LoveDevice> v) {
-                        getV().addLoveSuccess(v);
+                    public void onSuccess(BaseModel<LoveDevice> model) {
+                        getV().addLoveSuccess(model);
                     }
 
                     @Override

@@ -82,8 +82,8 @@ public class AddPhonePresenter extends BasePresenter<AddPhoneContract.IAddPhoneV
                 })
                 .subscribe(new BaseSubscriber<>(new ApiSubscriberListener<BaseModel>() {
                     @Override
-                    public void onSuccess(BaseModel v) {
-                        getV().addPhoneSuccess(v);
+                    public void onSuccess(BaseModel model) {
+                        getV().addPhoneSuccess(model);
                     }
 
                     @Override

@@ -57,8 +57,8 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.IFeedbackV
                     }
                 }).subscribe(new BaseSubscriber(new ApiSubscriberListener<BaseModel>() {
             @Override
-            public void onSuccess(BaseModel s) {
-                getV().commitSuccess(s);
+            public void onSuccess(BaseModel model) {
+                getV().commitSuccess(model);
             }
 
             @Override
