@@ -70,7 +70,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 .getFriendList()
                 .compose(XApi.<ApiResult>getApiTransformer())
                 .compose(XApi.<ApiResult>getScheduler())
-                .compose(this.<ApiResult>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .map(new Function<ApiResult, BaseModel<Contacts>>() {
                     @Override
                     public BaseModel apply(ApiResult result) throws Exception {
@@ -108,13 +108,13 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
     public void getNewFriendList(String jid) {
         Map<String, String> params = new HashMap<>();
         params.put("jid", jid);
-        String jsons = new Gson().toJson(params);
+        String data = new Gson().toJson(params);
         // The login data's encrypt value is used as the public key here, after every double quote
         // is stripped from it.
-        String rsaJson = AccountManager.INSTANCE.getLoginData().getEncrypt();
+        String key = AccountManager.INSTANCE.getLoginData().getEncrypt();
         // The request carries no plain fields: the JSON map is encrypted whole with that key and
         // sent as Base64 text in the body.
-        byte[] dataBytes = RSAUtil.encryptByPublicKey(jsons.getBytes(), rsaJson.replace("\"", ""));
+        byte[] dataBytes = RSAUtil.encryptByPublicKey(data.getBytes(), key.replace("\"", ""));
         // Base64.DEFAULT wraps lines with newline characters, so the body text is split across
         // lines.
         RequestBody body = RequestBody.create(ApiConstant.mediaType, Base64.encodeToString(dataBytes, Base64.DEFAULT));
@@ -122,7 +122,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 .getNewFriendList(body)
                 .compose(XApi.<ApiResult>getApiTransformer())
                 .compose(XApi.<ApiResult>getScheduler())
-                .compose(this.<ApiResult>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .map(new Function<ApiResult, BaseModel<List<Friend>>>() {
                     @Override
                     public BaseModel apply(ApiResult result) throws Exception {
@@ -227,7 +227,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 }
             }
         })
-                .compose(this.<Void>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
@@ -246,7 +246,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 }
             }
         })
-                .compose(this.<Void>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
@@ -260,7 +260,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 mRequestDao.delete(request);
             }
         })
-                .compose(this.<Void>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
@@ -274,7 +274,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 mRequestDao.insert(request);
             }
         })
-                .compose(this.<Void>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
@@ -291,7 +291,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
                 e.onNext(mRequestDao.getRequestByJid(mobile,jid));
             }
         })
-                .compose(this.<Request>getV().bindLifecycle())
+                .compose(getV().bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResourceObserver<Request>() {
