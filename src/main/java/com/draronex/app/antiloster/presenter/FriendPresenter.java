@@ -164,7 +164,7 @@ public class FriendPresenter extends BasePresenter<FriendContract.IFriendListVie
             public void run() throws Exception {
                 for (int i = 0; i < count; i++) {
                     // type 2 entries are friends, all others are love devices
-                    if (list.get(i).getFriendType() == 2) {
+                    if (list.get(i).getFriendType() == ICompanion.TYPE_FRIEND_DEVICE) {
                         Friend friend = (Friend) list.get(i);
                         // Entries with an empty jid are skipped, since the jid is the lookup key
                         // for the row.

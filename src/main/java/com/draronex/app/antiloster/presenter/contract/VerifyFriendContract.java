@@ -17,7 +17,7 @@ public class VerifyFriendContract {
         /**
          * Returns the friendId with the flag so the view knows which request was accepted.
          */
-        void passFriend(Boolean flag, String friendId);
+        void passFriend(Boolean flag, String friendJid);
         void rejectFriend(Boolean flag);
     }
     public interface IVerifyFriendPresenter extends IBasePresenter<IVerifyFriendView> {

@@ -171,9 +171,9 @@ public class VerifyFriendFragment extends BaseMvpFragment<VerifyFriendPresenter>
      * which ends in updateRelationSuccess.
      */
     @Override
-    public void passFriend(Boolean isOk, String friendMobile) {
+    public void passFriend(Boolean isOk, String friendJid) {
         if (isOk) {
-            mPresenter.updateFriendRelation(friendMobile, "1");
+            mPresenter.updateFriendRelation(friendJid, "1");
         }
     }
 
