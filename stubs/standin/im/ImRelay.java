@@ -64,6 +64,7 @@ public class ImRelay {
     private final ImAuth auth;
 
     private ServerSocket serverSocket;
+    private Thread acceptor;
     /** every open connection */
     private final Set<Session> sessions = new HashSet<>();
     /** bare JID to its sessions that sent their initial presence */
@@ -91,7 +92,7 @@ public class ImRelay {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(port));
         serverSocket = server;
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (true) {
                 Socket socket;
                 try {
@@ -119,8 +120,12 @@ public class ImRelay {
         }
         try {
             serverSocket.close();
+            // the port is free only once the accepting thread has left accept()
+            acceptor.join(1000);
         } catch (IOException ignored) {
             // closing anyway
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         serverSocket = null;
         for (Session session : new ArrayList<>(sessions)) {
